@@ -1,0 +1,37 @@
+package cn.com.fenrovex.darwin.model.spanview;
+
+import android.view.View;
+
+import cn.com.fenrovex.darwin.MainActivity;
+import cn.com.fenrovex.darwin.R;
+import cn.com.fenrovex.darwin.model.DialogView;
+import cn.com.fenrovex.darwin.sns.umeng.TouchUmeng;
+
+import org.json.JSONObject;
+
+/**
+ * QQ Zone share button. A click closes the dialog first, then passes the content to TouchUmeng to
+ * share.
+ */
+public class ShareToQQZone extends SpanImageView {
+
+	private DialogView dialogView;
+	private JSONObject content;
+
+	public ShareToQQZone(MainActivity activity, JSONObject content, DialogView dialogView) {
+		super(activity, "QQ空间", R.mipmap.qzone);
+		this.dialogView = dialogView;
+		this.content = content;
+		init();
+	}
+
+	public void init() {
+		setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialogView.dismiss();
+				TouchUmeng.shareToQQZone(content);
+			}
+		});
+	}
+}

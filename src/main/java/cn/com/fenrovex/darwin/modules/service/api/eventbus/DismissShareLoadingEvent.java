@@ -1,0 +1,7 @@
+package cn.com.fenrovex.darwin.modules.service.api.eventbus;
+
+/**
+ * 取消分享loading
+ */
+public class DismissShareLoadingEvent {
+}

@@ -1,0 +1,7 @@
+package cn.com.fenrovex.darwin.modules.service.api.eventbus;
+
+/**
+ * token失效event
+ */
+public class LoseTokenEvent {
+}

@@ -1,0 +1,8 @@
+package cn.com.fenrovex.darwin.weiboapi;
+
+/**
+ * A plain class with no members; it can be instantiated.
+ */
+public class IWeiboRequest {
+
+}
