@@ -4,7 +4,8 @@
 # with --write, writes them into pom.xml between the EXCLUDES markers.
 #   bash build/excludes.sh            count what still fails, rewrite nothing
 #   bash build/excludes.sh --write    also rewrite the pom's excludes
-# Run `mvn -q generate-sources` first (R and the AAR classes).
+# Run `mvn -q generate-sources` first (R and the AAR classes). target/javac-all.log keeps every
+# error of the first, whole-tree pass.
 set -e
 cd "$(dirname "$0")/.."
 mvn -q -o dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null
@@ -17,6 +18,7 @@ while true; do
   rm -rf "$OUT"/*
   javac -nowarn -source 1.8 -target 1.8 -proc:none -encoding UTF-8 -Xmaxerrs 100000 -d "$OUT" -cp "$CP" @target/sources.txt \
     > target/javac.log 2>&1 && break
+  [ -s target/excluded.txt ] || cp target/javac.log target/javac-all.log
   grep -oE '^[^ :]+\.java:[0-9]+: error' target/javac.log | cut -d: -f1 | sort -u > target/failing.txt
   [ -s target/failing.txt ] || { cat target/javac.log; exit 1; }
   cat target/failing.txt >> target/excluded.txt
