@@ -1,0 +1,13 @@
+// Stand-in for Umeng Share's media base (com.umeng.socialize.media.BaseMediaObject).
+package com.umeng.socialize.media;
+
+public abstract class BaseMediaObject {
+    public void setTitle(String title) {
+    }
+
+    public void setDescription(String description) {
+    }
+
+    public void setThumb(UMImage thumb) {
+    }
+}
