@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.com.fenrovex.darwin.R;
 import cn.com.fenrovex.darwin.database.UserDAO;
-import cn.com.fenrovex.darwin.myimageview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.HashMap;
 import java.util.Map;

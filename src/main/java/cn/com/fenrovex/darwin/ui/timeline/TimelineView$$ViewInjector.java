@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import cn.com.fenrovex.darwin.R;
-import cn.com.fenrovex.darwin.myimageview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import cn.com.fenrovex.darwin.ui.widget.StarView;
 
 public class TimelineView$$ViewInjector {

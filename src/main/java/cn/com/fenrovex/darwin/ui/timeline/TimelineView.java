@@ -33,7 +33,7 @@ import cn.com.fenrovex.darwin.modules.service.api.ApiManager;
 import cn.com.fenrovex.darwin.modules.service.api.eventbus.ShowScene;
 import cn.com.fenrovex.darwin.modules.service.api.eventbus.TimelineStatusEvent;
 import cn.com.fenrovex.darwin.modules.service.api.response.TimelineBean;
-import cn.com.fenrovex.darwin.myimageview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import cn.com.fenrovex.darwin.sns.teamlab.TouchTeamLab;
 import cn.com.fenrovex.darwin.ui.widget.StarView;
 import cn.com.fenrovex.darwin.utils.ColorUtils;

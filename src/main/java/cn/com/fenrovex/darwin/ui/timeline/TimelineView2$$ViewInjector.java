@@ -26,7 +26,7 @@ public class TimelineView2$$ViewInjector {
     target.likeAnimaition = (android.widget.ImageView) view;
     // The user photo is both bound to a field and wired to onClick.
     view = finder.findRequiredView(source, R.id.timeline_user_photo, "field 'timelineUserPhotoView' and method 'onClick'");
-    target.timelineUserPhotoView = (cn.com.fenrovex.darwin.myimageview.CircleImageView) view;
+    target.timelineUserPhotoView = (de.hdodenhof.circleimageview.CircleImageView) view;
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
         @Override
