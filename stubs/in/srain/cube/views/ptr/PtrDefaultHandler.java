@@ -1,0 +1,16 @@
+// Stand-in for Ultra-Pull-To-Refresh's PtrDefaultHandler (in.srain.cube:ultra-ptr): a pull down may
+// start when the content is scrolled to its top.
+package in.srain.cube.views.ptr;
+
+import android.view.View;
+
+public abstract class PtrDefaultHandler implements PtrHandler {
+    public static boolean checkContentCanBePulledDown(PtrFrameLayout frame, View content, View header) {
+        return !content.canScrollVertically(-1);
+    }
+
+    @Override
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        return checkContentCanBePulledDown(frame, content, header);
+    }
+}
