@@ -1,0 +1,4 @@
+package cn.com.fenrovex.darwin.modules.service.api.response.result;
+
+public class DarwinPhotoUploadResult extends BaseResult {
+}
