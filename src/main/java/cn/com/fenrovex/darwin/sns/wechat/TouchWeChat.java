@@ -28,8 +28,7 @@ public class TouchWeChat {
     }
 
     private static void register(Context context) {
-        api = WXAPIFactory.createWXAPI(context, APP_ID, true);
-        api.registerApp(APP_ID);
+        api = WXAPIFactory.createWXAPI(context, APP_ID);
     }
 
     /**
