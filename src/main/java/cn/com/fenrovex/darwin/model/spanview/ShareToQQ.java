@@ -30,7 +30,7 @@ public class ShareToQQ extends SpanImageView {
 			@Override
 			public void onClick(View v) {
 				dialogView.dismiss();
-				TouchUmeng.shareToQQ(content);
+				TouchUmeng.shareToQQ(content, (MainActivity) getContext());
 			}
 		});
 	}

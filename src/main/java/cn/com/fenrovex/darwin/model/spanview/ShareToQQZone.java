@@ -30,7 +30,7 @@ public class ShareToQQZone extends SpanImageView {
 			@Override
 			public void onClick(View v) {
 				dialogView.dismiss();
-				TouchUmeng.shareToQQZone(content);
+				TouchUmeng.shareToQQZone(content, (MainActivity) getContext());
 			}
 		});
 	}

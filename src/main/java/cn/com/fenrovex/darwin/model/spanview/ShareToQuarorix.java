@@ -30,7 +30,7 @@ public class ShareToQuarorix extends SpanImageView {
 			@Override
 			public void onClick(View v) {
 				dialogView.dismiss();
-				TouchUmeng.shareToQuarorix(content);
+				TouchUmeng.shareToQuarorix(content, (MainActivity) getContext());
 			}
 		});
 	}

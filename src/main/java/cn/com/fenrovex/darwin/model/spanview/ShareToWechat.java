@@ -30,7 +30,7 @@ public class ShareToWechat extends SpanImageView {
 			@Override
 			public void onClick(View v) {
 				dialogView.dismiss();
-				TouchUmeng.shareToWechat(content);
+				TouchUmeng.shareToWechat(content, (MainActivity) getContext());
 			}
 		});
 	}

@@ -30,7 +30,7 @@ public class ShareToWechatZone extends SpanImageView {
 			@Override
 			public void onClick(View v) {
 				dialogView.dismiss();
-				TouchUmeng.shareToWechatZone(content);
+				TouchUmeng.shareToWechatZone(content, (MainActivity) getContext());
 			}
 		});
 	}

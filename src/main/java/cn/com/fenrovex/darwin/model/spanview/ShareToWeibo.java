@@ -30,7 +30,7 @@ public class ShareToWeibo extends SpanImageView {
 			@Override
 			public void onClick(View v) {
 				dialogView.dismiss();
-				TouchUmeng.shareToWeibo(content);
+				TouchUmeng.shareToWeibo(content, (MainActivity) getContext());
 			}
 		});
 	}

@@ -439,7 +439,7 @@ public class TimelineFragment1 extends BaseFragment implements NewsBannerAdapter
             String sessionId = userDAO.readKey("sessionId");
             String ticket = userDAO.readKey("ticket");
             ApiManager.memberStatus(token, userId, TouchTeamLab.getAuthCd("DARWIN_API_0038", userId),
-                    userId, ticket, sessionId).compose(this.<MemberStatusResult>bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<MemberStatusResult>() {
+                    userId, ticket, sessionId).compose(this.<BaseResp<MemberStatusResult>>bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<MemberStatusResult>() {
                 @Override
                 public void onSuccess(BaseResp<MemberStatusResult> resp) {
                    MemberStatusBean statusResult = resp.results.userStatus;
@@ -795,7 +795,7 @@ public class TimelineFragment1 extends BaseFragment implements NewsBannerAdapter
         detail.bannerId = bannerId;
         detail.ticket = userDAO.readKey("ticket");
         detail.sessionId = userDAO.readKey("sessionId");
-        ApiManager.getApiService().newsDetail(detail.toMap()).compose(this.<NewsDetailResult>bindToLifecycle()).
+        ApiManager.getApiService().newsDetail(detail.toMap()).compose(this.<BaseResp<NewsDetailResult>>bindToLifecycle()).
                 subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<NewsDetailResult>() {
             @Override
             public void onSuccess(BaseResp<NewsDetailResult> resp) {
