@@ -1,0 +1,92 @@
+package cn.com.fenrovex.darwin;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import cn.com.fenrovex.darwin.database.UserDAO;
+import cn.com.fenrovex.darwin.modules.service.api.ApiManager;
+import darwinserver.DarwinServer;
+import wendu.webviewjavascriptbridge.WVJBWebView;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the job tests share: the server stand-in started in-process and the app's settings pointed at
+ * it, a signed-in seed user, and a page's bridge call with the reply it gets back.
+ */
+public final class TestApp {
+
+    private TestApp() {
+    }
+
+    /** Starts the server stand-in on a free port and stores it as the app's url_head and API base. */
+    public static DarwinServer startServer() throws Exception {
+        DarwinServer server = DarwinServer.start(0, DarwinServer.DEFAULT_SEED);
+        Context context = RuntimeEnvironment.getApplication();
+        new UserDAO(context).saveKey(context.getString(R.string.url_head), server.getBaseUrl());
+        ApiManager.init(server.getBaseUrl());
+        return server;
+    }
+
+    /** Stores seed user 1001 (token-1001) as the signed-in user, as the login page does. */
+    public static JSONObject signIn() throws Exception {
+        JSONObject user = new JSONObject().put("userId", "1001").put("accessToken", "token-1001")
+                .put("nickName", "达尔文").put("photoUrl", "");
+        new UserDAO(RuntimeEnvironment.getApplication()).saveKey("user", user.toString());
+        return user;
+    }
+
+    public static String urlHead() {
+        Context context = RuntimeEnvironment.getApplication();
+        return new UserDAO(context).readKey(context.getString(R.string.url_head));
+    }
+
+    /**
+     * Sends {"msg": msg, "params": params} to the page's "darwin" handler through the bridge's page
+     * entry, runs the main looper, and returns the text of the reply the page got (null if none).
+     */
+    public static String send(WVJBWebView webView, String msg, JSONObject params) throws Exception {
+        ShadowWebView page = page(webView);
+        String before = page.getLastEvaluatedJavascript();
+        JSONObject data = new JSONObject().put("msg", msg);
+        if (params != null) {
+            data.put("params", params);
+        }
+        webView.call("darwin", data.toString(), "cb");
+        ShadowLooper.idleMainLooper();
+        String script = page.getLastEvaluatedJavascript();
+        if (script == null || script.equals(before)) {
+            return null;
+        }
+        // WebViewJavascriptBridge._handleResponse("cb","<reply>")
+        String quoted = script.substring(script.indexOf(',') + 1, script.lastIndexOf(')'));
+        return new org.json.JSONArray("[" + quoted + "]").getString(0);
+    }
+
+    /** The shadow of the system WebView that the X5 WebView falls back to here. */
+    public static ShadowWebView page(WVJBWebView webView) {
+        return shadowOf(systemWebView(webView));
+    }
+
+    private static android.webkit.WebView systemWebView(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.webkit.WebView found = systemWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
