@@ -395,7 +395,7 @@ public class SceneManager {
                         containerView.setVisibility(View.VISIBLE);
 
                         // The search page keeps no instance here. Each event starts it again with
-                        // the merged bundle stored under "searchStr".
+                        // the merged bundle's "searchStr" string.
                         Bundle arguments = this.getIntent().getExtras();
                         if (showScene.extra != null) {
                             if (arguments == null) {
@@ -404,7 +404,7 @@ public class SceneManager {
                             arguments.putAll(showScene.extra);
                         }
                         Intent intent = new Intent(context, PhotoAlbumSearchFragment.class);
-                        intent.putExtra("searchStr", arguments);
+                        intent.putExtra("searchStr", arguments == null ? null : arguments.getString("searchStr"));
 
                         context.startActivity(intent);
                             H5StatisticsUtil.addStatistic(context, "影家相册搜索");

@@ -31,7 +31,6 @@ import cn.com.fenrovex.darwin.model.ISidebar;
 import cn.com.fenrovex.darwin.model.stack.ListenToBackStack;
 import cn.com.fenrovex.darwin.modules.service.api.eventbus.ShowScene;
 import cn.com.fenrovex.darwin.scene.IScene;
-import cn.com.fenrovex.darwin.scene.SceneManager;
 import cn.com.fenrovex.darwin.statistics.H5StatisticsUtil;
 import cn.com.fenrovex.darwin.ui.menu.BottomMenu;
 import cn.com.fenrovex.darwin.utils.AppUtils;
@@ -83,7 +82,6 @@ public class ShowPhotoAlbumDetail extends BaseActivity implements IWJSActivity, 
 
     private BottomMenuVisibilityHelper bottomMenuVisibilityHelper;
     private ISidebar sideBar;
-    private SceneManager sceneManager;
     private String messageUrl = null;
     private boolean isFirst = true;
     private boolean isHasChange = false;
@@ -99,10 +97,8 @@ public class ShowPhotoAlbumDetail extends BaseActivity implements IWJSActivity, 
         sideBar = new ISidebar(this);
         bottomMenuVisibilityHelper = new BottomMenuVisibilityHelper(this);
 
-        sceneManager = new SceneManager(webview, containerView, this, dao);
-
         url = getIntent().getStringExtra("photoDetailUrl");
-        photoStr = getIntent().getStringExtra("photoStr");
+        photoStr = getIntent().getStringExtra("photoDetailCache");
         try {
             jsonObject = new JSONObject(getIntent().getStringExtra("requsetPhotoDetail"));
         } catch (JSONException e) {
@@ -129,7 +125,6 @@ public class ShowPhotoAlbumDetail extends BaseActivity implements IWJSActivity, 
     @Override
     protected void onDestroy() {
         dao.saveKey("key_allowBack", ListenToBackStack.getInstance().pop());
-        sceneManager.unSubscribe();
         if (webview != null) {
             webview.removeAllViews();
             webview.destroy();
@@ -273,7 +268,6 @@ public class ShowPhotoAlbumDetail extends BaseActivity implements IWJSActivity, 
         });
         AppUtils.adjustUnImmersiveHeight(webview);
         webview.loadUrl(url);
-        sceneManager.setWebViewReady(true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
