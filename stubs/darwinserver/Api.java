@@ -148,6 +148,12 @@ class Api {
                 return page == null ? fail("页面不存在") : ok("page", page, "previewUser", "0");
             }
             case "darwin_member_profile_update":
+                if (str(p, "nickName").trim().isEmpty()) {
+                    return fail("请输入昵称");
+                }
+                if (!str(p, "email").matches("|[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                    return fail("邮箱格式不正确");
+                }
                 for (String field : new String[]{"photoUrl", "nickName", "description", "sex", "birthday", "areaCd", "email"}) {
                     if (p.containsKey(field)) {
                         me.addProperty(field, p.get(field));

@@ -556,8 +556,9 @@ public class UserProfileFragment extends BaseFragment {
                                 userInfo.put("birthday", memberProfileUpdateReq.birthday);
                                 userInfo.put("areaCd", memberProfileUpdateReq.areaCd);
                                 userInfo.put("email", memberProfileUpdateReq.email);
-                                //保存之后更新cache中的userParams
+                                //保存之后更新cache中的userParams和user
                                 userDAO.saveKey("userParams", userInfo.toString());
+                                userDAO.saveKey("user", userInfo.toString());
                                 //更新侧滑栏的数据
                                 SidebarControllerHelper.getInstance().setSidebarProfile(memberProfileUpdateReq.nickName, memberProfileUpdateReq.photoUrl);
                                 //通知用户资料已更改
