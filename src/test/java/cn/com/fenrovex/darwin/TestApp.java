@@ -4,16 +4,25 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
 
 import cn.com.fenrovex.darwin.database.UserDAO;
 import cn.com.fenrovex.darwin.modules.service.api.ApiManager;
 import darwinserver.DarwinServer;
 import wendu.webviewjavascriptbridge.WVJBWebView;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -32,6 +41,37 @@ public final class TestApp {
         new UserDAO(context).saveKey(context.getString(R.string.url_head), server.getBaseUrl());
         ApiManager.init(server.getBaseUrl());
         return server;
+    }
+
+    /**
+     * Like startServer, with n more photos of user 1001 in the seed, older than the seeded ones:
+     * ids 6001 (the oldest) to 6000+n.
+     */
+    public static DarwinServer startServerWithPhotos(int n) throws Exception {
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(DarwinServer.DEFAULT_SEED)), "UTF-8")).getAsJsonObject();
+        for (int i = 1; i <= n; i++) {
+            JsonObject photo = seed.getAsJsonArray("photos").get(0).getAsJsonObject().deepCopy();
+            photo.addProperty("photoId", String.valueOf(6000 + i));
+            photo.addProperty("createTime", String.format("2023-01-%02d 00:00:00.000", i));
+            seed.getAsJsonArray("photos").add(photo);
+        }
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
+        DarwinServer server = DarwinServer.start(0, file.getPath());
+        Context context = RuntimeEnvironment.getApplication();
+        new UserDAO(context).saveKey(context.getString(R.string.url_head), server.getBaseUrl());
+        ApiManager.init(server.getBaseUrl());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (a few seconds at most), and asserts it. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(30);
+        }
+        assertTrue(condition.call());
     }
 
     /** Stores seed user 1001 (token-1001) as the signed-in user, as the login page does. */

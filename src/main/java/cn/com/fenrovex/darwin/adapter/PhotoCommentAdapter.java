@@ -145,32 +145,27 @@ public class PhotoCommentAdapter extends RecyclerView.Adapter<PhotoCommentAdapte
             }
         });
 
-        holder.deleteView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // throttleFirst lets only the first click in each one-second window reach
-                // deleteComment.
-                RxView.clicks(v)
-                        .throttleFirst(1, TimeUnit.SECONDS)
-                        .subscribe(new Observer<Object>() {
-                            @Override
-                            public void onCompleted() {
-                            }
+        // throttleFirst lets only the first click in each one-second window reach
+        // deleteComment.
+        RxView.clicks(holder.deleteView)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(new Observer<Object>() {
+                    @Override
+                    public void onCompleted() {
+                    }
 
-                            @Override
-                            public void onError(Throwable e) {
+                    @Override
+                    public void onError(Throwable e) {
 
-                            }
+                    }
 
-                            @Override
-                            public void onNext(Object o) {
-                                // position is the index captured at bind, passed along with the
-                                // bean itself.
-                                photoCommentView.deleteComment(position, commentBean);
-                            }
-                        });
-            }
-        });
+                    @Override
+                    public void onNext(Object o) {
+                        // position is the index captured at bind, passed along with the
+                        // bean itself.
+                        photoCommentView.deleteComment(position, commentBean);
+                    }
+                });
     }
 
     @Override

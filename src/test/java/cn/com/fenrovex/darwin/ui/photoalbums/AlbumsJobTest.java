@@ -10,9 +10,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.webkit.ValueCallback;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,9 +26,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -41,7 +35,6 @@ import cn.com.fenrovex.darwin.MainActivity;
 import cn.com.fenrovex.darwin.R;
 import cn.com.fenrovex.darwin.TestApp;
 import cn.com.fenrovex.darwin.database.UserDAO;
-import cn.com.fenrovex.darwin.modules.service.api.ApiManager;
 import cn.com.fenrovex.darwin.modules.service.api.eventbus.ShowScene;
 import darwinserver.DarwinServer;
 
@@ -78,14 +71,6 @@ public class AlbumsJobTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(30);
-        }
-        assertTrue(condition.call());
     }
 
     private MainActivity main() {
@@ -127,7 +112,7 @@ public class AlbumsJobTest {
     @Test
     public void loadMoreAppendsTheNextPageOf18AndPullToRefreshStartsAgain() throws Exception {
         server.stop();
-        server = start(seedWithPhotos(17));
+        server = TestApp.startServerWithPhotos(17);
         final MainActivity main = main();
         TestApp.send(main.web_view, "showGalleryList", new JSONObject().put("isBack", false));
         final PhotoAlbumsFragment albums = albums(main, 18);
@@ -167,7 +152,7 @@ public class AlbumsJobTest {
     public void withoutASearchStringTheTagsAreOfferedAndATagSearchesIt() throws Exception {
         final MainActivity main = main();
         final PhotoAlbumSearchFragment search = search(main, "", 0);
-        waitFor(new Callable<Boolean>() {
+        TestApp.await(new Callable<Boolean>() {
             public Boolean call() {
                 return search.flowRadioGroup.getChildCount() == 4;
             }
@@ -175,7 +160,7 @@ public class AlbumsJobTest {
         RadioButton landscape = (RadioButton) search.flowRadioGroup.getChildAt(2);
         assertEquals("风景", landscape.getText().toString());
         landscape.performClick();
-        waitFor(new Callable<Boolean>() {
+        TestApp.await(new Callable<Boolean>() {
             public Boolean call() {
                 return search.photoAlbumsAdapter.getItemCount() == 1;
             }
@@ -220,7 +205,7 @@ public class AlbumsJobTest {
 
         // a scene change meant for the main page leaves the photo page where it is
         TestApp.send(detail.getWebview(), "showGroupChat", new JSONObject().put("groupId", "2001"));
-        waitFor(new Callable<Boolean>() {
+        TestApp.await(new Callable<Boolean>() {
             public Boolean call() {
                 return (TestApp.urlHead() + "index.html").equals(TestApp.page(main.web_view).getLastLoadedUrl());
             }
@@ -238,7 +223,7 @@ public class AlbumsJobTest {
         TestApp.send(main.web_view, "showGallerySearch", new JSONObject().put("searchStr", searchStr));
         final PhotoAlbumSearchFragment search = Robolectric.buildActivity(PhotoAlbumSearchFragment.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        waitFor(new Callable<Boolean>() {
+        TestApp.await(new Callable<Boolean>() {
             public Boolean call() {
                 return search.photoAlbumsAdapter.getItemCount() == count;
             }
@@ -254,15 +239,8 @@ public class AlbumsJobTest {
         return new JSONArray("[" + script.substring(head.length(), script.length() - 1) + "]").getString(0);
     }
 
-    private static DarwinServer start(String seedFile) throws Exception {
-        DarwinServer server = DarwinServer.start(0, seedFile);
-        new UserDAO(RuntimeEnvironment.getApplication()).saveKey(RuntimeEnvironment.getApplication().getString(R.string.url_head), server.getBaseUrl());
-        ApiManager.init(server.getBaseUrl());
-        return server;
-    }
-
     private static PhotoAlbumsFragment albums(final MainActivity main, final int count) throws Exception {
-        waitFor(new Callable<Boolean>() {
+        TestApp.await(new Callable<Boolean>() {
             public Boolean call() {
                 PhotoAlbumsFragment f = (PhotoAlbumsFragment) main.getFragmentManager().findFragmentByTag("PhotoAlbumsFragment");
                 return f != null && f.photoAlbumsAdapter != null && f.photoAlbumsAdapter.getItemCount() == count;
@@ -280,20 +258,5 @@ public class AlbumsJobTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 510, 0));
-    }
-
-    /** The default seed with n more photos, older than the seeded ones, ids 6001 (oldest) on. */
-    private static String seedWithPhotos(int n) throws Exception {
-        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(DarwinServer.DEFAULT_SEED)), "UTF-8")).getAsJsonObject();
-        for (int i = 1; i <= n; i++) {
-            JsonObject photo = seed.getAsJsonArray("photos").get(0).getAsJsonObject().deepCopy();
-            photo.addProperty("photoId", String.valueOf(6000 + i));
-            photo.addProperty("createTime", String.format("2023-01-%02d 00:00:00.000", i));
-            seed.getAsJsonArray("photos").add(photo);
-        }
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
-        return file.getPath();
     }
 }

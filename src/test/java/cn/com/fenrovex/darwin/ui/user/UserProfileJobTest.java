@@ -60,20 +60,13 @@ public class UserProfileJobTest {
         server.stop();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(30);
-        }
-        assertTrue(condition.call());
-    }
 
     private UserProfileFragment open() throws Exception {
         TestApp.send(main.web_view, "showUserProfile", new JSONObject().put("isNeedRefresh", "1"));
         ContainerActivity container = Robolectric.buildActivity(ContainerActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         final UserProfileFragment profile = (UserProfileFragment) container.getFragmentManager().findFragmentById(R.id.container);
-        waitFor(new Callable<Boolean>() {
+        TestApp.await(new Callable<Boolean>() {
             public Boolean call() {
                 return "阿光".equals(profile.nicknameView.getText().toString());
             }
@@ -84,7 +77,7 @@ public class UserProfileJobTest {
     private static void save(UserProfileFragment profile, final String toast) throws Exception {
         ShadowToast.reset();
         profile.getView().findViewById(R.id.profile_save_btn).performClick();
-        waitFor(new Callable<Boolean>() {
+        TestApp.await(new Callable<Boolean>() {
             public Boolean call() {
                 return toast.equals(ShadowToast.getTextOfLatestToast());
             }
