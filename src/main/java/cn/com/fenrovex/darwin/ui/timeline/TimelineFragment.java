@@ -147,9 +147,9 @@ public class TimelineFragment extends BaseFragment implements NewsBannerAdapter.
     private int timeline_pre_img_cnt;
     private ErrorContainerView errorContainerView;
     /**
-     * Set when a request starts and cleared only at the end of loadDataFromFile's onNext. It
-     * therefore spans the whole fetch, save and reload cycle, not just the network call. While it
-     * is set, refresh and load-more requests return at once.
+     * Set when a request starts and cleared at the end of loadDataFromFile's onNext, or when the
+     * request fails. It therefore spans the whole fetch, save and reload cycle, not just the
+     * network call. While it is set, refresh and load-more requests return at once.
      */
     private volatile boolean isLoading;
     private boolean loadMore;
@@ -710,6 +710,7 @@ public class TimelineFragment extends BaseFragment implements NewsBannerAdapter.
                     @Override
                     public void onError(Throwable e) {
                         KLog.e(MyApplication.TAG, e);
+                        isLoading = false;
                         // The toast shows only when a cache exists. Without a cache, the error
                         // view replaces the list instead. With a cache, the list is rebuilt from
                         // it.
