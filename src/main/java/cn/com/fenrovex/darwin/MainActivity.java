@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements IWJSActivity, IScene {
         sceneManager.destoryView(ChallengeFragment.getRouterName());
         sceneManager.destoryView(TimelineFragment.getRouterName());
         sceneManager.destoryView(NewsFragment.getRouterName());
-        if (!web_view.getUrl().contains("index_login.html")) {
+        if (TextUtils.isEmpty(web_view.getUrl()) || !web_view.getUrl().contains("index_login.html")) {
             sceneManager.showScene(new ShowScene(dao.readKey(getString(R.string.url_head)) + "index_login.html#"));
             getSidebar().resetMenuSelectStatus();
         }
@@ -208,7 +208,9 @@ public class MainActivity extends BaseActivity implements IWJSActivity, IScene {
             case SCENE_WEBVIEW: {
                 web_view.setVisibility(View.VISIBLE);
                 containerView.setVisibility(View.GONE);
-                messageUrl = getIntent().getStringExtra(SCENE_WEBVIEW_URL);
+                if (messageUrl == null) {
+                    messageUrl = getIntent().getStringExtra(SCENE_WEBVIEW_URL);
+                }
                 break;
             }
             case SCENE_TIMELINE: {
@@ -343,7 +345,7 @@ public class MainActivity extends BaseActivity implements IWJSActivity, IScene {
                 sceneManager.showScene(new ShowScene(ChallengeFragment.getRouterName(), true));
                 messageUrl = null;
             } else {
-                web_view.loadUrl(messageUrl);
+                web_view.loadUrl(getIntent().hasExtra("messageUrl") ? dao.readKey(getString(R.string.url_head)) + messageUrl : messageUrl);
                 KLog.i(MyApplication.TAG,"loadurl===>"+messageUrl);
             }
             messageUrl = null;

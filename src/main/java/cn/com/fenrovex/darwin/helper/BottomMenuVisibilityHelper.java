@@ -15,7 +15,7 @@ import cn.com.fenrovex.darwin.ui.timeline.TimelineFragment;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -27,11 +27,10 @@ public class BottomMenuVisibilityHelper {
     private int menuController=MENU_CONTROLLER_WEB;//decide which judges whether show bottom menu,the default is web
     private IWJSActivity ixWalkActivity;
     /**
-     * This map is static and shared by all helpers. Keys are iterated in HashMap order, not
-     * registration order, so a URL that matches several patterns gets whichever key is reached
-     * first.
+     * This map is static and shared by all helpers. Keys are iterated in registration order and the
+     * last pattern that matches wins, so a page registered after its general pattern gets its own item.
      */
-    private static Map<String,BottomMenu.MenuItem> container=new HashMap<>();
+    private static Map<String,BottomMenu.MenuItem> container=new LinkedHashMap<>();
     private String urlPrefix;
     public static final int MENU_CONTROLLER_NATIVE=1;
     public static final int MENU_CONTROLLER_WEB=2;
@@ -160,7 +159,6 @@ public class BottomMenuVisibilityHelper {
             // Pattern.matches compiles the key on each call and requires the whole URL to match.
             if(Pattern.matches(key,url)){
                 item=container.get(key);
-                break;
             }
         }
         return item;

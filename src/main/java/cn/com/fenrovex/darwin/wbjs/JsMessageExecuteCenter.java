@@ -595,6 +595,9 @@ public class JsMessageExecuteCenter {
         UserDAO dao = new UserDAO(activity);
         JSONObject object = new JSONObject(request.optString("params"));
         dao.saveKey("isBackTimeLine", object.optString("isBackTimeLine"));
+        if (activity instanceof IWJSActivity) {
+            ((IWJSActivity) activity).getWebview().backCallback = function;
+        }
 
         if (object.getBoolean("back")) {
             dao.saveKey("key_allowBack", object.toString());
