@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private DarwinServer server;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
@@ -33,6 +35,9 @@ public class LaunchTest {
 
     @After
     public void tearDown() {
+        if (main != null) {
+            main.destroy();
+        }
         server.stop();
     }
 
@@ -57,8 +62,8 @@ public class LaunchTest {
         String loginPage = TestApp.urlHead() + "index_login.html#";
         assertEquals(loginPage, next.getStringExtra("webview_url"));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertEquals(loginPage, TestApp.page(main.web_view).getLastLoadedUrl());
-        assertEquals(TestApp.urlHead(), TestApp.send(main.web_view, "getKey", new org.json.JSONObject().put("key", "url_head")));
+        main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        assertEquals(loginPage, TestApp.page(main.get().web_view).getLastLoadedUrl());
+        assertEquals(TestApp.urlHead(), TestApp.send(main.get().web_view, "getKey", new org.json.JSONObject().put("key", "url_head")));
     }
 }
