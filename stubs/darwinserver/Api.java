@@ -98,13 +98,8 @@ class Api {
             case "darwin_first_challenge_pv":
                 db.addProperty("firstChallengePv", db.get("firstChallengePv").getAsInt() + 1);
                 return ok();
-            case "darwin_member_challenge_list": {
-                JsonObject results = db.getAsJsonObject("challenge").deepCopy();
-                results.add("userStatus", o("stageId", Integer.parseInt(s(me, "stageId")), "mustFollow", 0, "publicStatus", 0));
-                results.add("campaigns", db.get("campaigns").deepCopy());
-                results.addProperty("resultCd", "0");
-                return o("status", 200, "results", results);
-            }
+            case "darwin_member_challenge_list":
+                return challengeList(me);
             case "darwin_chat_group_detail":
                 return groupDetail(p, me);
             case "darwin_chat_message_list":
@@ -610,6 +605,7 @@ class Api {
                 "tags", tags, "challengeId", str(p, "challengeId"), "challengeStatus", "0", "copyright", str(p, "copyright"),
                 "createTime", now(), "likes", new JsonArray(), "width", 0, "height", 0, "allowRequestTeacher", "1", "rejectRequestTeacherMessage", "");
         db.getAsJsonArray("photos").add(photo);
+        clearChallenge(me, str(p, "challengeId"), p.get("photoUrl"));
         for (String groupId : str(p, "groups").split(",")) {
             JsonObject group = find("groups", "groupId", groupId.trim());
             if (group != null && isMember(group, userId)) {
@@ -617,6 +613,54 @@ class Api {
             }
         }
         return ok("photoId", s(photo, "photoId"));
+    }
+
+    /**
+     * The challenge list is the signed-in user's view. mustFollow 0 asks the app for its force-follow
+     * popup (here: while the user follows no one); the recommendation is the first open challenge of
+     * the user's stage; the clear and level-up flags are shown once.
+     */
+    private JsonObject challengeList(JsonObject me) {
+        JsonObject challenges = db.getAsJsonObject("challenge");
+        JsonObject results = challenges.deepCopy();
+        int stageId = Integer.parseInt(s(me, "stageId"));
+        results.add("userStatus", o("stageId", stageId, "mustFollow", Integer.parseInt(s(me, "follows")) > 0 ? 1 : 0, "publicStatus", 0));
+        results.add("campaigns", db.get("campaigns").deepCopy());
+        JsonArray recommend = new JsonArray();
+        for (JsonElement stage : challenges.getAsJsonArray("stageList")) {
+            stage.getAsJsonObject().addProperty("showLevelUpFlg", 0);
+            for (JsonElement challenge : stage.getAsJsonObject().getAsJsonArray("challengeList")) {
+                challenge.getAsJsonObject().addProperty("showClearFlg", 0);
+                if (recommend.size() == 0 && s(stage.getAsJsonObject(), "stageId").equals(String.valueOf(stageId))
+                        && !"1".equals(s(challenge.getAsJsonObject(), "challengeStatus"))) {
+                    recommend.add(challenge.deepCopy());
+                }
+            }
+        }
+        results.add("recommendChallengeList", recommend);
+        results.addProperty("resultCd", "0");
+        return o("status", 200, "results", results);
+    }
+
+    /** A photo for an open challenge clears it; the last clear the user's stage needs levels the user up. */
+    private void clearChallenge(JsonObject me, String challengeId, String photoUrl) {
+        for (JsonElement element : db.getAsJsonObject("challenge").getAsJsonArray("stageList")) {
+            JsonObject stage = element.getAsJsonObject();
+            for (JsonElement inStage : stage.getAsJsonArray("challengeList")) {
+                JsonObject challenge = inStage.getAsJsonObject();
+                if (s(challenge, "challengeId").equals(challengeId) && !"1".equals(s(challenge, "challengeStatus"))) {
+                    challenge.addProperty("challengeStatus", 1);
+                    challenge.addProperty("showClearFlg", 1);
+                    challenge.addProperty("photoUrl", photoUrl);
+                    stage.addProperty("clearChallenges", stage.get("clearChallenges").getAsInt() + 1);
+                    if (s(stage, "stageId").equals(s(me, "stageId"))
+                            && stage.get("clearChallenges").getAsInt() >= stage.get("clearChallenge").getAsInt()) {
+                        stage.addProperty("showLevelUpFlg", 1);
+                        me.addProperty("stageId", String.valueOf(Integer.parseInt(s(me, "stageId")) + 1));
+                    }
+                }
+            }
+        }
     }
 
     private JsonObject timelineItem(JsonObject photo, String viewerId) {
@@ -633,7 +677,7 @@ class Api {
                 "nickName", s(author, "nickName"), "userPhotoUrl", s(author, "photoUrl"), "userStageId", s(author, "stageId"),
                 "likedFlg", likes.contains(new JsonPrimitive(viewerId)) ? "1" : "0", "photoLikes", String.valueOf(likes.size()),
                 "hasGroup", group != null ? "1" : "0", "chatGroup", group == null ? null : o("groupId", s(group, "groupId")),
-                "canChallengeFlg", challenge != null ? "1" : "0", "challengeId", s(photo, "challengeId"),
+                "canChallengeFlg", challenge != null && !"1".equals(s(challenge, "challengeStatus")) ? "1" : "0", "challengeId", s(photo, "challengeId"),
                 "challengeName", s(challenge, "name"), "challengeNo", s(challenge, "challengeNoName"),
                 "challengeKbn", challenge != null ? 1 : null, "difficultyLevel", challenge != null ? challenge.get("difficultyLevel") : null,
                 "stageId", s(challenge, "stageId"), "specialTitle", "", "crop", "", "specialStageColorDeep", "", "specialStageColorLight", "");

@@ -64,14 +64,13 @@ public class ChallengeAnimationController {
     private static String[] clearAniInfo;
 
     /**
-     * The activity is captured only on the first call. Later calls with another activity keep the
-     * first reference.
+     * The controller works in the activity of the latest call.
      */
     public static ChallengeAnimationController getInstance(Activity activity) {
         if (controller == null) {
             controller = new ChallengeAnimationController();
         }
-        if (controller.activity == null) {
+        if (controller.activity == null || controller.activity.get() != activity) {
             controller.activity = new WeakReference<>(activity);
         }
         return controller;

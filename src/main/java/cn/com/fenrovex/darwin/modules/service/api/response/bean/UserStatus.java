@@ -8,7 +8,7 @@ import android.os.Parcelable;
  */
 public class UserStatus implements Parcelable {
     public Integer stageId;
-    //0:不需要关注
+    //0:需要关注（挑战页弹出关注引导）
     public int mustFollow;
     public int publicStatus;
 
