@@ -764,7 +764,7 @@ class Api {
         return timeFormat.format(new Date(lastTime));
     }
 
-    private List<JsonObject> all(String collection) {
+    List<JsonObject> all(String collection) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement element : db.getAsJsonArray(collection)) {
             list.add(element.getAsJsonObject());

@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -83,6 +84,13 @@ public class DarwinServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** A copy of one table of the server's state (e.g. "shares", "reports", "news"), for tests. */
+    public List<JsonObject> records(String table) {
+        synchronized (api) {
+            return api.all(table);
+        }
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -1,8 +1,10 @@
-// Stand-in for Umeng Share's share builder (com.umeng.socialize.ShareAction). With no platform app
-// installed, share() reports the failure to the callback on the main thread, as the SDK does.
+// Stand-in for Umeng Share's share builder (com.umeng.socialize.ShareAction). It logs what it was asked
+// to share (tag "ShareAction"). A Sina share opens the app's WBShareActivity, as the SDK does; with no
+// platform app installed, share() reports the failure to the callback on the main thread.
 package com.umeng.socialize;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -13,8 +15,11 @@ import com.umeng.socialize.media.UMWeb;
 public class ShareAction {
     private SHARE_MEDIA platform;
     private UMShareListener callback;
+    private final Activity activity;
+    private UMWeb media;
 
     public ShareAction(Activity activity) {
+        this.activity = activity;
     }
 
     public ShareAction setPlatform(SHARE_MEDIA platform) {
@@ -23,6 +28,7 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMWeb media) {
+        this.media = media;
         return this;
     }
 
@@ -32,7 +38,10 @@ public class ShareAction {
     }
 
     public void share() {
-        Log.i("ShareAction", "share to " + platform + ": not installed");
+        Log.i("ShareAction", "share to " + platform + ": " + media + ": not installed");
+        if (platform == SHARE_MEDIA.SINA) {
+            activity.startActivity(new Intent().setClassName(activity, activity.getPackageName() + ".WBShareActivity"));
+        }
         if (callback == null) {
             return;
         }

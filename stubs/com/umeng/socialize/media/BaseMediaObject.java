@@ -2,7 +2,10 @@
 package com.umeng.socialize.media;
 
 public abstract class BaseMediaObject {
+    protected String title;
+
     public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setDescription(String description) {

@@ -64,6 +64,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
+import com.netease.pushservice.core.ServiceManager;
 import com.umeng.socialize.UMShareAPI;
 
 import java.util.List;
@@ -132,6 +133,8 @@ public class MainActivity extends BaseActivity implements IWJSActivity, IScene {
         setScreenOption();
         ButterKnife.inject(this);
         requestGetMacPermission();
+        ServiceManager.getInstance().init(this);
+        ServiceManager.getInstance().startService(this);
         dao = new UserDAO(this);
         try {
             userInfo = new JSONObject(dao.readKey("user"));

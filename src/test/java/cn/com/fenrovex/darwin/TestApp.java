@@ -69,6 +69,82 @@ public final class TestApp {
         return new org.json.JSONArray("[" + quoted + "]").getString(0);
     }
 
+    /** The text of the last reply the page got (null if none), for replies that come later. */
+    public static String lastReply(WVJBWebView webView) throws Exception {
+        String script = page(webView).getLastEvaluatedJavascript();
+        if (script == null) {
+            return null;
+        }
+        String quoted = script.substring(script.indexOf(',') + 1, script.lastIndexOf(')'));
+        return new org.json.JSONArray("[" + quoted + "]").getString(0);
+    }
+
+    /** The text of the last toast, plain or (as RunnableToast shows it) a TextView. */
+    public static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() instanceof android.widget.TextView) {
+            return ((android.widget.TextView) toast.getView()).getText().toString();
+        }
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Runs the main looper until condition holds, for at most five seconds. */
+    public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Installs another app (a share or sign-in app the code checks for) on the device. */
+    public static void installApp(String packageName, int versionCode) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Answers the device's queries to a content authority (contacts, media) with fresh rows each time. */
+    public static void provide(String authority, final java.util.function.Function<android.net.Uri, android.database.Cursor> rows) {
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(authority, new android.content.ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+                return rows.apply(uri);
+            }
+
+            @Override
+            public String getType(android.net.Uri uri) {
+                return null;
+            }
+
+            @Override
+            public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(android.net.Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+
     /** The shadow of the system WebView that the X5 WebView falls back to here. */
     public static ShadowWebView page(WVJBWebView webView) {
         return shadowOf(systemWebView(webView));

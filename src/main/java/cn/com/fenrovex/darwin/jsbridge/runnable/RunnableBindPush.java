@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Binds ({"bind": true}) or cancels ({"bind": false}) the push account userId in the push domain
  * through the push client. A bind carries the product key and the server-made signature, nonce and
  * expire time under the push SDK's own key names (AuthUtils), since the secret that signs them is
- * the server's.
+ * the server's. MainActivity starts the push service; a request made before it binds waits for it.
  */
 public class RunnableBindPush implements Runnable {
     private static final String TAG = RunnableBindPush.class.getSimpleName();
@@ -42,7 +42,6 @@ public class RunnableBindPush implements Runnable {
             }
         };
         if (params.optBoolean("bind")) {
-            serviceManager.startService(activity);
             serviceManager.bindAccount(activity, account, domain, params.optString(AuthUtils.PRODUCT_KEY),
                     BuildConfig.VERSION_NAME, params.optString(AuthUtils.PRODUCT_SIGNATURE),
                     params.optString(AuthUtils.NONCE), params.optString(AuthUtils.EXPIRE_TIME), true, null, handler);

@@ -34,7 +34,11 @@ public class TouchQuarorix {
     private static final String REDIRECT_URI = "sample-blog.example";
     private static IQuarorixAPI api;
 
+    /**
+     * The SDK is bound to the activity that makes it (MainActivity), which its screens start from.
+     */
     public TouchQuarorix(Activity activity) {
+        api = null;
         getApi(activity);
     }
 
