@@ -249,7 +249,7 @@ public class EvaluationActivity extends BaseActivity implements ScrollViewListen
         cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, STAR, null, null, null);
 
         if (cursor != null) {
-            if (cursor.move(index )) {
+            if (cursor.moveToPosition(index)) {
 
                     loaderNext21(cursor);
 

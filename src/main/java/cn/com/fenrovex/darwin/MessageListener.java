@@ -61,8 +61,8 @@ public class MessageListener extends BroadcastReceiver {
             serviceManager.init(mContext);
             notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            // Starts at -1 so the ack is sent only if an entry actually read a type of 2. It keeps
-            // the type of the last entry read, even if a later entry throws.
+            // Starts at -1 so the ack is sent only if an entry actually read a type of 2. Once an
+            // entry of type 2 is read it stays 2, even if a later entry throws.
             int ackType = -1;
             try {
                 // 解析返回的推送消息列表
@@ -81,7 +81,7 @@ public class MessageListener extends BroadcastReceiver {
                     for (int i = 0; i < messages.length(); i++) {
                         JSONObject tempMess = messages.getJSONObject(i);
                         //先取得待確認回應的標記
-                        ackType = tempMess.getInt("type");
+                        if (ackType != 2) ackType = tempMess.getInt("type");
                         // The id is the last three characters of the timestamp, e.g.
                         // "1500000000123" gives 123. Timestamps sharing those digits reuse one id,
                         // so the later notification replaces the earlier one. Shorter or

@@ -85,7 +85,7 @@ public class HotUpdateHelper {
             InputStream inputStream = assetManager.open(originPackageName);
             File deployZip = saveFileFromOrigin(dir, originPackageName, inputStream);
             Timber.e("HotUpdate: deployZip: " + deployZip.length());
-            ZipUtils.unzipFile(dir + originPackageName, originPackageName);
+            ZipUtils.unzipFile(dir + originPackageName, dir);
             isAOk = true;
 
         } catch (IOException e) {
@@ -247,10 +247,10 @@ public class HotUpdateHelper {
     }
 
     public final void deleteOldDeploys(@NonNull String dir) {
-        File file = new File(dir + "deploy");
+        File file = new File(dir + "www");
         if (file.exists() && file.isDirectory()) {
             File parent = file.getParentFile();
-            parent.delete();
+            FileUtils.delete(parent);
         }
     }
 
