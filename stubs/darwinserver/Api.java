@@ -392,6 +392,29 @@ class Api {
         }
     }
 
+    /** The Quarorix open API (TouchQuarorix), for the user whose snsAccessToken is access_token. */
+    JsonObject quarorix(String name, Map<String, String> p) {
+        JsonObject me = str(p, "access_token").isEmpty() ? null : find("users", "snsAccessToken", p.get("access_token"));
+        if (me == null) {
+            return o("error", "invalid access_token");
+        }
+        String userId = s(me, "userId");
+        if (name.equals("upload/token")) {
+            return o("results", o("token", o("upload_token", "nos-" + userId, "bucket_name", "darwin-nos",
+                    "object_name", "nos/" + userId + "-" + System.currentTimeMillis() + ".jpg")));
+        }
+        if (name.equals("user/pics")) {
+            List<JsonObject> pics = new ArrayList<>();
+            for (JsonObject photo : photosOf(userId, false)) {
+                if (str(p, "timestamp").equals("0") || s(photo, "createTime").compareTo(str(p, "timestamp")) < 0) {
+                    pics.add(o("url", s(photo, "photoUrl"), "photoId", s(photo, "photoId"), "upload_time", s(photo, "createTime")));
+                }
+            }
+            return o("results", o("data", o("pics", page(pics, 1, num(p, "size", 21)))));
+        }
+        return o("error", "no such api: " + name);
+    }
+
     private JsonObject groupDetail(Map<String, String> p, JsonObject me) {
         JsonObject group = find("groups", "groupId", str(p, "groupId"));
         if (group == null) {

@@ -241,7 +241,7 @@ public class PhotoActivity extends BaseActivity {
                     GestureImageActivity.function = function;
                     intent.setClass(activity, GestureImageActivity.class);
                     intent.putExtra("FromPage", "PhotoActivity");
-                    intent.putExtra("GestureImageActivity.imageurl", imageUrl.substring(0, imageUrl.indexOf("?")));
+                    intent.putExtra("GestureImageActivity.imageurl", imageUrl.contains("?") ? imageUrl.substring(0, imageUrl.indexOf("?")) : imageUrl);
                     intent.putExtra(EXTRA_SHOW_TYPE, getIntent().getStringExtra(EXTRA_SHOW_TYPE));
                     intent.putExtra("photoId", photoId);
                     startActivity(intent);
@@ -339,6 +339,7 @@ public class PhotoActivity extends BaseActivity {
                     finish();
                 }
             });
+            progressDialog.show();
         }
     }
 
@@ -392,6 +393,7 @@ public class PhotoActivity extends BaseActivity {
                     finish();
                 }
             });
+            progressDialog.show();
         }
     }
 
@@ -449,6 +451,7 @@ public class PhotoActivity extends BaseActivity {
                     finish();
                 }
             });
+            progressDialog.show();
         }
     }
 
@@ -474,7 +477,7 @@ public class PhotoActivity extends BaseActivity {
 
         gridViewAdapter = new GridViewAdapter(datas, activity, gridView);
         // getCount covers the whole of datas, not just this page.
-        photoCounts += gridViewAdapter.getCount();
+        photoCounts = gridViewAdapter.getCount();
         gridView.setAdapter(gridViewAdapter);
 
         // setAdapter already redraws; later pages also call notifyDataSetChanged.
@@ -532,7 +535,7 @@ public class PhotoActivity extends BaseActivity {
         }
 
         gridViewAdapter = new GridViewAdapter(datas, activity, gridView);
-        photoCounts += gridViewAdapter.getCount();
+        photoCounts = gridViewAdapter.getCount();
         gridView.setAdapter(gridViewAdapter);
 
         if (!isFirst) {
@@ -736,6 +739,7 @@ public class PhotoActivity extends BaseActivity {
                     finish();
                 }
             });
+            progressDialog.show();
         }
     }
 
@@ -756,7 +760,7 @@ public class PhotoActivity extends BaseActivity {
         }
 
         gridViewAdapter = new GridViewAdapter(datas, activity, gridView);
-        photoCounts += gridViewAdapter.getCount();
+        photoCounts = gridViewAdapter.getCount();
         gridView.setAdapter(gridViewAdapter);
 
         if (!isFirst) {

@@ -583,6 +583,7 @@ public class JsMessageExecuteCenter {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                ImageCropActivity.function = function;
                 Intent imageCropIntent = new Intent(activity, ImageCropActivity.class);
                 imageCropIntent.putExtra("extra_imageurl", imageUrl);
                 imageCropIntent.putExtra("extra_from", setLogoLocation);

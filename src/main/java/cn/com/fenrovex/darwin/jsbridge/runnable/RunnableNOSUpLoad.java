@@ -198,16 +198,6 @@ public class RunnableNOSUpLoad implements Runnable {
         }else {
              oss = initAli();
             if (oss == null){
-                SweetAlertDialog.OnSweetClickListener okClick = new SweetAlertDialog.OnSweetClickListener() {
-                    @Override
-                    public void onClick(SweetAlertDialog sweetAlertDialog) {
-                        sweetAlertDialog.dismiss();
-                        activity.finish();
-                    }
-                };
-                progressDialog.dismiss();
-                activity.runOnUiThread(new RunnableAlert(activity,
-                        "\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\u540e\u91cd\u8bd5", "\u4e0a\u4f20\u5931\u8d25", okClick, okClick, "\u786e\u8ba4", "\u53d6\u6d88", 1));
                 return;
             }
         }

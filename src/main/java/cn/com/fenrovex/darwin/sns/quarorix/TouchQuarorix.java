@@ -30,7 +30,6 @@ import cn.com.fenrovex.darwin.model.URLDataPackage;
  */
 public class TouchQuarorix {
     public static final String APP_ID = "YOUR_QUARORIX_APP_ID";
-    private static final String API_URL = "https://open.quarorix.com/";
     private static final String REDIRECT_URI = "sample-blog.example";
     private static IQuarorixAPI api;
 
@@ -103,7 +102,7 @@ public class TouchQuarorix {
     private static URLDataPackage request(String path) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(API_URL + path).openConnection();
+            connection = (HttpURLConnection) new URL(apiUrl() + path).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             InputStream in = connection.getInputStream();
@@ -120,6 +119,13 @@ public class TouchQuarorix {
                 connection.disconnect();
             }
         }
+    }
+
+    /**
+     * The open API's address: the quarorix_api setting (res/raw/settings).
+     */
+    private static String apiUrl() {
+        return new UserDAO(MyApplication.context).readKey("quarorix_api");
     }
 
     private static URLDataPackage error(Exception e) {
