@@ -105,7 +105,10 @@ public class TimelineJobTest {
         assertEquals(12, new JSONObject(dao.readKey("user")).getInt("nextLevelNeedClear"));
         assertTrue(shows(main.getSidebar().getUserItem(), "阿光"));
 
-        Intent service = shadowOf(main).getNextStartedService();
+        Intent service;
+        do { // the push client's service, started by its action, may come first
+            service = shadowOf(main).getNextStartedService();
+        } while (service.getComponent() == null);
         assertEquals(UnReadMsgService.class.getName(), service.getComponent().getClassName());
         ServiceController<UnReadMsgService> unread = Robolectric.buildService(UnReadMsgService.class, service).create().startCommand(0, 1);
         final TextView badge = timeline(main).titlebarBellViewBadgeView;
