@@ -509,7 +509,7 @@ class Api {
                     "chatKbn", s(message, "chatKbn"), "createDatetime", s(message, "createTime"), "updateDatetime", s(message, "updateTime"),
                     "likeFlg", likes.contains(new JsonPrimitive(userId)) ? "1" : "0", "userLikes", String.valueOf(likes.size()),
                     "width", photo != null ? photo.get("width") : null, "height", photo != null ? photo.get("height") : null,
-                    "photoExif", "", "photoUserId", s(message, "userId")));
+                    "photoExif", s(photo, "exif"), "photoUserId", s(message, "userId")));
         }
         return ok("list", list);
     }

@@ -10,7 +10,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView;
 
 /**
  * The page's moveWeb: moves the hosting web view through its history by {"step": n} pages
- * (-1 is one page back), when the history reaches that far.
+ * (-1 is one page back); a step past the ends of the history does nothing.
  */
 public class RunnableMoveWeb implements Runnable {
     private Activity activity;
@@ -28,7 +28,7 @@ public class RunnableMoveWeb implements Runnable {
         }
         WVJBWebView webView = ((IWJSActivity) activity).getWebview();
         int step = params.optInt("step", -1);
-        if (webView != null && webView.canGoBackOrForward(step)) {
+        if (webView != null) {
             webView.goBackOrForward(step);
         }
     }

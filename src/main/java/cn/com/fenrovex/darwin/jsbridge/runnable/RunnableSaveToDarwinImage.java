@@ -23,7 +23,8 @@ public class RunnableSaveToDarwinImage implements Runnable {
     public void run() {
         try {
             UserDAO dao = new UserDAO(activity);
-            JSONObject darwinImage = new JSONObject(dao.readKey("darwinImage"));
+            String saved = dao.readKey("darwinImage");
+            JSONObject darwinImage = saved == null ? new JSONObject() : new JSONObject(saved);
             JSONObject toSave = params;
             Iterator<String> keys = toSave.keys();
             while (keys.hasNext()) {
