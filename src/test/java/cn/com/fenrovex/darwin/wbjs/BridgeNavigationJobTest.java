@@ -133,11 +133,16 @@ public class BridgeNavigationJobTest {
         send(main.web_view, "showGalleryList", "{\"isBack\":false}");
         assertTrue(scene() instanceof PhotoAlbumsFragment);
 
-        dao.saveKey("key_show_scene_challenge_intro", "1");
+        dao.saveKey("key_show_scene_challenge_intro", "1"); // the intro was seen before
         send(main.web_view, "showChallengeList", "{\"flag\":\"fromTimeline\",\"challengeId\":\"301\",\"backUrl\":\"index.html\"}");
         assertTrue(scene() instanceof ChallengeFragment);
         assertTrue(scene().getArguments().getBoolean("locatePosition"));
         assertEquals("index.html", dao.readKey("ChallengeAnimationController_KEY_BACK_URL"));
+        // Back from an upload the challenge scene is built anew, marked as a first success.
+        Fragment challenge = scene();
+        send(main.web_view, "showChallengeList", "{\"flag\":\"fromUpImagePage\"}");
+        assertTrue(scene() instanceof ChallengeFragment && scene() != challenge);
+        assertEquals("true", dao.readKey("ChallengeSuccess"));
 
         send(main.web_view, "showPushMessage", "{\"type\":\"teachers\"}");
         assertTrue(scene() instanceof NewsFragment);
@@ -264,6 +269,8 @@ public class BridgeNavigationJobTest {
         send(main.web_view, "showHTML", "{\"type\":\"nativeUrl\",\"url\":\"index_mypage.html#setting\"}");
         ShowPageActivity page = open(ShowPageActivity.class, startedOf(ShowPageActivity.class));
 
+        // The app's own page brings its own toolbar.
+        assertEquals(View.GONE, page.findViewById(R.id.title_bar_exif).getVisibility());
         send(page.getWebview(), "backToBefore", "{\"type\":\"\",\"hasNav\":true}");
         assertTrue(page.isFinishing());
         Dialog dialog = ShadowDialog.getLatestDialog();
