@@ -587,7 +587,6 @@ public class JsMessageExecuteCenter {
                 Intent imageCropIntent = new Intent(activity, ImageCropActivity.class);
                 imageCropIntent.putExtra("extra_imageurl", imageUrl);
                 imageCropIntent.putExtra("extra_from", setLogoLocation);
-                ImageCropActivity.function = function;
                 activity.startActivity(imageCropIntent);
             }
         });
