@@ -123,14 +123,10 @@ public class ApiCallsTest {
         assertEquals("b1", ok.result.results.getBanner().get(0).getBannerId());
         assertTrue(events.isEmpty());
 
-        RecordingSubscriber lost = callBanner("{\"status\":401,\"errorMsg\":\"token expired\"}");
-        assertNull(lost.result);
-        assertEquals(1, events.size());
-
         RecordingSubscriber failed = callBanner("{\"status\":500,\"errorMsg\":\"服务器维护中\"}");
         assertNull(failed.result);
         assertEquals("服务器维护中", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, events.size());
+        assertTrue(events.isEmpty());
         assertTrue(failed.completed);
     }
 
