@@ -302,6 +302,15 @@ class Api {
                                 "userStageId", Integer.parseInt(s(user, "stageId")), "userPhotoUrl", s(user, "photoUrl")));
                     }
                 }
+                // orderType "2": by nickname; otherwise by stage, highest first
+                final boolean byName = "2".equals(p.get("orderType"));
+                Collections.sort(list, new Comparator<JsonObject>() {
+                    @Override
+                    public int compare(JsonObject a, JsonObject b) {
+                        return byName ? s(a, "userName").compareTo(s(b, "userName"))
+                                : Integer.compare(b.get("userStageId").getAsInt(), a.get("userStageId").getAsInt());
+                    }
+                });
                 int count = num(p, "count", 20);
                 return ok("list", page(list, (num(p, "page", 1) - 1) * count + 1, count));
             }
@@ -494,7 +503,8 @@ class Api {
         if (at < 0) {
             range = photos.subList(Math.max(0, photos.size() - Math.abs(count)), photos.size());
         } else if (count == 0) {
-            range = photos.subList(at, at + 1);
+            // the photo with up to 7 of its neighbours on each side
+            range = photos.subList(Math.max(0, at - 7), Math.min(photos.size(), at + 8));
         } else if (count > 0) {
             range = photos.subList(at + 1, Math.min(photos.size(), at + 1 + count));
         } else {
@@ -509,7 +519,7 @@ class Api {
                     "chatKbn", s(message, "chatKbn"), "createDatetime", s(message, "createTime"), "updateDatetime", s(message, "updateTime"),
                     "likeFlg", likes.contains(new JsonPrimitive(userId)) ? "1" : "0", "userLikes", String.valueOf(likes.size()),
                     "width", photo != null ? photo.get("width") : null, "height", photo != null ? photo.get("height") : null,
-                    "photoExif", "", "photoUserId", s(message, "userId")));
+                    "photoExif", s(photo, "exif"), "photoUserId", s(message, "userId")));
         }
         return ok("list", list);
     }

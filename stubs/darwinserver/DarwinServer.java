@@ -41,6 +41,8 @@ public class DarwinServer {
     private final Api api;
     /** Served files by path: the seeded images and every PUT upload. */
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** How many times each endpoint was called. */
+    private final Map<String, Integer> calls = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws IOException {
         DarwinServer server = start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : DEFAULT_SEED);
@@ -81,6 +83,12 @@ public class DarwinServer {
         return baseUrl;
     }
 
+    /** How many times the endpoint (e.g. "darwin_chat_message_difference") was called. */
+    public int calls(String endpoint) {
+        Integer n = calls.get(endpoint);
+        return n == null ? 0 : n;
+    }
+
     public void stop() {
         http.stop(0);
     }
@@ -94,6 +102,7 @@ public class DarwinServer {
             parseForm(exchange.getRequestURI().getRawQuery(), params);
             parseForm(new String(body, StandardCharsets.UTF_8), params);
             JsonObject answer;
+            calls.merge(path.substring(1, path.length() - 3), 1, Integer::sum);
             synchronized (api) {
                 answer = api.call(path.substring(1, path.length() - 3), params);
             }

@@ -217,7 +217,7 @@ public class ChatPhotoListActivity extends BaseActivity {
                 ChatPhotoDetailActivity.EXTRA_MORE_FLAG = false;
                 ChatPhotoDetailActivity.EXTRA_URL = gridViewAdapter.datas.get(position).getPhotoUrl();
                 ChatPhotoDetailActivity.EXTRA_GROUP_ID = EXTRA_GROUP_ID;
-                ChatPhotoDetailActivity.EXTRA_MESSAGE_ID = EXTRA_MESSAGE_ID;
+                ChatPhotoDetailActivity.EXTRA_MESSAGE_ID = String.valueOf(gridViewAdapter.datas.get(position).getMessageId());
                 ChatPhotoDetailActivity.EXTRA_CHAT_KBT = gridViewAdapter.datas.get(position).getChatKbn();
                 ChatPhotoDetailActivity.EXTRA_PHOTO_ID = gridViewAdapter.datas.get(position).getPhotoId();
                 ChatPhotoDetailActivity.chatModel = gridViewAdapter.datas.get(position);

@@ -703,9 +703,6 @@ public class ChatRoomActivity extends BaseActivity {
                 }
             }
         });
-        send.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
                 RxView.clicks(send).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Observer<Object>() {
                     @Override
                     public void onCompleted() {
@@ -722,8 +719,6 @@ public class ChatRoomActivity extends BaseActivity {
                         sendMessage(inputView.getText().toString());
                     }
                 });
-            }
-        });
         changeLayout.addOnLayoutChangeListener(layoutChangeListener);
         tv_no_read_message.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1156,15 +1151,14 @@ public class ChatRoomActivity extends BaseActivity {
                                     messageObj.setCreateTime(object.optString("createTime"));
                                     messageObj.setUpdateTime(object.optString("updateTime"));
                                     messageObj.setDeleteFlg(object.optString("deleteFlg"));
-                                    if ("1".equals(messageObj.getDeleteFlg()) || messageObj.getUserId().toString
-                                            ().equals(userId)) {
+                                    if ("1".equals(messageObj.getDeleteFlg())) {
                                         for (int j = datas.size() - 1; j >= 0; j--) {
-                                            if (datas.get(j).getMessageId().compareTo(messageObj.getMessageId()) == 0) {
+                                            if (messageObj.getMessageId().equals(datas.get(j).getMessageId())) {
                                                 datas.remove(j);
                                                 break;
                                             }
                                         }
-                                    } else {
+                                    } else if (!messageObj.getUserId().toString().equals(userId)) {
                                         datas.add(messageObj);
                                     }
                                     getUpdateTime(messageObj.getUpdateTime());
@@ -1733,6 +1727,7 @@ public class ChatRoomActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 if (canGetMessageDifference) {
+                    handler.removeCallbacks(run);
                     handler.postDelayed(run, 5000);
                 }
             }
@@ -1791,7 +1786,7 @@ public class ChatRoomActivity extends BaseActivity {
                                                 messageObj.setDeleteFlg(object.optString("deleteFlg"));
                                                 if ("1".equals(messageObj.getDeleteFlg())) {
                                                     for (int j = datas.size() - 1; j >= 0; j--) {
-                                                        if (datas.get(j).getMessageId().compareTo(messageObj.getMessageId()) == 0) {
+                                                        if (messageObj.getMessageId().equals(datas.get(j).getMessageId())) {
                                                             datas.remove(j);
                                                             break;
                                                         }

@@ -408,8 +408,7 @@ public class ManageGroupActivity extends BaseActivity implements IWJSActivity, I
                 // The insert position is the count after adding, minus the batch size, plus one.
                 // For example, 0 existing rows plus 14 new gives 1.
                 lv_group.notifyItemInserted(result, (manageGroupAdaper.getItemCount() - result.size() + 1));
-                // page is set from the row count, not incremented. After 14 rows it becomes 15.
-                page = manageGroupAdaper.getItemCount() + 1;
+                page++;
             }
             // Shown when nothing has been loaded, including after the empty page-1 message.
             if ((manageGroupAdaper.results == null) || (manageGroupAdaper.results.size() < 1)) {

@@ -90,9 +90,7 @@ public class ManageJoinGroupMemActivity extends BaseActivity implements IWJSActi
                 // The start position is one more than the first new row's index. Example: 15 rows
                 // plus 15 new gives 30 - 15 + 1 = 16.
                 lv_group.notifyItemInserted(result, memberAdapter.getItemCount() - result.size() + 1);
-                // The next request's page is one past the adapter's item count. With 15 items, the
-                // next call passes 16.
-                page = memberAdapter.getItemCount() + 1;
+                page++;
             }
 
             // Shows the "暂无新成员" text only when the adapter holds no rows.
