@@ -1,5 +1,7 @@
 package cn.com.fenrovex.darwin;
 
+import android.content.Intent;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -18,8 +20,13 @@ public abstract class MainJob {
         server = TestApp.startServer();
         TestApp.signIn();
         beforeStart();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, launchIntent()).setup();
         main = controller.get();
+    }
+
+    /** The intent MainActivity starts with (null: the plain one). */
+    protected Intent launchIntent() {
+        return null;
     }
 
     /** What the device holds before MainActivity starts. */

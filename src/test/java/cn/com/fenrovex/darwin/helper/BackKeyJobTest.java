@@ -9,8 +9,6 @@ import android.view.View;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.com.fenrovex.darwin.MainJob;
 import cn.com.fenrovex.darwin.ChallengReleaseActivity;
 import cn.com.fenrovex.darwin.MainActivity;
 import cn.com.fenrovex.darwin.R;
@@ -28,7 +27,6 @@ import cn.com.fenrovex.darwin.modules.service.api.eventbus.ShowScene;
 import cn.com.fenrovex.darwin.ui.challenge.ChallengeFragment;
 import cn.com.fenrovex.darwin.ui.news.NewsFragment;
 import cn.com.fenrovex.darwin.ui.timeline.TimelineFragment;
-import darwinserver.DarwinServer;
 import wendu.webviewjavascriptbridge.WVJBWebView;
 
 import static org.junit.Assert.assertEquals;
@@ -38,25 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The back key: a listening page gets it through its callback, each native scene goes where its route says. */
 @RunWith(RobolectricTestRunner.class)
-public class BackKeyJobTest {
-    private DarwinServer server;
-    private ActivityController<MainActivity> controller;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn();
-        Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+public class BackKeyJobTest extends MainJob {
+    @Override
+    protected Intent launchIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("webview_url", TestApp.urlHead() + "index_setting.html?from=timeline");
-        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        main = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
-        server.stop();
     }
 
     private Fragment back() {

@@ -5,18 +5,15 @@ import android.content.Intent;
 import android.view.View;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import cn.com.fenrovex.darwin.MainActivity;
+import cn.com.fenrovex.darwin.MainJob;
 import cn.com.fenrovex.darwin.R;
 import cn.com.fenrovex.darwin.TestApp;
 import cn.com.fenrovex.darwin.database.UserDAO;
@@ -27,7 +24,6 @@ import cn.com.fenrovex.darwin.ui.news.NewsFragment;
 import cn.com.fenrovex.darwin.ui.photoalbums.PhotoAlbumSearchFragment;
 import cn.com.fenrovex.darwin.ui.photoalbums.PhotoAlbumsFragment;
 import cn.com.fenrovex.darwin.ui.timeline.TimelineFragment;
-import darwinserver.DarwinServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,25 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Scene routing: a ShowScene shows its native screen in the container or its page in the web view. */
 @RunWith(RobolectricTestRunner.class)
-public class SceneRoutingJobTest {
-    private DarwinServer server;
-    private ActivityController<MainActivity> controller;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn();
-        Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+public class SceneRoutingJobTest extends MainJob {
+    @Override
+    protected Intent launchIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("webview_url", TestApp.urlHead() + "index.html");
-        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        main = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
-        server.stop();
     }
 
     private Fragment show(ShowScene scene) {

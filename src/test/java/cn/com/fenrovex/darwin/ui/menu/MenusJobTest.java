@@ -7,20 +7,17 @@ import android.view.ViewGroup;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import cn.com.fenrovex.darwin.MainActivity;
+import cn.com.fenrovex.darwin.MainJob;
 import cn.com.fenrovex.darwin.R;
 import cn.com.fenrovex.darwin.TestApp;
 import cn.com.fenrovex.darwin.database.UserDAO;
@@ -29,7 +26,6 @@ import cn.com.fenrovex.darwin.modules.service.api.eventbus.ShowScene;
 import cn.com.fenrovex.darwin.residemenu.ResideMenuItem;
 import cn.com.fenrovex.darwin.ui.challenge.ChallengeIntroFragment;
 import cn.com.fenrovex.darwin.ui.news.NewsFragment;
-import darwinserver.DarwinServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -40,25 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The side menu and the bottom menu: each item shows its scene or page and marks itself; the bottom menu follows the page. */
 @RunWith(RobolectricTestRunner.class)
-public class MenusJobTest {
-    private DarwinServer server;
-    private ActivityController<MainActivity> controller;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn();
-        Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+public class MenusJobTest extends MainJob {
+    @Override
+    protected Intent launchIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("webview_url", TestApp.urlHead() + "index.html");
-        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        main = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
-        server.stop();
     }
 
     private void tap(View view) {
