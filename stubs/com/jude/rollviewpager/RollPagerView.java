@@ -13,8 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.jude.rollviewpager.adapter.LoopPagerAdapter;
-
 public class RollPagerView extends RelativeLayout {
     private final ViewPager mViewPager;
     private final Handler mHandler = new Handler();
@@ -35,10 +33,6 @@ public class RollPagerView extends RelativeLayout {
         }
     };
 
-    public RollPagerView(Context context) {
-        this(context, null);
-    }
-
     public RollPagerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mViewPager = new ViewPager(context);
@@ -47,11 +41,7 @@ public class RollPagerView extends RelativeLayout {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 if (mOnItemClickListener != null && mViewPager.getAdapter() != null) {
-                    int position = mViewPager.getCurrentItem();
-                    if (mViewPager.getAdapter() instanceof LoopPagerAdapter) {
-                        position %= ((LoopPagerAdapter) mViewPager.getAdapter()).getRealCount();
-                    }
-                    mOnItemClickListener.onItemClick(position);
+                    mOnItemClickListener.onItemClick(mViewPager.getCurrentItem());
                 }
                 return false;
             }

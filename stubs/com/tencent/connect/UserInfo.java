@@ -18,7 +18,7 @@ public class UserInfo {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(new UiError(-1, "QQ is not signed in", null));
+                listener.onError(new UiError("QQ is not signed in"));
             }
         });
     }

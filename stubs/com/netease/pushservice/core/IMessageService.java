@@ -28,10 +28,6 @@ public interface IMessageService extends IInterface {
     abstract class Stub extends Binder implements IMessageService {
         private static final String DESCRIPTOR = "com.netease.pushservice.core.IMessageService";
 
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         public static IMessageService asInterface(IBinder obj) {
             if (obj == null) {
                 return null;

@@ -1,13 +1,6 @@
-// Stand-in for the NetEase push client's event (com.netease.pushservice.event.Event): its kind and
-// the message the service sent with it, if any.
+// Stand-in for the NetEase push client's event (com.netease.pushservice.event.Event). The handlers
+// read nothing from it.
 package com.netease.pushservice.event;
 
 public class Event {
-    public final EventType type;
-    public final String message;
-
-    public Event(EventType type, String message) {
-        this.type = type;
-        this.message = message;
-    }
 }

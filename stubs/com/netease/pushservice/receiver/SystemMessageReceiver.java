@@ -1,7 +1,7 @@
 // Stand-in for the NetEase push client's reply receiver (com.netease.pushservice.receiver.SystemMessageReceiver).
 // A broadcast from the push service names the event in the extra "type" and, for a reply to a
-// request, the request's id in "id"; "message" carries its text. The receiver hands the broadcasts
-// meant for it (its service event type, or its request id) to its handler.
+// request, the request's id in "id". The receiver hands the broadcasts meant for it (its service
+// event type, or its request id) to its handler.
 package com.netease.pushservice.receiver;
 
 import android.content.BroadcastReceiver;
@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.netease.pushservice.event.Event;
 import com.netease.pushservice.event.EventHandler;
-import com.netease.pushservice.event.EventType;
 
 public class SystemMessageReceiver extends BroadcastReceiver {
     private EventHandler handler;
@@ -36,6 +35,6 @@ public class SystemMessageReceiver extends BroadcastReceiver {
         if (!mine || handler == null || eventType == null) {
             return;
         }
-        handler.processEvent(new Event(EventType.valueOf(eventType), intent.getStringExtra("message")));
+        handler.processEvent(new Event());
     }
 }

@@ -21,7 +21,7 @@ public class Utils {
     private static final String SERVICE_ACTION = "netease.pomelo.push.canon.messageservice_V";
 
     public static void processEvent(Map<Context, List<EventHandler>> handlers, EventType type) {
-        Event event = new Event(type, null);
+        Event event = new Event();
         for (List<EventHandler> list : handlers.values()) {
             for (EventHandler handler : list) {
                 handler.processEvent(event);

@@ -51,10 +51,6 @@ public class CropImageView extends View {
     private float mLastX;
     private float mLastY;
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

@@ -6,9 +6,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class PtrClassicFrameLayout extends PtrFrameLayout {
-    public PtrClassicFrameLayout(Context context) {
-        this(context, null);
-    }
 
     public PtrClassicFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

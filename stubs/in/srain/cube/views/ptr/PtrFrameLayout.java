@@ -36,10 +36,6 @@ public class PtrFrameLayout extends FrameLayout {
     private boolean mPullDown;
     private boolean mHorizontal;
 
-    public PtrFrameLayout(Context context) {
-        this(context, null);
-    }
-
     public PtrFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

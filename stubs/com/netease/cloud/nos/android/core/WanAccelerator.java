@@ -1,8 +1,8 @@
 // Stand-in for NetEase NOS for Android's uploader (com.netease.cloud.nos.android.core.WanAccelerator).
 // The storage service is a local folder: putFileByHttp copies the file, chunk by chunk, to
 // <files dir>/nos/<bucket>/<object> on a worker thread and reports to the callback on the main
-// thread: the new upload context, progress per chunk, then success with the object's key
-// (code 200), or failure (403 without an upload token, 500 when the copy fails).
+// thread: the new upload context, progress per chunk, then success, or failure (without an upload
+// token, or when the copy fails).
 package com.netease.cloud.nos.android.core;
 
 import android.content.Context;
@@ -49,8 +49,7 @@ public class WanAccelerator {
             @Override
             public void run() {
                 if (!authorized) {
-                    post(main, callback, false, new CallRet(403, null,
-                            new IllegalArgumentException("no upload token")));
+                    post(main, callback, false, new CallRet());
                     return;
                 }
                 final long total = file.length();
@@ -77,9 +76,9 @@ public class WanAccelerator {
                         in.close();
                         out.close();
                     }
-                    post(main, callback, true, new CallRet(200, key, null));
+                    post(main, callback, true, new CallRet());
                 } catch (IOException e) {
-                    post(main, callback, false, new CallRet(500, null, e));
+                    post(main, callback, false, new CallRet());
                 }
             }
         }).start();

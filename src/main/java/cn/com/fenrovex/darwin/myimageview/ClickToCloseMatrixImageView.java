@@ -13,10 +13,6 @@ public class ClickToCloseMatrixImageView extends MatrixImageView {
         void onSingleTap();
     }
 
-    public ClickToCloseMatrixImageView(Context context) {
-        super(context);
-    }
-
     public ClickToCloseMatrixImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

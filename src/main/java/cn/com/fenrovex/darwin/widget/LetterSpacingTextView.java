@@ -12,10 +12,6 @@ import android.widget.TextView;
 public class LetterSpacingTextView extends TextView {
     private static final float EM_PER_STEP = 0.05f;
 
-    public LetterSpacingTextView(Context context) {
-        super(context);
-    }
-
     public LetterSpacingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -17,10 +17,6 @@ public class ProgressView extends View {
     private int unArrivedColor;
     private int arrivedColor;
 
-    public ProgressView(Context context) {
-        super(context);
-    }
-
     public ProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
