@@ -149,9 +149,10 @@ public class ChallengeFragment extends BaseFragment {
         String ticket = userDAO.readKey("ticket");
         String sessionId = userDAO.readKey("sessionId");
         ApiManager.memberStatus(token, userId, TouchTeamLab.getAuthCd("DARWIN_API_0038", userId), userId, ticket, sessionId)
-                .compose(this.<MemberStatusResp>bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                // After observeOn, so an answer already queued for the main thread dies with the view.
+                .compose(this.<MemberStatusResp>bindToLifecycle())
                 .subscribe(new BaseSubscriber<MemberStatusResult>() {
                     @Override
                     public void onSuccess(BaseResp<MemberStatusResult> resp) {
@@ -161,9 +162,10 @@ public class ChallengeFragment extends BaseFragment {
                     }
                 });
         ApiManager.challengeList(TouchTeamLab.getAuthCd("DARWIN_API_0011", userId), token, userId, 0, ticket, sessionId)
-                .compose(this.<ChallengeResp>bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                // After observeOn, so an answer already queued for the main thread dies with the view.
+                .compose(this.<ChallengeResp>bindToLifecycle())
                 .subscribe(new BaseSubscriber<ChallengeResult>() {
                     @Override
                     public void onSuccess(BaseResp<ChallengeResult> resp) {

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
+import cn.com.fenrovex.darwin.modules.service.api.eventbus.ShowScene;
+import cn.com.fenrovex.darwin.ui.news.NewsFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -184,6 +186,20 @@ public class ChallengeSceneJobTest {
     }
 
     @Test
+    public void leftWhileItsListLoadsTheSceneShowsTheStagesWhenOpenedAgain() throws Exception {
+        dao.saveKey(ChallengeIntroFragment.KEY_SHOW_CHALLENGE_INTRO, "hasShow");
+        main.findViewById(R.id.menu_challenge).performClick();
+        ShadowLooper.idleMainLooper();
+        EventBus.getDefault().post(new ShowScene(NewsFragment.getRouterName()));
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        EventBus.getDefault().post(new ShowScene(ChallengeFragment.getRouterName()));
+        waitForStages();
+    }
+
+    @Test
     public void aTimelineCardOfAClearedChallengeJumpsToItsStage() throws Exception {
         dao.saveKey(ChallengeIntroFragment.KEY_SHOW_CHALLENGE_INTRO, "hasShow");
         dao.saveKey("HasShowTimelineVerify", "true");
@@ -328,6 +344,10 @@ public class ChallengeSceneJobTest {
 
     private void openScene() throws Exception {
         main.findViewById(R.id.menu_challenge).performClick();
+        waitForStages();
+    }
+
+    private void waitForStages() throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return scene() instanceof ChallengeFragment && rows() != null && rows().getChildCount() == 5;
