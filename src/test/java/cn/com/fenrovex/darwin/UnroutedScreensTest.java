@@ -119,7 +119,7 @@ public class UnroutedScreensTest {
         assertTrue(Robolectric.buildActivity(GalleryActivity.class).setup().get().findViewById(android.R.id.content) != null);
         assertTrue(!Robolectric.buildActivity(ImageScaleActivity.class,
                 new Intent().putExtra(ImageScaleActivity.INTENT_URL, "x")).setup().get().isFinishing());
-        assertTrue(Robolectric.buildActivity(WBAuthActivity.class).create().get().findViewById(android.R.id.content) != null);
+        assertTrue(Robolectric.buildActivity(WBAuthActivity.class).setup().pause().get().findViewById(android.R.id.content) != null);
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.tencent.mobileqq"));
         assertTrue(shadowOf((android.app.Application) app).hasReceiverForIntent(added));
     }
