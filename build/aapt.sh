@@ -1,7 +1,7 @@
 #!/bin/bash
 # Unzips each AAR that maven-dependency-plugin copied to target/aars, puts its classes.jar
 # into target/classes (androidx.test monitor into target/test-monitor, for the tests only),
-# and has Debian's aapt make R from src/main/res and every AAR's res.
+# and has Debian's aapt make R from src/main/res and every AAR's res, packaging src/main/assets with them.
 set -e
 cd "$(dirname "$0")/.."
 T=target
@@ -24,7 +24,7 @@ for aar in $T/aars/*.aar; do
   fi
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
-aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${S_ARGS[@]}" \
+aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${S_ARGS[@]}" \
   --auto-add-overlay ${EXTRA:+--extra-packages $EXTRA} \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS

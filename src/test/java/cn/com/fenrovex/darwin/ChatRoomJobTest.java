@@ -234,7 +234,7 @@ public class ChatRoomJobTest {
         room.findViewById(R.id.cover_view).performClick();
         assertEquals(room.getString(R.string.error_is_not_group_member), text(sweetAlert().findViewById(R.id.title_text)));
         sweetAlert().findViewById(R.id.confirm_button).performClick();
-        room.findViewById(R.id.add_layout).performClick();
+        TestApp.tap(room.findViewById(R.id.add_layout));
         settle();
         assertEquals(room.getString(R.string.add_group_success), text(sweetAlert().findViewById(R.id.title_text)));
         assertEquals("（3人）", text(room.findViewById(R.id.member_count)));

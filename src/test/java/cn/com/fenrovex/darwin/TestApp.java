@@ -74,11 +74,13 @@ public final class TestApp {
         assertTrue(condition.call());
     }
 
-    /** Stores seed user 1001 (token-1001) as the signed-in user, as the login page does. */
+    /** Stores seed user 1001 (token-1001) as the signed-in user under user and userParams, as the page's setUser does. */
     public static JSONObject signIn() throws Exception {
         JSONObject user = new JSONObject().put("userId", "1001").put("accessToken", "token-1001")
                 .put("nickName", "达尔文").put("photoUrl", "");
-        new UserDAO(RuntimeEnvironment.getApplication()).saveKey("user", user.toString());
+        UserDAO dao = new UserDAO(RuntimeEnvironment.getApplication());
+        dao.saveKey("user", user.toString());
+        dao.saveKey("userParams", user.toString());
         return user;
     }
 
@@ -126,6 +128,18 @@ public final class TestApp {
             return ((android.widget.TextView) toast.getView()).getText().toString();
         }
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A finger's tap on the middle of view, given to its window where it lands: the topmost view there takes it. */
+    public static void tap(View view) {
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper until condition holds, for at most five seconds. */

@@ -73,9 +73,10 @@ public class ErrorContainerView extends FrameLayout {
             }
         }
 
+        ViewGroup.LayoutParams params = view.getLayoutParams();
         parent.removeView(view);
-        addView(view);
-        parent.addView(this, position, view.getLayoutParams());
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        parent.addView(this, position, params);
 
         return this;
     }

@@ -79,7 +79,7 @@ public class TeacherCommentRequestJobTest {
         cell(request, 0).findViewById(R.id.rel_item).performClick();
         assertEquals(View.VISIBLE, request.commentContainer.getVisibility());
         request.commentInputView.setText("请看看构图");
-        request.getView().findViewById(R.id.comment_add).performClick();
+        TestApp.tap(request.getView().findViewById(R.id.comment_add));
         TestApp.await(new Callable<Boolean>() {
             public Boolean call() {
                 return (TestApp.urlHead() + "index_teacher.html#request-finish").equals(TestApp.page(main.web_view).getLastLoadedUrl());

@@ -1,8 +1,6 @@
 package cn.com.fenrovex.darwin.utils.hotutils;
 
 import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.res.AssetManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +22,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import cn.com.fenrovex.darwin.TestApp;
-import cn.com.fenrovex.darwin.application.MyApplication;
 import darwinserver.DarwinServer;
 import io.sigpipe.jbsdiff.Diff;
 
@@ -51,7 +48,6 @@ public class HotUpdateTest {
 
     @After
     public void tearDown() {
-        MyApplication.context = app;
         server.stop();
     }
 
@@ -70,20 +66,6 @@ public class HotUpdateTest {
 
     private static String md5(byte[] data) throws Exception {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
-    }
-
-    /** The app as shipped with deploy.zip in its assets. */
-    private void ship(byte[] deploy) throws Exception {
-        File apk = new File(app.getCacheDir(), "assets.apk");
-        Files.write(apk.toPath(), zip("assets/deploy.zip", deploy));
-        final AssetManager assets = AssetManager.class.newInstance();
-        assets.addAssetPath(apk.getPath());
-        MyApplication.context = new ContextWrapper(app) {
-            @Override
-            public AssetManager getAssets() {
-                return assets;
-            }
-        };
     }
 
     /** Puts a diff patch from one package to the next on the server and starts its download. */
@@ -107,16 +89,16 @@ public class HotUpdateTest {
 
     @Test
     public void theFirstPackageAndEachDiffPatchAreUnpackedByTurnsIntoTheLoadFolders() throws Exception {
-        byte[] v1 = zip("www/index.html", "v1", "www/old.js", "old");
+        byte[] v1 = app.getAssets().open(HotUpdateHelper.DEPLOY_NAME).readAllBytes();
         byte[] v2 = zip("www/index.html", "v2");
         byte[] v3 = zip("www/index.html", "v3");
-        ship(v1);
 
-        assertTrue(hot.copyAssetsH5ToDirFirst("deploy.zip", hot.getH5_FOR_KEEP_PATH()));
+        assertTrue(hot.copyAssetsH5ToDirFirst(HotUpdateHelper.DEPLOY_NAME, hot.getH5_FOR_KEEP_PATH()));
         String a = hot.getH5_FOR_LOAD_PATH() + "www" + File.separator;
         String b = hot.getH5_FOR_LOAD_PATH_BRO() + "www" + File.separator;
         assertEquals(a, hot.getH5CurrentLoadPath(app));
-        assertEquals("v1", read(a + "index.html"));
+        assertTrue(read(a + "index.html").contains("<html>"));
+        Files.write(new File(a + "old.js").toPath(), new byte[]{1});
 
         update(v1, v2, "2");
         assertTrue(TestApp.waitFor(() -> b.equals(hot.getH5CurrentLoadPath(app))));
@@ -130,8 +112,8 @@ public class HotUpdateTest {
         assertFalse(new File(a + "old.js").exists());
 
         String copy = app.getCacheDir() + File.separator + "copy" + File.separator;
-        assertTrue(hot.copyAssetsH5ToDir("deploy.zip", copy));
-        assertEquals("v1", read(copy + "www" + File.separator + "index.html"));
+        assertTrue(hot.copyAssetsH5ToDir(HotUpdateHelper.DEPLOY_NAME, copy));
+        assertTrue(read(copy + "www" + File.separator + "index.html").contains("<html>"));
         assertEquals(a, hot.getH5CurrentLoadPath(app));
     }
 }
