@@ -402,8 +402,16 @@ class Api {
         }
     }
 
-    /** The Quarorix open API (TouchQuarorix), for the user whose snsAccessToken is access_token. */
+    /**
+     * The Quarorix open API (TouchQuarorix), for the user whose snsAccessToken is access_token; the
+     * sign-in's code exchange (oauth2/access_token) takes the code of the user's Quarorix account.
+     */
     JsonObject quarorix(String name, Map<String, String> p) {
+        if (name.equals("oauth2/access_token")) {
+            JsonObject account = str(p, "code").isEmpty() ? null : find("quarorixAccounts", "code", p.get("code"));
+            return account == null ? o("error", "invalid code")
+                    : o("access_token", s(find("users", "userId", s(account, "userId")), "snsAccessToken"), "uid", s(account, "uid"));
+        }
         JsonObject me = str(p, "access_token").isEmpty() ? null : find("users", "snsAccessToken", p.get("access_token"));
         if (me == null) {
             return o("error", "invalid access_token");
@@ -421,6 +429,13 @@ class Api {
                 }
             }
             return o("results", o("data", o("pics", page(pics, 1, num(p, "size", 21)))));
+        }
+        JsonObject account = find("quarorixAccounts", "userId", userId);
+        if (name.equals("user/info") && account != null) {
+            return o("results", o("data", o("user", pick(account, "uid", "nickName", "avatar"))));
+        }
+        if (name.equals("user/follows") && account != null) {
+            return o("results", o("data", o("follows", account.get("follows"))));
         }
         return o("error", "no such api: " + name);
     }

@@ -2,7 +2,8 @@
  * Stands in for the app's own server, which cannot be had: the darwin_*.do API that Retrofit's
  * ApiService and TouchTeamLab call, the web pages under url_head (a plain page each), the splash
  * image, the upload target (STS credentials and PUT of the object), and the Quarorix open API's NOS
- * upload token and pictures (/v1/, the app's quarorix_api setting). Its state lives in memory, seeded
+ * upload token, pictures, user, follows and sign-in code exchange (/v1/ and /oauth2/access_token, the
+ * app's quarorix_api setting). Its state lives in memory, seeded
  * from seed.json. Run: java darwinserver.DarwinServer <port> [seed.json].
  */
 package darwinserver;
@@ -106,14 +107,14 @@ public class DarwinServer {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
         byte[] body = readAll(exchange.getRequestBody());
-        if (path.endsWith(".do") || path.startsWith("/v1/")) {
+        if (path.endsWith(".do") || path.startsWith("/v1/") || path.equals("/oauth2/access_token")) {
             Map<String, String> params = new HashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), params);
             parseForm(new String(body, StandardCharsets.UTF_8), params);
             JsonObject answer;
             calls.merge(path.substring(1, path.length() - 3), 1, Integer::sum);
             synchronized (api) {
-                answer = path.endsWith(".do") ? api.call(path.substring(1, path.length() - 3), params) : api.quarorix(path.substring(4), params);
+                answer = path.endsWith(".do") ? api.call(path.substring(1, path.length() - 3), params) : api.quarorix(path.substring(path.startsWith("/v1/") ? 4 : 1), params);
             }
             reply(exchange, 200, "application/json;charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
         } else if ("PUT".equals(method)) {

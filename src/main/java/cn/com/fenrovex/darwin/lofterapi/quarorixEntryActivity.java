@@ -105,9 +105,10 @@ public class quarorixEntryActivity extends BaseQuarorixEntryActivity {
                         // Otherwise the code is exchanged for a token here, and the token result
                         // and user object are both stored.
                         json=TouchQuarorix.getLoginPackage(resp.getCode());
-                        userDAO.saveKey(getString(R.string.quarorix_token), json.getResult());
                         URLDataPackage user=TouchQuarorix.getUserInfo(json.getAccessToken());
                         userDAO.saveKey(getString(R.string.quarorix_user), user.getJson().getJSONObject("results").getJSONObject("data").getJSONObject("user").toString());
+                        // Stored once the user is read, so a refused code stores no token.
+                        userDAO.saveKey(getString(R.string.quarorix_token), json.getResult());
 
                         System.out.println("!!!! + "+ user);
                         // The callback payload combines the token package, the user fields and an
