@@ -62,12 +62,15 @@ class Api {
 
     private final JsonObject db;
     private final String baseUrl;
+    /** host:port of the HTTPS side that stands in for OSS (DarwinServer) */
+    private final String endPoint;
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
     private long lastTime;
 
-    Api(JsonObject seed, String baseUrl) {
+    Api(JsonObject seed, String baseUrl, String endPoint) {
         this.db = seed;
         this.baseUrl = baseUrl;
+        this.endPoint = endPoint;
         for (String name : new String[]{"shares", "reports", "teacherRequests"}) {
             db.add(name, new JsonArray());
         }
@@ -338,7 +341,7 @@ class Api {
                         "skipTime", db.getAsJsonObject("splash").get("skipTime"));
             case "darwin_lofer_gen_token":
                 return ok("bucket_name", "darwin", "object_name", "upload/" + userId + "/" + System.currentTimeMillis() + ".jpg",
-                        "sts_url", baseUrl + "sts", "end_point", baseUrl.substring("http://".length(), baseUrl.length() - 1));
+                        "sts_url", baseUrl + "sts", "end_point", endPoint);
             case "darwin_unread_message_count":
                 return ok("unreadCount", unread(userId));
             case "darwin_member_timeline": {

@@ -4,16 +4,21 @@
  * image, the upload target (STS credentials and PUT of the object), and the Quarorix open API's NOS
  * upload token and pictures (/v1/, the app's quarorix_api setting). Its state lives in memory, seeded
  * from seed.json. Run: java darwinserver.DarwinServer <port> [seed.json].
+ * Beside it, on a free loopback port, the same answers over HTTPS stand in for Aliyun OSS: the end point
+ * it hands out is localhost:<that port> (the OSS SDK refuses an IP), its certificate is localhost.p12.
  */
 package darwinserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,6 +28,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +37,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -37,8 +46,11 @@ import com.google.gson.JsonParser;
 
 public class DarwinServer {
     public static final String DEFAULT_SEED = "stubs/darwinserver/seed.json";
+    /** The self-signed certificate for localhost (password "darwin"), which the test JVM trusts (pom). */
+    private static final String KEYSTORE = "stubs/darwinserver/localhost.p12";
 
     private final HttpServer http;
+    private final HttpsServer https;
     private final String baseUrl;
     private final Api api;
     /** Served files by path: the seeded images and every PUT upload. */
@@ -48,7 +60,7 @@ public class DarwinServer {
 
     public static void main(String[] args) throws IOException {
         DarwinServer server = start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : DEFAULT_SEED);
-        System.out.println("darwin server stand-in: " + server.getBaseUrl());
+        System.out.println("darwin server stand-in: " + server.getBaseUrl() + ", OSS: https://localhost:" + server.https.getAddress().getPort() + "/");
     }
 
     /** Port 0 takes a free port. */
@@ -65,8 +77,10 @@ public class DarwinServer {
         for (JsonElement file : seed.getAsJsonArray("files")) {
             files.put("/" + file.getAsString(), image(new Color(Color.HSBtoRGB(shade++ / 13f, 0.5f, 0.8f))));
         }
-        api = new Api(seed, baseUrl);
-        http.createContext("/", new HttpHandler() {
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        api = new Api(seed, baseUrl, "localhost:" + https.getAddress().getPort());
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 try {
@@ -75,9 +89,27 @@ public class DarwinServer {
                     exchange.close();
                 }
             }
-        });
+        };
+        http.createContext("/", handler);
+        https.createContext("/", handler);
         http.setExecutor(Executors.newCachedThreadPool());
+        https.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        https.start();
+    }
+
+    private static SSLContext tls() throws IOException {
+        try (FileInputStream in = new FileInputStream(KEYSTORE)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "darwin".toCharArray());
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, "darwin".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** The value for url_head and for ApiManager.init. */
@@ -93,6 +125,7 @@ public class DarwinServer {
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
     }
 
     /** A copy of one table of the server's state (e.g. "shares", "reports", "news"), for tests. */

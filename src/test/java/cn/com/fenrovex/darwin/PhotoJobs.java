@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,8 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the photo job tests share: the page's photo-source menu, the device's media store (its image
- * folders and the camera's scan of a new file), the screens the app starts, and the Quarorix
- * storage (NOS) pointed at the server stand-in.
+ * folders and the camera's scan of a new file), the screens the app starts, Quarorix and its storage
+ * (NOS) pointed at the server stand-in, and what the stand-in stores for OSS.
  */
 public final class PhotoJobs {
 
@@ -117,12 +119,24 @@ public final class PhotoJobs {
         page.pause().resume();
     }
 
-    /** Uploads go to NOS ("quarorix" environment) with the user's Quarorix token, on the stand-in. */
+    /** Uploads go to NOS ("quarorix" environment) instead of OSS, the shipped setting. */
     public static void useNos(DarwinServer server) {
+        useQuarorix(server);
+        new UserDAO(RuntimeEnvironment.getApplication()).saveKey("environment", "quarorix");
+    }
+
+    /** The user's Quarorix token, and the Quarorix open API on the stand-in. */
+    public static void useQuarorix(DarwinServer server) {
         UserDAO dao = new UserDAO(RuntimeEnvironment.getApplication());
-        dao.saveKey("environment", "quarorix");
         dao.saveKey("quarorix_api", server.getBaseUrl());
         dao.saveKey("quarorix_token", "{\"access_token\":\"quarorix-1001\"}");
+    }
+
+    /** The bytes the OSS stand-in holds for the object in the page's answer (object_name at end_point). */
+    public static byte[] stored(JSONObject answer) throws Exception {
+        try (InputStream in = new URL("https://" + answer.getString("end_point") + "/" + answer.getString("object_name")).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** Sends showGalleryStorageList and returns the rows of the menu it shows. */

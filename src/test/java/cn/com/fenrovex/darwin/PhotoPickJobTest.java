@@ -46,7 +46,7 @@ public class PhotoPickJobTest {
     public void setUp() throws Exception {
         server = TestApp.startServer();
         TestApp.signIn();
-        PhotoJobs.useNos(server);
+        PhotoJobs.useQuarorix(server);
     }
 
     @After
@@ -58,6 +58,7 @@ public class PhotoPickJobTest {
     public void aLocalPhotoIsChosenFromItsFolderAndItsUploadAnswersThePage() throws Exception {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg");
         PhotoJobs.writeJpeg(photo, 40, 30);
+        PhotoJobs.useNos(server);
         MainActivity main = PhotoJobs.mainPage();
         PhotoJobs.IMAGES.add(new String[]{"/storage/emulated/0/Download/a.png", "2", "Download"});
         PhotoJobs.IMAGES.add(new String[]{photo.getPath(), "1", "Camera"});
@@ -154,12 +155,11 @@ public class PhotoPickJobTest {
         PhotoJobs.confirm();
 
         JSONObject stored = new JSONObject(PhotoJobs.reply(main));
-        String object = stored.getString("object_name");
-        assertArrayEquals(Files.readAllBytes(PhotoJobs.scanned.toPath()),
-                Files.readAllBytes(new File(main.getFilesDir(), "nos/darwin-nos/" + object).toPath()));
+        assertArrayEquals(Files.readAllBytes(PhotoJobs.scanned.toPath()), PhotoJobs.stored(stored));
         ChallengReleaseActivity release = open(ChallengReleaseActivity.class);
         assertTrue(camera.isFinishing());
-        assertEquals(server.getBaseUrl() + "index_mypage.html#photo-info/create/darwin-nos-" + object.substring("nos/".length()) + "/301/雨天",
+        assertEquals(server.getBaseUrl() + "index_mypage.html#photo-info/create/darwin:" + stored.getString("end_point") + ":"
+                        + stored.getString("object_name").replace("/", "%2F") + "/301/雨天",
                 TestApp.page(release.web_view).getLastLoadedUrl());
     }
 

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -29,6 +30,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import darwinserver.DarwinServer;
 
 import static cn.com.fenrovex.darwin.PhotoJobs.takePhoto;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** After the upload to storage: where the photo goes next, and the checks before it. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoUploadJobTest {
-    private static final String NOS = "http://darwin-nos.nos.netease.com/";
+    /** The photo URL the code builds for an object on OSS (bucket.end_point/object). */
+    private static final String OSS = "https://darwin\\.localhost:\\d+/upload/1001/\\d+\\.jpg";
     private DarwinServer server;
     private MainActivity main;
 
@@ -44,7 +47,6 @@ public class PhotoUploadJobTest {
     public void setUp() throws Exception {
         server = TestApp.startServer();
         TestApp.signIn();
-        PhotoJobs.useNos(server);
         main = PhotoJobs.mainPage();
     }
 
@@ -58,13 +60,13 @@ public class PhotoUploadJobTest {
         CameraActivity camera = upload(new JSONObject().put("item", items("camera", "local")).put("fromChatRomm", "y"));
         Intent chat = broadcast(ChatRoomActivity.ACTION_CHAT_ROOM_OPERATION);
         assertEquals(2, chat.getIntExtra(ChatRoomActivity.EXTRA_OPERATION_TYPE, 0));
-        assertTrue(chat.getStringExtra(ChatRoomActivity.EXTRA_OPERATION_DATA).startsWith(NOS + "nos/1001-"));
+        assertTrue(chat.getStringExtra(ChatRoomActivity.EXTRA_OPERATION_DATA).matches(OSS));
         assertTrue(camera.isFinishing());
 
         camera = upload(new JSONObject().put("item", items("camera", "local", "darwin")).put("type", "group"));
         JSONObject answer = new JSONObject(PhotoJobs.reply(main));
-        assertEquals("darwin-nos", answer.getString("bucket_name"));
-        assertTrue(answer.getString("object_name").startsWith("nos/1001-"));
+        assertEquals("darwin", answer.getString("bucket_name"));
+        assertArrayEquals(Files.readAllBytes(PhotoJobs.scanned.toPath()), PhotoJobs.stored(answer));
         assertTrue(camera.isFinishing());
 
         camera = upload(new JSONObject().put("item", items("camera", "local", "darwin")).put("register", 1)
@@ -74,12 +76,12 @@ public class PhotoUploadJobTest {
         TouchTeamLab teamLab = new TouchTeamLab(main);
         JSONObject posted = teamLab.send(teamLab.getMyphotoList("token-1001", "1001", 1, 21))
                 .getJSONObject("results").getJSONArray("photo").getJSONObject(0);
-        assertTrue(posted.getString("photoUrl").startsWith(NOS + "nos/1001-"));
+        assertTrue(posted.getString("photoUrl").matches(OSS));
         assertEquals("0", new UserDAO(main).readKey("DaoKeys.ShowGalleryStorageList.AUTOCHALLENGE"));
 
         new UserDAO(main).saveKey("isFromNativeUserProfile", "true");
         camera = upload(new JSONObject().put("item", items("camera", "local")));
-        assertTrue(broadcast(UserProfileFragment.ACTION_AVATOR_CHANGED).getStringExtra("photoUrl").startsWith(NOS + "nos/1001-"));
+        assertTrue(broadcast(UserProfileFragment.ACTION_AVATOR_CHANGED).getStringExtra("photoUrl").matches(OSS));
         assertTrue(camera.isFinishing());
     }
 
@@ -94,7 +96,6 @@ public class PhotoUploadJobTest {
         upload(new JSONObject().put("item", items("camera", "local")));
         assertEquals("照片类型不匹配:*.png", failure().getContentText());
 
-        dao.saveKey(main.getString(R.string.environment), "aliyun");
         dao.saveKey("user", new JSONObject().put("userId", "1001").put("accessToken", "expired").toString());
         upload(new JSONObject().put("item", items("camera", "local")));
         assertEquals("请检查网络连接后重试", failure().getContentText());
