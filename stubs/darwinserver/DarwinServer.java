@@ -3,10 +3,10 @@
  * ApiService and TouchTeamLab call, the web pages under url_head (a plain page each), the splash
  * image, the upload target (STS credentials and PUT of the object), and the Quarorix open API's NOS
  * upload token, pictures, user, follows and sign-in code exchange (/v1/ and /oauth2/access_token, the
- * app's quarorix_api setting). Its state lives in memory, seeded
- * from seed.json. Run: java darwinserver.DarwinServer <port> [seed.json].
- * Beside it, on a free loopback port, the same answers over HTTPS stand in for Aliyun OSS: the end point
- * it hands out is localhost:<that port> (the OSS SDK refuses an IP), its certificate is localhost.p12.
+ * app's quarorix_api setting). Beside it, on a free loopback port, the same answers over HTTPS stand
+ * in for Aliyun OSS: the end point it hands out is localhost:<that port> (the OSS SDK refuses an IP),
+ * its certificate is localhost.p12. Its state lives in memory, seeded from seed.json.
+ * Run: java darwinserver.DarwinServer <port> [seed.json].
  */
 package darwinserver;
 
