@@ -169,8 +169,8 @@ public class CameraActivity extends BaseActivity {
     }
 
     /**
-     * Camera.open() opens the first back-facing camera and yields null if there is none. No
-     * cameras, null or any exception all give false.
+     * Camera.open(0) opens the first camera, whichever way it faces. No cameras, null or any
+     * exception all give false.
      */
     private boolean checkCameraPermission(){
 
@@ -179,7 +179,7 @@ public class CameraActivity extends BaseActivity {
         if (aviableCamera > 0) {
             Camera camera = null;
             try {
-                camera = Camera.open();
+                camera = Camera.open(0);
                 return camera != null ;
             } catch (Exception e) {
                 return false ;
