@@ -32,7 +32,7 @@ public class CameraSensorActivity extends BaseActivity {
 
         File img = this.getExternalCacheDir();
 
-        System.out.println("!!!!!! camera " + img.exists());
+        System.out.println("!!!!!! camera " + (img != null && img.exists()));
         Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
         i.putExtra("camerasensortype", 2);
 
