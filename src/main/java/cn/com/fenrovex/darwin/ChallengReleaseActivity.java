@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -215,8 +216,8 @@ protected void onXWalkReady()
     webSettings.setDatabaseEnabled(true);
     webSettings.setJavaScriptEnabled(true);
 
-    //允许远程调试
-    WVJBWebView.setWebContentsDebuggingEnabled(true);
+    //调试版本允许远程调试
+    WVJBWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     web_view.setWebChromeClient(new WebChromeClient() {
         @Override
         public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
