@@ -139,7 +139,7 @@ public class ChatPhotoDetailActivity extends BaseActivity {
 
     /**
      * True while a like or cancel request is pending. Back presses and page taps do not close the
-     * screen until onNext clears it.
+     * screen until onNext or onError clears it.
      */
     private boolean clickLikeFlag;
     private String httpValue = "";
@@ -574,6 +574,7 @@ public class ChatPhotoDetailActivity extends BaseActivity {
         // The position is captured so a late response still updates the item that was liked. The
         // displayed count and flag change only if the user is still on that page.
         final int tmpPosition = CURRENT_POSITION;
+        final String tmpPhotoId = EXTRA_PHOTO_ID;
         boolean flag = false;
         String photoId = EXTRA_PHOTO_ID;
         if (!"2".equals(EXTRA_CHAT_KBT)) {
@@ -591,6 +592,7 @@ public class ChatPhotoDetailActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         isApiRun = false;
+                        clickLikeFlag = false;
                     }
 
                     @Override
@@ -612,9 +614,9 @@ public class ChatPhotoDetailActivity extends BaseActivity {
                                 rollPageViewAdapter.datas.get(tmpPosition).setLikeFlg(1);
                                 refreshLikeLayout();
                                 if (MainActivity.instance != null) {
-                                    // EXTRA_PHOTO_ID is read when the response arrives, not when
-                                    // the request was sent.
-                                    TimelineStatusEvent param = new TimelineStatusEvent(true, String.valueOf(count), EXTRA_PHOTO_ID);
+                                    // The photo id is the one captured when the request was
+                                    // sent.
+                                    TimelineStatusEvent param = new TimelineStatusEvent(true, String.valueOf(count), tmpPhotoId);
                                     MainActivity.instance.changeTimelineLikeData(param);
                                 }
                                 clickLikeFlag = false;
@@ -637,6 +639,7 @@ public class ChatPhotoDetailActivity extends BaseActivity {
         clickLikeFlag = true;
         isApiRun = true;
         final int temPosition = CURRENT_POSITION;
+        final String tmpPhotoId = EXTRA_PHOTO_ID;
         boolean flag = false;
         String photoId = EXTRA_PHOTO_ID;
         if (!"2".equals(EXTRA_CHAT_KBT)) {
@@ -654,6 +657,7 @@ public class ChatPhotoDetailActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 isApiRun = false;
+                clickLikeFlag = false;
             }
 
             @Override
@@ -675,7 +679,7 @@ public class ChatPhotoDetailActivity extends BaseActivity {
                         rollPageViewAdapter.datas.get(temPosition).setLikeFlg(0);
                         refreshLikeLayout();
                         if (MainActivity.instance != null) {
-                            TimelineStatusEvent param = new TimelineStatusEvent(false, String.valueOf(count), EXTRA_PHOTO_ID);
+                            TimelineStatusEvent param = new TimelineStatusEvent(false, String.valueOf(count), tmpPhotoId);
                             MainActivity.instance.changeTimelineLikeData(param);
                         }
                         clickLikeFlag = false;
@@ -769,8 +773,8 @@ public class ChatPhotoDetailActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Landscape hides the more button and like area. Portrait shows the more button, and shows
-        // the like area only once showLikeBtn is set.
+        // Landscape hides the more button and like area. Portrait restores the more button through
+        // refreshView, and shows the like area only once showLikeBtn is set.
         setTitlebarByOritation(newConfig.orientation);
         imageView.reset();
     }
@@ -785,7 +789,7 @@ public class ChatPhotoDetailActivity extends BaseActivity {
             more_button.setVisibility(View.GONE);
             likeLayout.setVisibility(View.GONE);
         } else {
-            more_button.setVisibility(View.VISIBLE);
+            refreshView();
             if (showLikeBtn)
                 likeLayout.setVisibility(View.VISIBLE);
         }
