@@ -193,8 +193,8 @@ public class ChatPhotoListActivity extends BaseActivity {
         gridView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                // onNext picks the insert position from this field, not from its count argument,
-                // so it must be set before getData.
+                // onNext picks the insert position from its count argument; the field is kept so
+                // that reload can retry the last request.
                 paramCount = "-15";
                 // Null when the list is empty.
                 messageId = getMessageId()[0];
@@ -310,14 +310,14 @@ public class ChatPhotoListActivity extends BaseActivity {
                                     // An empty page leaves the list untouched and only shows a
                                     // toast.
                                     if (list.length() > 0) {
-                                        if("-15".equals(paramCount)) {
+                                        if("-15".equals(count)) {
                                             gridViewAdapter.datas.addAll(0, tempList);
                                             gridView.notifyItemInserted(tempList,0);
-                                        }else if("15".equals(paramCount)) {
+                                        }else if("15".equals(count)) {
                                             gridViewAdapter.datas.addAll(tempList);
-                                            // The start index is old size + 1. For example, 30
-                                            // items plus 15 new gives 45 − 15 + 1 = 31.
-                                            gridView.notifyItemInserted(tempList,gridViewAdapter.datas.size() - tempList.size() + 1);
+                                            // The start index is the old size. For example, 30
+                                            // items plus 15 new gives 45 − 15 = 30.
+                                            gridView.notifyItemInserted(tempList,gridViewAdapter.datas.size() - tempList.size());
                                         }else {
                                             // Any count other than "±15" is a first load: existing
                                             // items are discarded.
