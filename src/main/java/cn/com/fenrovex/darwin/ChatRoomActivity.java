@@ -251,6 +251,7 @@ public class ChatRoomActivity extends BaseActivity {
     private String groupId = null;
     private ImageView backButton;
     private ImageView settingButton;
+    private View chatTitleView;
     @InjectView(R.id.group_catagory)
     TextView groupCatagory;
     @InjectView(R.id.head_layout)
@@ -440,6 +441,9 @@ public class ChatRoomActivity extends BaseActivity {
                 map.put("type", "nativeUrl");
                 map.put("title", "群组编辑");
                 map.put(getResources().getString(R.string.show_page_has_toolbar), true);
+                if (groupData.getOwnerUserId() == null) {
+                    return;
+                }
                 if (groupData.getOwnerUserId().compareTo(new BigInteger(userId)) == 0) {
                     map.put("url", "index_group.html#edit/" + groupData.getCategoryId() + "/" + groupId);
                 } else {
@@ -452,6 +456,10 @@ public class ChatRoomActivity extends BaseActivity {
             }
         });
 
+        if (chatTitleView != null) {
+            titleBar.removeView(chatTitleView);
+        }
+        chatTitleView = titleView;
         titleBar.addView(titleView);
     }
 
@@ -912,12 +920,12 @@ public class ChatRoomActivity extends BaseActivity {
 
                     @Override
                     public void onNext(String result) {
+                        if (sendMessageCount != 0 || deleteMessageCount != 0) {
+                            return;
+                        }
                         if (TextUtils.isEmpty(finalStartTime)) {
                             datas.clear();
                             lvAdapter.notifyDataSetInvalidated();
-                        }
-                        if (sendMessageCount != 0 || deleteMessageCount != 0) {
-                            return;
                         }
                         try {
                             JSONObject jsonResult = new JSONObject(result);
@@ -1191,6 +1199,7 @@ public class ChatRoomActivity extends BaseActivity {
 
     private void deleteMessage(final int position) {
         deleteMessageCount++;
+        final ChatGroupMessageObject target = datas.get(position);
         String messageId = String.valueOf(datas.get(position).getMessageId());
         ApiManager.chatMessageDel(TouchTeamLab.getAuthCd("DARWIN_API_1015", userId), token, userId,
                 groupId, messageId, ticket, sessionId)
@@ -1200,7 +1209,7 @@ public class ChatRoomActivity extends BaseActivity {
                     @Override
                     public void onCompleted() {
                         deleteMessageCount--;
-                        datas.remove(deletePositionList.get(0).intValue());
+                        datas.remove(target);
                         lvAdapter.notifyDataSetChanged();
                         refreshNoMessageView();
                         deletePositionList.remove(0);
@@ -1209,7 +1218,7 @@ public class ChatRoomActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         deleteMessageCount--;
-                        datas.remove(deletePositionList.get(0).intValue());
+                        target.setResend(0);
                         lvAdapter.notifyDataSetChanged();
                         refreshNoMessageView();
                         deletePositionList.remove(0);
