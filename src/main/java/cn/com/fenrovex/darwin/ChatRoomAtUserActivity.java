@@ -50,6 +50,7 @@ public class ChatRoomAtUserActivity extends BaseRxActivity {
     private String searchText = "";
     private String orderType = ORDER_BY_STAGE;
     private int page = 1;
+    private int requestSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +155,9 @@ public class ChatRoomAtUserActivity extends BaseRxActivity {
         req.count = PAGE_SIZE;
         req.searchText = searchText;
         req.orderType = orderType;
-        final boolean firstPage = page == 1;
+        final int requestedPage = page;
+        final boolean firstPage = requestedPage == 1;
+        final int seq = ++requestSeq;
         ApiManager.getApiService().darwinChatGroupAtList(req.toMap())
                 .compose(this.<BaseResp<ChatGroupAtListResult>>bindToLifecycle())
                 .subscribeOn(Schedulers.io())
@@ -162,6 +165,9 @@ public class ChatRoomAtUserActivity extends BaseRxActivity {
                 .subscribe(new BaseSubscriber<ChatGroupAtListResult>() {
                     @Override
                     public void onSuccess(BaseResp<ChatGroupAtListResult> resp) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         if (!resp.success() || resp.results == null || resp.results.getList() == null) {
                             return;
                         }
@@ -172,7 +178,7 @@ public class ChatRoomAtUserActivity extends BaseRxActivity {
                             adapter.appendData(list);
                             adapter.notifyDataSetChanged();
                         }
-                        page++;
+                        page = requestedPage + 1;
                         listView.setLoadingMoreEnabled(list.size() >= PAGE_SIZE);
                         nullInfoView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                     }
