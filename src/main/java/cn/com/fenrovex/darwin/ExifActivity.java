@@ -82,9 +82,9 @@ public class ExifActivity extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setDomStorageEnabled(true);
         webSettings.setAppCacheEnabled(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAllowFileAccess(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setSaveFormData(false);//保存表单
         webSettings.setSavePassword(false);//保存密码
         webSettings.setDatabaseEnabled(true);
