@@ -218,6 +218,7 @@ public class GestureImageActivity extends BaseActivity {
                             JsMessageExecuteCenter jsMessageExecuteCenter = defaultHandler.messageExecuteCenter;
                             jsMessageExecuteCenter.nativePostMessage();
                         } catch (Exception e) {
+                            Log.e(MyApplication.TAG, "", e);
                         }
                     } else {
                         try {
@@ -225,6 +226,7 @@ public class GestureImageActivity extends BaseActivity {
                             JsMessageExecuteCenter jsMessageExecuteCenter = defaultHandler.messageExecuteCenter;
                             jsMessageExecuteCenter.nativePostMessage();
                         } catch (Exception e) {
+                            Log.e(MyApplication.TAG, "", e);
                         }
                         Intent intent = new Intent();
                         intent.setClass(GestureImageActivity.this, ChallengReleaseActivity.class);
