@@ -3,6 +3,7 @@ package cn.com.fenrovex.darwin;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -291,7 +292,7 @@ public class MainActivity extends BaseActivity implements IWJSActivity, IScene {
             webSettings.setJavaScriptEnabled(true);
             webSettings.setSupportZoom(true);
             webSettings.setUseWideViewPort(true);
-            WVJBWebView.setWebContentsDebuggingEnabled(true);
+            WVJBWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             web_view.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String str) {
@@ -348,7 +349,10 @@ public class MainActivity extends BaseActivity implements IWJSActivity, IScene {
                 sceneManager.showScene(new ShowScene(ChallengeFragment.getRouterName(), true));
                 messageUrl = null;
             } else {
-                web_view.loadUrl(getIntent().hasExtra("messageUrl") ? dao.readKey(getString(R.string.url_head)) + messageUrl : messageUrl);
+                String urlHead = dao.readKey(getString(R.string.url_head));
+                if (getIntent().hasExtra("messageUrl") || (urlHead != null && messageUrl.startsWith(urlHead))) {
+                    web_view.loadUrl(getIntent().hasExtra("messageUrl") ? urlHead + messageUrl : messageUrl);
+                }
                 KLog.i(MyApplication.TAG,"loadurl===>"+messageUrl);
             }
             messageUrl = null;
@@ -569,6 +573,11 @@ public class MainActivity extends BaseActivity implements IWJSActivity, IScene {
     private void loadCampaign() {
         String token = "";
         String userId = "";
+        try {
+            userInfo = new JSONObject(userDAO.readKey("user"));
+        } catch (Exception e) {
+            userInfo = null;
+        }
         if (userInfo != null) {
             token = userInfo.optString("accessToken");
             userId = userInfo.optString("userId");
