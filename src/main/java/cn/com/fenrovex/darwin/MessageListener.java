@@ -79,13 +79,14 @@ public class MessageListener extends BroadcastReceiver {
 
                 if (("on".equals(notificationPushStr)) && messages.length() > 0) {
                     for (int i = 0; i < messages.length(); i++) {
+                        try {
                         JSONObject tempMess = messages.getJSONObject(i);
                         //先取得待確認回應的標記
                         if (ackType != 2) ackType = tempMess.getInt("type");
                         // The id is the last three characters of the timestamp, e.g.
                         // "1500000000123" gives 123. Timestamps sharing those digits reuse one id,
                         // so the later notification replaces the earlier one. Shorter or
-                        // non-numeric timestamps throw, which ends the loop through the catch
+                        // non-numeric timestamps throw, which skips this entry through the catch
                         // below.
                         int notificationId = Integer.parseInt(tempMess.optString("timestamp").substring(tempMess.optString("timestamp").length() - 3));
                         //通知バーより対応ページに遷移
@@ -172,6 +173,9 @@ public class MessageListener extends BroadcastReceiver {
                         }
                         notification = builder.build();
                         notificationManager.notify(notificationId, notification);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -260,7 +264,7 @@ public class MessageListener extends BroadcastReceiver {
     //タップした通知アクションする
     private void saveMessageClickActionUrl(Context context, UserDAO dao, String messageId) {
         try {
-            if (messageId != null) {
+            if (!TextUtils.isEmpty(messageId)) {
                 JSONObject jsonUser = new JSONObject(dao.readKey("user"));
                 String token = jsonUser.getString("accessToken");
                 String currUserId = jsonUser.getString("userId");
