@@ -133,6 +133,7 @@ public class PhotoActivity extends BaseActivity {
         if (!Fileutils.isOnline(this)) {
             sendErrorReciever();
             finish();
+            return;
         }
 
         imageFolderName = getIntent().getStringExtra("foldername");
@@ -194,8 +195,11 @@ public class PhotoActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                // Each release is compared with the previous release, not with the ACTION_DOWN of
-                // the same gesture. lastY starts at 0.
+                // Each release is compared with the ACTION_DOWN of the same gesture. lastY starts
+                // at 0.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    lastY = event.getY();
+                }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     float currentY = event.getY();
                     //结果 currentY-lastY>0表示向上滑动了，否则向下滑动了
@@ -345,8 +349,8 @@ public class PhotoActivity extends BaseActivity {
 
     /**
      * Pages by the quarorix_timestamp cursor with size "21", not by count. The token comes from
-     * results.snsInfo.snsAccessToken in quarorixTokenInfo. Unlike the other sources, this neither
-     * checks nor updates hadMore.
+     * results.snsInfo.snsAccessToken in quarorixTokenInfo. Unlike the other sources, this does not
+     * check hadMore before fetching.
      */
     private void getQuarorix() {
         try {
@@ -365,6 +369,7 @@ public class PhotoActivity extends BaseActivity {
                 System.out.println("!!!!! quarorixPhoto url " + quarorixPackage.getResult());
                 quarorixPhotoArray = quarorixPackage.getJson().getJSONObject("results").
                         getJSONObject("data").getJSONArray("pics");
+                hadMore = quarorixPhotoArray.length() != 0;
 
                 // A later empty page still goes to quarorixLoadNext21, which only rebuilds the
                 // adapter over the existing list.
@@ -410,8 +415,8 @@ public class PhotoActivity extends BaseActivity {
             if (isFirst || hadMore) {
                 thread.start();
                 thread.join();
-                // optJSONArray returns null when "photo" is absent instead of throwing. Only the
-                // first-page check below tests for null.
+                // optJSONArray returns null when "photo" is absent instead of throwing. Both checks
+                // below test for null.
                 darwinPhotoArray = darwinJson.getJson().getJSONObject("results").optJSONArray("photo");
 
                 if (isFirst && (darwinPhotoArray == null || darwinPhotoArray.length() == 0)) {
@@ -424,7 +429,7 @@ public class PhotoActivity extends BaseActivity {
 
 
             System.out.println("!!!!!!! now i got darwinJson " + darwinJson.getResult());
-            if (darwinPhotoArray.length() != 0) {
+            if (darwinPhotoArray != null && darwinPhotoArray.length() != 0) {
                 hadMore = true;
                 //加载下一页
                 myphotoLoadNext21();
