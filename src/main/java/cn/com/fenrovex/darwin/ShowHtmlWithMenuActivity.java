@@ -103,9 +103,12 @@ public class ShowHtmlWithMenuActivity extends BaseActivity implements IWJSActivi
             @Override
             public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 toolbar.setVisibility(View.VISIBLE);
+                String errorPage = dao.readKey(getString(R.string.url_head)) + getString(R.string.error_page_url);
+                if (failingUrl != null && failingUrl.startsWith(errorPage)) {
+                    return;
+                }
                 try {
-                    webView.loadUrl(dao.readKey(getString(R.string.url_head)) + getString(R.string.error_page_url)
-                            + URLEncoder.encode(failingUrl, "UTF-8"));
+                    webView.loadUrl(errorPage + URLEncoder.encode(failingUrl, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -114,9 +117,9 @@ public class ShowHtmlWithMenuActivity extends BaseActivity implements IWJSActivi
         WebSettings ws = webview.getSettings();
         ws.setDomStorageEnabled(true);
         ws.setAppCacheEnabled(true);
-        ws.setAllowFileAccessFromFileURLs(true);
+        ws.setAllowFileAccessFromFileURLs(false);
         ws.setAllowFileAccess(true);
-        ws.setAllowUniversalAccessFromFileURLs(true);
+        ws.setAllowUniversalAccessFromFileURLs(false);
         ws.setSaveFormData(false);
         ws.setSavePassword(false);
         ws.setDatabaseEnabled(true);
