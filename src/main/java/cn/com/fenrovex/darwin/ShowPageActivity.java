@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
@@ -211,11 +212,11 @@ public class ShowPageActivity extends BaseActivity implements IWJSActivity {
 
             // 弃用
             webSettings.setAppCacheEnabled(true);
-            webSettings.setAllowFileAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
 
             webSettings.setAllowFileAccess(true);
             /* SDK 16.0以上使用。 */
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
 
             // 弃用
             // 不保存表单数据和密码
@@ -230,8 +231,8 @@ public class ShowPageActivity extends BaseActivity implements IWJSActivity {
             // 启用插件，否则无法打开flash
             webSettings.setPluginState(WebSettings.PluginState.ON);
 
-            // 允许调试WebView内容
-            WVJBWebView.setWebContentsDebuggingEnabled(true);
+            // 调试版本允许调试WebView内容
+            WVJBWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             // 支持js的alert
             webView.setWebChromeClient(new WebChromeClient() {
 
