@@ -202,7 +202,12 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnS
                         public void call(Subscriber<? super File> subscriber) {
                             try {
                                 File file = new File(getCacheDir(), "cropResult.jpg");
-                                result.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                                FileOutputStream fos = new FileOutputStream(file);
+                                try {
+                                    result.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                } finally {
+                                    fos.close();
+                                }
                                 subscriber.onNext(file);
                                 subscriber.onCompleted();
                             } catch (Exception e) {
@@ -306,7 +311,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnS
 
     private void showImage(String imageurl) {
         if (!TextUtils.isEmpty(imageurl)) {
-            DisplayImageOptions options = new DisplayImageOptions.Builder()
+            final DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .bitmapConfig(Bitmap.Config.ARGB_8888)
                     .considerExifParams(true)
                     .cacheInMemory(false)
@@ -377,14 +382,14 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnS
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // The rotated bitmap is written over the cached file, so the Uri path below
-                    // shows it upright. If createBitmap throws, the unrotated bitmap is saved
-                    // instead.
+                    // The loader has already applied the EXIF rotation. The bitmap is written over
+                    // the cached file, so the Uri path below shows it upright.
                     if (rotate == 90 || rotate == 180 || rotate == 270) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(rotate);
                         try {
-                            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                            if (!options.isConsiderExifParams())
+                                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                         } catch (Exception e) {
                             Log.e("Bitmap.createBitmap", e.getMessage());
                         }
@@ -535,6 +540,9 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnS
                     @Override
                     public void run() {
                         progressDialog.dismiss();
+                        if (isFinishing()) {
+                            return;
+                        }
                         if (fromSplashConfig) {
                             showPositionSetGuideDialog();
                         } else {
