@@ -113,6 +113,9 @@ public class GridViewAdapter extends BaseAdapter
 
         PhotoViewModel model = datas.get(position);
 
+        // A recycled view may still hold the click listener from an earlier failed load.
+        vh.mPhotoImageview.setOnClickListener(null);
+        vh.mPhotoImageview.setClickable(false);
         // Runs on every bind, recycled views included, so each view shows the current row's URL.
         imageLoader.displayImage(model.getImgUrl(), vh.mPhotoImageview, defaultOptions, animateFirstListener);
         return convertView;
