@@ -103,7 +103,7 @@ public class ManageGroupJoinMemberAdapter extends RecyclerView.Adapter<ManageGro
         });
         // Click handlers are attached only if setOnItemClick ran before this bind.
         if(onItemClick!=null){
-            // Agree is wired only for applyFlg "0"; other values get no new agree listener here.
+            // Agree is wired only for applyFlg "0"; other values have the agree listener cleared.
             if("0".equals(groupJoinMemberPo.applyFlg)) {
                 holder.tv_agree.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -111,6 +111,8 @@ public class ManageGroupJoinMemberAdapter extends RecyclerView.Adapter<ManageGro
                         onItemClick.agreeIntoGroup(position);
                     }
                 });
+            }else{
+                holder.tv_agree.setOnClickListener(null);
             }
             // The avatar and the nickname both open the applicant's page by row position.
             holder.head_img_me.setOnClickListener(new View.OnClickListener() {
