@@ -58,6 +58,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsLi
             // Builds a drawable name from the icon id, so "7" gives message_icon7. getIdentifier
             // returns 0 when no such drawable exists.
             int imgResId = context.getResources().getIdentifier("message_icon".concat(news.getIconId()), "drawable", context.getPackageName());
+            Glide.clear(holder.newsIconView);
             holder.newsIconView.setImageResource(imgResId);
         } else {
             // Requests a square image at 40% of the screen width; a 1080 px screen gives 432 x
