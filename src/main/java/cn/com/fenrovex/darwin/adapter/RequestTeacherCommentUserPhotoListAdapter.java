@@ -111,6 +111,9 @@ public class RequestTeacherCommentUserPhotoListAdapter extends RecyclerView.Adap
         photoUrl = PhotoUrlFormatUtil.photoUrlFormatWidthHeightAxis(context, photoListBean.photoUrl, photoWidth, photoHeight, "3|" + axis);
         // The listener gets this row's permission flag and rejection message, so the dimming and
         // the dialog follow the row being bound.
+        holder.photoImgView.setAlpha(1f);
+        holder.photoImgView.setOnClickListener(null);
+        holder.photoImgView.setClickable(false);
         imageLoader.displayImage(photoUrl, holder.photoImgView, defaultOptions, new AnimateFirstDisplayListener(photoListBean.allowRequestTeacher, photoListBean.rejectRequestTeacherMessage));
 
 
