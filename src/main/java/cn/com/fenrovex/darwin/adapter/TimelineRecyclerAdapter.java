@@ -35,6 +35,9 @@ public class TimelineRecyclerAdapter extends RecyclerView.Adapter<TimelineRecycl
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         TimelineView2 timelineView = ((TimelineView2) holder.itemView);
+        if (!EventBus.getDefault().isRegistered(timelineView)) {
+            EventBus.getDefault().register(timelineView);
+        }
         timelineView.wrapData(this.timelineData.get(position));
     }
 
