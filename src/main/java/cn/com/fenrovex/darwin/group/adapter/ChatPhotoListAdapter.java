@@ -96,6 +96,8 @@ public class ChatPhotoListAdapter extends RecyclerView.Adapter<ChatPhotoListAdap
 
     @Override
     public void onBindViewHolder(ChatPhotoListAdapter.ViewHolder holder, final int position) {
+        holder.mPhotoImageview.setOnClickListener(null);
+        holder.mPhotoImageview.setClickable(false);
         imageLoader.displayImage(datas.get(position).getPhotoUrl(), holder.mPhotoImageview, defaultOptions, animateFirstListener);
         map.put(position, datas.get(position).getPhotoUrl());
         // A click listener is attached only if onItemClick was set before this row was bound.
