@@ -94,6 +94,8 @@ public class GvAdapterForChatPhotoList extends BaseAdapter {
         } else {
             vh = (ViewHolder) convertView.getTag();
         }
+        vh.mPhotoImageview.setOnClickListener(null);
+        vh.mPhotoImageview.setClickable(false);
         imageLoader.displayImage(datas.get(position).getPhotoUrl(), vh.mPhotoImageview, defaultOptions, animateFirstListener);
         // Records position → URL. Entries are only overwritten, so positions past a shrunken datas
         // list remain.
