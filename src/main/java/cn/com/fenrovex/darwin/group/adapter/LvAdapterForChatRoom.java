@@ -214,7 +214,7 @@ public class LvAdapterForChatRoom extends BaseAdapter {
                     if (chatRoomActivity != null) {
                         chatRoomActivity.showCopyPopwin(v, 1, position);
                     }
-                    return false;
+                    return true;
                 }
             });
 
@@ -299,7 +299,7 @@ public class LvAdapterForChatRoom extends BaseAdapter {
                         chatRoomActivity.showCopyPopwin(v, 0, position);
                     }
 
-                    return false;
+                    return true;
                 }
             });
 
