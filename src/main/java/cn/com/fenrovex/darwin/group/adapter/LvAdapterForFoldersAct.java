@@ -83,6 +83,8 @@ public class LvAdapterForFoldersAct extends BaseAdapter {
             //加载最近一张图片
             url = item.imageList.get(item.imageList.size() - 1).getImagePath();
         }
+        mHolder.coverIv.setOnClickListener(null);
+        mHolder.coverIv.setClickable(false);
         imageLoader.displayImage(url, mHolder.coverIv, defaultOptions, animateFirstListener);
         mHolder.titleTv.setText(item.bucketName);
         // The count shown comes from item.count, not from the imageList size, so the two can
