@@ -133,6 +133,9 @@ public class AutoChallengeHelper {
                             super.onError(e);
                             KLog.i(MyApplication.TAG,"dawrinUploadPhoto=====>error!!!");
                             if(activity!=null&&!activity.isFinishing()) {
+                                if (progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
                                 // Only an activity started with the flag "CameraActivity" is
                                 // finished on error. Other callers stay open and just show the
                                 // toast.
