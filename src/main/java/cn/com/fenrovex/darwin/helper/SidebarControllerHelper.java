@@ -41,7 +41,8 @@ public class SidebarControllerHelper {
         Iterator<WeakReference<IWJSActivity>> iterator = activities.iterator();
         while (iterator.hasNext()) {
             WeakReference<IWJSActivity> target = iterator.next();
-            if (target.get() == null || target.get().getActivity().isFinishing() || target.get().getActivity() == activity) {
+            IWJSActivity targetActivity = target.get();
+            if (targetActivity == null || targetActivity.getActivity().isFinishing() || targetActivity.getActivity() == activity) {
                 iterator.remove();
             }
         }
@@ -52,8 +53,8 @@ public class SidebarControllerHelper {
         clearUnReference(null);
         if (activities.size() > 0) {
             for (WeakReference<IWJSActivity> activity : activities) {
-                if (activity.get() != null) {
-                    IWJSActivity sidebarActivity = activity.get();
+                IWJSActivity sidebarActivity = activity.get();
+                if (sidebarActivity != null) {
                     ISidebar sidebar = sidebarActivity.getSidebar();
                     // Official accounts (flag 1) always show level -1; a null flag leaves level
                     // unchanged.
