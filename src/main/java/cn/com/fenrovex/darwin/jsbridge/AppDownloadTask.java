@@ -10,8 +10,10 @@ import android.util.Log;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -40,12 +42,15 @@ public class AppDownloadTask extends AsyncTask<String, Integer, File> {
     @Override
     protected File doInBackground(String... params) {
         File apkFile = new File(activity.getExternalCacheDir(), "download.apk");
+        HttpURLConnection connection = null;
+        FileOutputStream fos = null;
+        BufferedInputStream bis = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
+            connection = (HttpURLConnection) new URL(params[0]).openConnection();
             connection.setConnectTimeout(5000);
             int length = connection.getContentLength();
-            FileOutputStream fos = new FileOutputStream(apkFile);
-            BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
+            fos = new FileOutputStream(apkFile);
+            bis = new BufferedInputStream(connection.getInputStream());
             byte[] buffer = new byte[5 * 1024];
             int downloaded = 0;
             int read;
@@ -61,8 +66,24 @@ public class AppDownloadTask extends AsyncTask<String, Integer, File> {
         } catch (Exception e) {
             Log.e(TAG, "download failed", e);
             apkFile = null;
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(bis);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return apkFile;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     @Override
