@@ -60,8 +60,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -238,7 +240,12 @@ public class RunnableNOSUpLoad implements Runnable {
                     // under the URL the object will have, so loading that URL can be served from
                     // the cache. For OSS this step is skipped.
                     if (!TextUtils.isEmpty(urlPath)) {
-                        ImageLoader.getInstance().getDiskCache().save(urlPath, new FileInputStream(file), null);
+                        FileInputStream in = new FileInputStream(file);
+                        try {
+                            ImageLoader.getInstance().getDiskCache().save(urlPath, in, null);
+                        } finally {
+                            in.close();
+                        }
                     }
                 } catch (Exception e) {
                     String msg = e.getMessage();
@@ -265,12 +272,30 @@ public class RunnableNOSUpLoad implements Runnable {
                     savedFile = saveFile(bmp, "cachepicture.jpg", "cache");
 
                     if (!TextUtils.isEmpty(urlPath)) {
-                        ImageLoader.getInstance().getDiskCache().save(urlPath, new FileInputStream(savedFile), null);
+                        FileInputStream in = new FileInputStream(savedFile);
+                        try {
+                            ImageLoader.getInstance().getDiskCache().save(urlPath, in, null);
+                        } finally {
+                            in.close();
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     String msg = e.getMessage();
+                }
+                if (savedFile == null) {
+                    SweetAlertDialog.OnSweetClickListener okClick = new SweetAlertDialog.OnSweetClickListener() {
+                        @Override
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
+                            sweetAlertDialog.dismiss();
+                            activity.finish();
+                        }
+                    };
+                    progressDialog.dismiss();
+                    activity.runOnUiThread(new RunnableAlert(activity,
+                            "\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\u540e\u91cd\u8bd5", "\u4e0a\u4f20\u5931\u8d25", okClick, okClick, "\u786e\u8ba4", "\u53d6\u6d88", 1));
+                    return;
                 }
                 if (environment.contains("quarorix")){
                     upLoadFile(savedFile);
@@ -315,7 +340,7 @@ public class RunnableNOSUpLoad implements Runnable {
                                 // Once bytes flow the dialog can no longer be cancelled. The
                                 // failure callback makes it cancelable again.
                                 progressDialog.setCancelable(false);
-                                DecimalFormat df = new DecimalFormat("0.00");
+                                DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                                 // Progress is rounded to two decimals, e.g. 1 of 3 bytes gives
                                 // "0.33", which becomes 0.33f. total must be non-zero.
                                 String progress = df.format((float) current / (float) total);
@@ -492,8 +517,6 @@ public class RunnableNOSUpLoad implements Runnable {
                             }
                         });
             }
-        } catch (InvalidParameterException e) {
-            e.printStackTrace();
         } catch (Exception e1) {
             SweetAlertDialog.OnSweetClickListener okClick = new SweetAlertDialog.OnSweetClickListener() {
                 @Override
@@ -632,15 +655,20 @@ public class RunnableNOSUpLoad implements Runnable {
             put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                 @Override
                 public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
-                    // Once bytes flow the dialog can no longer be cancelled. The failure callback
-                    // makes it cancelable again.
-                    progressDialog.setCancelable(false);
-                    DecimalFormat df = new DecimalFormat("0.00");
+                    DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                     // Progress is rounded to two decimals, e.g. 1 of 3 bytes gives 0.33f.
                     // totalSize must be non-zero.
                     String progress = df.format((float) currentSize / (float) totalSize);
-                    Float temp = Float.parseFloat(progress);
-                    helper.setProgress(temp);
+                    final Float temp = Float.parseFloat(progress);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Once bytes flow the dialog can no longer be cancelled. The failure
+                            // callback makes it cancelable again.
+                            progressDialog.setCancelable(false);
+                            helper.setProgress(temp);
+                        }
+                    });
                 }
             });
 
