@@ -128,7 +128,7 @@ public class RunnableShowGalleryStorageList implements Runnable {
                         dialog.addView(new QuarorixSpan(activity, dialog, register, function));
                         break;
                     case "changePhoto":
-                        dialog.addView(new ChangePhotoSpan(activity, dialog, clickItems.optJSONArray("changePhoto"), function));
+                        dialog.addView(new ChangePhotoSpan(activity, dialog, clickItems == null ? null : clickItems.optJSONArray("changePhoto"), function));
                         break;
                     case "timelineConfig":
                         dialog.addView(new TimelineConfigSpan(activity, dialog, initParams.optJSONObject("timelineConfig"), function));
@@ -145,6 +145,7 @@ public class RunnableShowGalleryStorageList implements Runnable {
             dao.saveKey(itemCount, items.length() + "");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         dialog.show();
     }
