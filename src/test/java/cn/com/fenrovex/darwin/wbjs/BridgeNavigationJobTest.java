@@ -168,7 +168,7 @@ public class BridgeNavigationJobTest {
                 {"{\"type\":\"userPolicy\"}", ShowPageActivity.class.getName(), head + "index_setting.html#usePolicy"},
                 {"{\"type\":\"userPrivacy\"}", ShowPageActivity.class.getName(), "http://policy.test/privacy.html"},
                 {"{\"type\":\"nativeUrl\",\"url\":\"index_teacher.html\"}", ShowPageActivity.class.getName(), head + "index_teacher.html"},
-                {"{\"type\":\"pictureUrl\",\"url\":\"" + head + "files/p5001.jpg\"}", ShowPhotoActivity.class.getName(), head + "files/p5001.jpg"},
+                {"{\"type\":\"pictureUrl\",\"url\":\"" + head + "files/p5001.jpg\"}", ShowPhotoActivity.class.getName(), head + "files/p5001.jpg?imageView&stripmeta=0&type=jpg"},
                 {"{\"type\":\"browerUrl\",\"url\":\"shop.test/a\"}", Intent.ACTION_VIEW, "http://shop.test/a"},
                 {"{\"type\":\"normalUrl\",\"url\":\"http://shop.test/b\",\"tmall\":true,\"app_url\":\"tmall://b\"}", Intent.ACTION_VIEW, "http://shop.test/b"},
         };

@@ -68,7 +68,7 @@ public class RunnableShowHTML implements Runnable {
 					break;
 				case "pictureUrl":
 					url = params.getString("url");
-					UrlUtils.replaceStripAndType(url);
+					url = UrlUtils.replaceStripAndType(url);
 					initExif();
 					break;
 				case "normalUrl":
@@ -88,7 +88,7 @@ public class RunnableShowHTML implements Runnable {
 					break;
 				default:
 					activity.runOnUiThread(new RunnableToast(activity, "no such url to show"));
-					break;
+					return;
 			}
 			dao.saveKey("params_type", params.getString("type"));
 			//获取title参数
