@@ -58,6 +58,9 @@ public class RunnableSplashGet implements Runnable {
                     URLConnection conn = picUrl.openConnection();
                     is = conn.getInputStream();
                     Bitmap bm = BitmapFactory.decodeStream(is);
+                    if (bm == null) {
+                        return;
+                    }
                     fos = new FileOutputStream(file);
                     // The image is always re-encoded as JPEG at quality 100, whatever format the
                     // server sent.
@@ -70,10 +73,16 @@ public class RunnableSplashGet implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }finally {
-                    if (fos != null && is != null) {
+                    if (fos != null) {
                         try {
                             fos.flush();
                             fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (is != null) {
+                        try {
                             is.close();
                         } catch (IOException e) {
                             e.printStackTrace();
