@@ -59,7 +59,11 @@ public class RunnableToast implements Runnable {
             // Duration is a string of seconds, and an absent or empty value keeps 2. For example,
             // "1.5" cancels the toast after 1500 ms.
             if (toastMessage.has("duration") && !TextUtils.isEmpty(toastMessage.getString("duration"))) {
-                dur = Double.parseDouble(toastMessage.getString("duration"));
+                try {
+                    dur = Double.parseDouble(toastMessage.getString("duration"));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             if (!TextUtils.isEmpty(toastMessage.optString("position"))) {
                 // Top and bottom are offset by a fifth of the display height, so a 1920 px display
