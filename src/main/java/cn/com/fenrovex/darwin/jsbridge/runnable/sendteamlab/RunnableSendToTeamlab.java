@@ -6,6 +6,8 @@ import cn.com.fenrovex.darwin.jsbridge.runnable.RunnableToast;
 import cn.com.fenrovex.darwin.model.URLDataPackage;
 import cn.com.fenrovex.darwin.sns.teamlab.TouchTeamLab;
 
+import org.json.JSONObject;
+
 /**
  * Stores the TouchTeamLab response for url in dataPackage. On any failure, dataPackage is left
  * unchanged and a toast is shown instead.
@@ -25,7 +27,11 @@ public class RunnableSendToTeamlab implements Runnable {
     public void run() {
         try {
             TouchTeamLab teamLab = new TouchTeamLab(activity);
-            dataPackage.setJson(teamLab.send(url));
+            JSONObject json = teamLab.send(url);
+            if (json == null) {
+                throw new Exception("No response received");
+            }
+            dataPackage.setJson(json);
         } catch (Exception e) {
             // The toast goes through runOnUiThread because RunnableToast creates views and a
             // Handler.
