@@ -77,6 +77,8 @@ public class quarorixEntryActivity extends BaseQuarorixEntryActivity {
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    function = null;
+                    finish();
                 }
                 return;
             }
