@@ -67,8 +67,8 @@ public class CircleImageView extends ImageView {
         int sc = canvas.getSaveCount();
         canvas.save();
         canvas.setDrawFilter(mPaintFlagsDrawFilter);
-        // REPLACE discards any clip already on the canvas.
-        canvas.clipPath(path, Region.Op.REPLACE);
+        // The circle is intersected with any clip already on the canvas.
+        canvas.clipPath(path);
         canvas.setDrawFilter(mPaintFlagsDrawFilter);
         canvas.drawColor(Color.WHITE);
         super.onDraw(canvas);
