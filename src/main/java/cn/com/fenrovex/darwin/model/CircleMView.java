@@ -57,6 +57,10 @@ public class CircleMView extends ImageView{
     @Override
     protected  void  onDraw(Canvas cns)  {
         Drawable drawable = getDrawable();
+        if (!(drawable instanceof BitmapDrawable) || ((BitmapDrawable)drawable).getBitmap() == null) {
+            super.onDraw(cns);
+            return;
+        }
         // The drawable must be a BitmapDrawable, or this cast throws.
         Bitmap b = ((BitmapDrawable)drawable).getBitmap();
         //把bitmap伸缩到固定大小
