@@ -138,15 +138,17 @@ public class ISidebar {
             // Density factor is densityDpi / 160, e.g. a 480 dpi screen gives 3.0.
             user_item = new ResideMenuProfile(activity, jsObj.getString("nickName"), resideMenu.getScreenHeight(),
                     resideMenu.getScreenWidth(), dm.densityDpi / 160.0);
-            user_item.getImageView().setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onHeaderViewClicked();
-                }
-            });
         } catch (JSONException e) {
             e.printStackTrace();
+            user_item = new ResideMenuProfile(activity, "未能获取昵称", resideMenu.getScreenHeight(),
+                    resideMenu.getScreenWidth(), dm.densityDpi / 160.0);
         }
+        user_item.getImageView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onHeaderViewClicked();
+            }
+        });
         user_item.setGravity(Gravity.CENTER_HORIZONTAL);
         // Items appear in the order they are added: profile, then the entries in array order, then
         // the close button.
