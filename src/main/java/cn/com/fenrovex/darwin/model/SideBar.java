@@ -111,9 +111,9 @@ public class SideBar {
 			user_item = new ResideMenuProfile(activity, userObject.getString("nickName"), resideMenu.getScreenHeight(),resideMenu.getScreenWidth(),dm.densityDpi /160d);		
 		} catch (JSONException e) {
 			e.printStackTrace();
+			user_item = new ResideMenuProfile(activity, "未能获取昵称", resideMenu.getScreenHeight(),resideMenu.getScreenWidth(),dm.densityDpi /160d);
 		}
-		// If the JSON fails to parse, user_item still holds the value from an earlier SideBar, or
-		// null for the first one.
+		// If the JSON fails to parse, user_item is a new profile item with the placeholder nickname.
 		user_item.setGravity(Gravity.CENTER_HORIZONTAL);
 		resideMenu.addMenuItem(user_item,Gravity.CENTER_HORIZONTAL);
 
