@@ -1,6 +1,7 @@
 package cn.com.fenrovex.darwin.modules.service.api;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import cn.com.fenrovex.darwin.modules.service.api.converter.JsonAndStringConverter;
 import cn.com.fenrovex.darwin.modules.service.api.interceptor.HttpLoggingInterceptor;
@@ -56,10 +57,12 @@ public class ApiManager {
         // Set on the client after build(). Only the connect timeout is changed; read and write
         // timeouts keep the client's defaults.
         retrofit.client().setConnectTimeout(15, TimeUnit.SECONDS);
-        // BODY level logs the headers and full bodies of every request and response. Every form
-        // field below, including authCd, token, ticket and sessionId, therefore reaches the log.
-        retrofit.client().interceptors().add(new HttpLoggingInterceptor()
-                .setLevel(HttpLoggingInterceptor.Level.BODY));
+        // BODY level logs the headers and full bodies of every request and response, so it is only
+        // added when DEBUG logging has been enabled explicitly for TAG on the device.
+        if (Log.isLoggable(TAG, Log.DEBUG)) {
+            retrofit.client().interceptors().add(new HttpLoggingInterceptor()
+                    .setLevel(HttpLoggingInterceptor.Level.BODY));
+        }
     }
 
     /**
