@@ -17,15 +17,19 @@ public class UserPhotoListRequest extends BaseReq {
 
     public Map<String, Object> toMap() {
         Map<String, Object> param = getBaseMap();
-        // Concatenation turns a null count or start into the text "null"; count 30 becomes "30".
-        param.put("count", "" + count);
-        param.put("start", "" + start);
+        // A null count or start is left out so the server default applies; count 30 becomes "30".
+        if (count != null) {
+            param.put("count", "" + count);
+        }
+        if (start != null) {
+            param.put("start", "" + start);
+        }
 
         if (!TextUtils.isEmpty(ticket)) {
             param.put("ticket", ticket);
             param.put("sessionId", sessionId);
         }
-        // selectedPhotoId is left out entirely when null or empty, unlike the other keys.
+        // selectedPhotoId is left out entirely when null or empty.
         if (!TextUtils.isEmpty(selectedPhotoId)) {
             param.put("selectedPhotoId", selectedPhotoId);
         }
