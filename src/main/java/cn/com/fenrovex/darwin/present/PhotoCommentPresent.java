@@ -410,11 +410,11 @@ public class PhotoCommentPresent implements PhotoCommentContract.Present {
     }
 
     /**
-     * This hides the dialog only when one exists and is showing.
+     * This dismisses the dialog only when one exists and is showing.
      */
     private void hideDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.hide();
+            loadingDialog.dismiss();
         }
     }
 
