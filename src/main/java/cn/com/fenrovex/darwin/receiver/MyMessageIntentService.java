@@ -106,7 +106,7 @@ public class MyMessageIntentService extends AliyunMessageIntentService {
           Intent intent = new Intent(context, MainActivity.class);
           // This is the default target: the main screen with a messageUrl extra. Only the comment
           // route replaces it.
-          intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
           // 没登陆的时候
           if (!isLogin) {
@@ -259,7 +259,7 @@ public class MyMessageIntentService extends AliyunMessageIntentService {
    */
   private void saveMessageClickActionUrl(Context context,UserDAO userDAO,String messageId){
     // 统计消息使用
-    if(messageId != null) {
+    if(!TextUtils.isEmpty(messageId)) {
       try{
         //保存用于点击之后访问
         JSONObject user = new JSONObject(userDAO.readKey("user"));
