@@ -62,8 +62,8 @@ public class TouchUmeng {
 	public static final int SHARE_THUMBNAIL_SIZE = 160;
 
 	/**
-	 * These static fields are shared by every call. The background threads below read them when
-	 * they run, so a later call can change what an earlier thread sends.
+	 * These static fields are shared by every call. The share-report threads below get their URLs
+	 * built before they start, so a later call does not change what an earlier thread sends.
 	 */
 	private static String type, token, userId, uuid, targetUserId, challengeId, challengeNo;
 
@@ -134,30 +134,34 @@ public class TouchUmeng {
 					challengeNo = shareToApi.optString("challengeNo");
 
 					// A type other than photo, user or group reports nothing.
+					final TouchTeamLab shareLab = teamLab;
 					switch (shareToApi.getString("type")) {
 						case "photo":
 							photoId = shareToApi.getString("photoId");
+							final String photoShareUrl = teamLab.getPhotoShareURL(token, userId, uuid, photoId, "1", targetUserId, challengeId, challengeNo);
 							new Thread() {
 								public void run() {
-									teamLab.send(teamLab.getPhotoShareURL(token, userId, uuid, photoId, "1", targetUserId, challengeId, challengeNo));
+									shareLab.send(photoShareUrl);
 								}
 							}.start();
 							break;
 						case "user":
 							shareUserId = shareToApi.getString("shareUserId");
+							final String userShareUrl = teamLab.getUserShareURL(token, userId, uuid, shareUserId, "1");
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									teamLab.send(teamLab.getUserShareURL(token, userId, uuid, shareUserId, "1"));
+									shareLab.send(userShareUrl);
 								}
 							}).start();
 							break;
 						case "group":
 							groupId = shareToApi.getString("groupId");
+							final String groupShareUrl = teamLab.getGroupShareURL(token, userId, uuid, groupId, "1");
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									teamLab.send(teamLab.getGroupShareURL(token, userId, uuid, groupId, "1"));
+									shareLab.send(groupShareUrl);
 								}
 							}).start();
 					}
