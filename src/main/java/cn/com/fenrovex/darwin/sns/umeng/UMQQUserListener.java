@@ -66,7 +66,7 @@ public class UMQQUserListener implements UMAuthListener {
 
     @Override
     public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-        Log.e("error", throwable.getMessage());
+        Log.e("error", String.valueOf(throwable.getMessage()));
     }
 
     @Override
