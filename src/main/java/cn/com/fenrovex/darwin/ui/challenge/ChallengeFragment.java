@@ -336,7 +336,13 @@ public class ChallengeFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        // The rows go with this view's child fragment manager.
+        // The rows go with this view.
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        for (Fragment fragment : rowFragments) {
+            transaction.remove(fragment);
+        }
+        transaction.commitAllowingStateLoss();
+        getChildFragmentManager().executePendingTransactions();
         rowFragments.clear();
         super.onDestroyView();
     }
