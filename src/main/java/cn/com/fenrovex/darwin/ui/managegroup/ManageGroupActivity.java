@@ -90,7 +90,8 @@ public class ManageGroupActivity extends BaseActivity implements IWJSActivity, I
      * volatile.
      */
     private volatile boolean isRequesting;
-    private boolean isQuiting = false;
+    private volatile boolean isQuiting = false;
+    private boolean pendingRequest = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,8 +119,8 @@ public class ManageGroupActivity extends BaseActivity implements IWJSActivity, I
         manageGroupAdaper.setOnItemClick(new ManageGroupAdaper.OnItemClick() {
             @Override
             public void deleteFromGroup(final int position) {
-                // The position is captured at click time and reused after the server answers, so
-                // rows must not shift in between.
+                // The row is looked up again by user id after the server answers, since rows may
+                // shift in between.
                 QuitFromGroup(manageGroupAdaper.results.get(position).userId, position);
             }
         });
@@ -154,7 +155,7 @@ public class ManageGroupActivity extends BaseActivity implements IWJSActivity, I
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchText = et_search.getText().toString().trim();
                     // The IME search action starts page 1 again. If the text watcher's request is
-                    // still running, this call is dropped by getGroupMember.
+                    // still running, this call is deferred by getGroupMember.
                     page = 1;
                     manageGroupAdaper.results.clear();
                     manageGroupAdaper.notifyDataSetChanged();
@@ -180,7 +181,7 @@ public class ManageGroupActivity extends BaseActivity implements IWJSActivity, I
             @Override
             public void afterTextChanged(Editable s) {
                 // Fires on every edit, so each keystroke restarts the search from page 1. While a
-                // request is still running, the new one is dropped.
+                // request is still running, the new one is sent once it finishes.
                 searchText = et_search.getText().toString().trim();
                 manageGroupAdaper.results.clear();
                 manageGroupAdaper.notifyDataSetChanged();
@@ -217,15 +218,17 @@ public class ManageGroupActivity extends BaseActivity implements IWJSActivity, I
 
     /**
      * Only one member request runs at a time. A call made while one is in flight returns at once
-     * without queuing. The flag is cleared only in onCompleted or onError.
+     * and is sent again once that one finishes. The flag is cleared only in onCompleted or onError.
      */
     private void getGroupMember() {
         synchronized (this) {
             if (isRequesting) {
+                pendingRequest = true;
                 return;
             }
             isRequesting = true;
         }
+        final String requestText = searchText;
         new Thread() {
             public void run() {
                 // The network call runs on a plain background thread, so every view update below
@@ -236,7 +239,7 @@ public class ManageGroupActivity extends BaseActivity implements IWJSActivity, I
                         groupId,
                         page,
                         page_count,
-                        searchText,
+                        requestText,
                         ticket,
                         sessionId).subscribe(new Subscriber<GroupMemberResp>() {
                     @Override
@@ -248,6 +251,10 @@ public class ManageGroupActivity extends BaseActivity implements IWJSActivity, I
                             public void run() {
                                 lv_group.refreshComplete();
                                 lv_group.loadMoreComplete();
+                                if (pendingRequest) {
+                                    pendingRequest = false;
+                                    getGroupMember();
+                                }
                             }
                         });
                     }
@@ -261,6 +268,10 @@ public class ManageGroupActivity extends BaseActivity implements IWJSActivity, I
                             public void run() {
                                 lv_group.refreshComplete();
                                 lv_group.loadMoreComplete();
+                                if (pendingRequest) {
+                                    pendingRequest = false;
+                                    getGroupMember();
+                                }
                             }
                         });
                     }
@@ -289,6 +300,7 @@ public class ManageGroupActivity extends BaseActivity implements IWJSActivity, I
                                 }
                             }
                             message.obj = groupMemberResp.results.list;
+                            message.getData().putString("searchText", requestText);
 
                             if (1 == page) {
                                 runOnUiThread(new Runnable() {
@@ -362,8 +374,13 @@ public class ManageGroupActivity extends BaseActivity implements IWJSActivity, I
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            manageGroupAdaper.results.remove(manageGroupAdaper.results.get(position));
-                                            lv_group.notifyItemRemoved(manageGroupAdaper.results, position);
+                                            for (int i = 0; i < manageGroupAdaper.results.size(); i++) {
+                                                if (manageGroupAdaper.results.get(i).userId == targetUserId) {
+                                                    manageGroupAdaper.results.remove(i);
+                                                    lv_group.notifyItemRemoved(manageGroupAdaper.results, i);
+                                                    break;
+                                                }
+                                            }
                                         }
                                     });
 
@@ -403,6 +420,9 @@ public class ManageGroupActivity extends BaseActivity implements IWJSActivity, I
         public void handleMessage(Message msg) {
             @SuppressWarnings("unchecked")
             List<GroupMemberResult.GroupMemberPo> result = (List<GroupMemberResult.GroupMemberPo>) msg.obj;
+            if (!searchText.equals(msg.getData().getString("searchText", searchText))) {
+                return;
+            }
             if (result != null && result.size() > 0) {
                 manageGroupAdaper.results.addAll(result);
                 // The insert position is the count after adding, minus the batch size, plus one.
