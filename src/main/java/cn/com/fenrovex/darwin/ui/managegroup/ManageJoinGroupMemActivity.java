@@ -71,6 +71,7 @@ public class ManageJoinGroupMemActivity extends BaseActivity implements IWJSActi
     private int page_count = 15;
     private boolean searchFromContent = false;
     private volatile boolean isRequesting;
+    private volatile int requestGen;
     private DisplayMetrics displayMetrics;
     private ManageGroupJoinMemberAdapter memberAdapter = null;
     private boolean isAgreeing = false;
@@ -175,6 +176,8 @@ public class ManageJoinGroupMemActivity extends BaseActivity implements IWJSActi
                 // Pull-to-refresh restarts at page 1 and empties the adapter before fetching.
                 page = 1;
                 loadMore = true;
+                requestGen++;
+                isRequesting = false;
                 memberAdapter.clear();
                 getGroupJoinMember();
             }
@@ -211,15 +214,16 @@ public class ManageJoinGroupMemActivity extends BaseActivity implements IWJSActi
     }
 
     private void getGroupJoinMember() {
-        // Check-and-set under the lock lets only one list request run at a time. Refresh or
-        // load-more calls made meanwhile are dropped. The flag is cleared only in onCompleted or
-        // onError.
+        // Check-and-set under the lock lets only one list request run at a time. Load-more calls
+        // made meanwhile are dropped; a refresh supersedes the running request. The flag is
+        // cleared in onCompleted or onError of the current request, or by a refresh.
         synchronized (this) {
             if (isRequesting) {
                 return;
             }
             isRequesting = true;
         }
+        final int gen = requestGen;
         new Thread() {
             @Override
             public void run() {
@@ -229,6 +233,9 @@ public class ManageJoinGroupMemActivity extends BaseActivity implements IWJSActi
                         sessionId).subscribe(new Subscriber<GroupJoinMemberResp>() {
                     @Override
                     public void onCompleted() {
+                        if (gen != requestGen) {
+                            return;
+                        }
                         isRequesting = false;
                         // Both the refresh and load-more indicators are stopped on the UI thread
                         // whichever one started the request. This is repeated in onError so a
@@ -249,6 +256,9 @@ public class ManageJoinGroupMemActivity extends BaseActivity implements IWJSActi
 
                     @Override
                     public void onError(Throwable e) {
+                        if (gen != requestGen) {
+                            return;
+                        }
                         isRequesting = false;
                         new Thread() {
                             @Override
@@ -266,6 +276,9 @@ public class ManageJoinGroupMemActivity extends BaseActivity implements IWJSActi
 
                     @Override
                     public void onNext(final GroupJoinMemberResp groupJoinMemberResp) {
+                        if (gen != requestGen) {
+                            return;
+                        }
 
                         if (200 == groupJoinMemberResp.status) {
                             if (groupJoinMemberResp.results.list != null && groupJoinMemberResp.results.list.size() > 0) {
