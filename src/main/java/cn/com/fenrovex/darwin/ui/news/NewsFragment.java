@@ -274,14 +274,16 @@ public class NewsFragment extends BaseFragment implements NewsBannerAdapter.OnIt
                                     }
                                 });
                                 // 添加到列表中
-                                newsListAdapter.appendData(newsListResultBaseResp.results.getMessage());
-                                // Insert position is the new count minus the page size plus 1.
-                                // With 10 existing and 10 new items: 20 - 10 + 1 = 11.
-                                newsList.notifyItemInserted(newsListResultBaseResp.results.getMessage(), (newsListAdapter.getItemCount() - newsListResultBaseResp.results.getMessage().size() + 1));
+                                if (newsListResultBaseResp.results.getMessage() != null) {
+                                    newsListAdapter.appendData(newsListResultBaseResp.results.getMessage());
+                                    // Insert position is the new count minus the page size plus 1.
+                                    // With 10 existing and 10 new items: 20 - 10 + 1 = 11.
+                                    newsList.notifyItemInserted(newsListResultBaseResp.results.getMessage(), (newsListAdapter.getItemCount() - newsListResultBaseResp.results.getMessage().size() + 1));
+                                }
 
                                 // Advance only on a full page that carries an update time. For
                                 // example, 7 items or a null time sets hasMore to false.
-                                if (newsListResultBaseResp.results.getUpdateTime() != null && newsListResultBaseResp.results.getMessage().size() == PAGE_SIZE) {
+                                if (newsListResultBaseResp.results.getUpdateTime() != null && newsListResultBaseResp.results.getMessage() != null && newsListResultBaseResp.results.getMessage().size() == PAGE_SIZE) {
                                     lastUpdateTime = newsListResultBaseResp.results.getUpdateTime();
                                     hasMore=true;
                                 }else{
