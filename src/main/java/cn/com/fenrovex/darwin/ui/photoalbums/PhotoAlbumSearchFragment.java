@@ -247,7 +247,7 @@ public class PhotoAlbumSearchFragment extends BaseActivity {
                 }
 
                 String photoUrl = userDAO.readKey(getResources().getString(R.string.url_head)) + "index_mypage.html#photo/";
-                String photoDetailUrl = photoUrl + photoId + "?from=gallerySearch?otherPage=0&userId=" + creatorUserId + "&rowNum=" + rowNum;
+                String photoDetailUrl = photoUrl + photoId + "?from=gallerySearch&otherPage=0&userId=" + creatorUserId + "&rowNum=" + rowNum;
 
                 Intent intent = new Intent(getApplicationContext(), ShowPhotoAlbumDetail.class);
                 intent.putExtra("photoDetailUrl", photoDetailUrl);
@@ -365,6 +365,7 @@ public class PhotoAlbumSearchFragment extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         UiUtils.toast(getApplicationContext(), "请求异常，请再试一次。");
+                        recycler_search.loadMoreComplete();
                     }
 
                     @Override

@@ -143,7 +143,7 @@ public class AlbumsJobTest {
         search.recycler_search.findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(ShowPhotoAlbumDetail.class.getName(), detail.getComponent().getClassName());
-        assertEquals(TestApp.urlHead() + "index_mypage.html#photo/5001?from=gallerySearch?otherPage=0&userId=1001&rowNum=1",
+        assertEquals(TestApp.urlHead() + "index_mypage.html#photo/5001?from=gallerySearch&otherPage=0&userId=1001&rowNum=1",
                 detail.getStringExtra("photoDetailUrl"));
         assertEquals("街拍", new JSONObject(detail.getStringExtra("requsetPhotoDetail")).getString("requestSearchTag"));
     }
