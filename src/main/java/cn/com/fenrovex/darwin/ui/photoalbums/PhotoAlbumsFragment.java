@@ -50,6 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -85,6 +86,7 @@ public class PhotoAlbumsFragment extends BaseFragment implements View.OnClickLis
     private String token; // 用户登录token
     private String ticket; // 用户登录ticket
     private String sessionId;
+    private Subscription gallerySubscription;
 
     @Override
     public int getLayoutResource() {
@@ -150,7 +152,7 @@ public class PhotoAlbumsFragment extends BaseFragment implements View.OnClickLis
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     MainActivity.instance.getWebview().evaluateJavascript(photoDetailStrJs, null);
                 } else {
-                    MainActivity.instance.getWebview().loadUrl(photoDetailStrJs);
+                    MainActivity.instance.getWebview().loadUrl("javascript:" + photoDetailStrJs);
                 }
 
                 try {
@@ -203,7 +205,7 @@ public class PhotoAlbumsFragment extends BaseFragment implements View.OnClickLis
 
                         });
                     } else {
-                        MainActivity.instance.getWebview().loadUrl(getPhotoDetailJs);
+                        MainActivity.instance.getWebview().loadUrl("javascript:(function(){var a;try{a=JSON.parse(localStorage.getItem('requsetPhotoDetail'));}catch(e){}if(!(a instanceof Array)){a=[];}a.push(" + jsonObject.toString() + ");localStorage.setItem('requsetPhotoDetail',JSON.stringify(a));})()");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -262,7 +264,7 @@ public class PhotoAlbumsFragment extends BaseFragment implements View.OnClickLis
 
     private void loadDataFromApi() {
         // Each call requests PAGE_SIZE rows beginning at row start.
-        ApiManager.getGalleryList(TouchTeamLab.getAuthCd("DARWIN_API_1094", userId), token, userId, "", start, PAGE_SIZE, ticket, sessionId)
+        gallerySubscription = ApiManager.getGalleryList(TouchTeamLab.getAuthCd("DARWIN_API_1094", userId), token, userId, "", start, PAGE_SIZE, ticket, sessionId)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<PhotoAlbumResult>() {
                     @Override
@@ -281,6 +283,8 @@ public class PhotoAlbumsFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onError(Throwable e) {
                         UiUtils.toast(mActivity, "请求异常，请再试一次。");
+                        photosList.refreshComplete();
+                        photosList.loadMoreComplete();
                     }
 
                     @Override
@@ -411,6 +415,9 @@ public class PhotoAlbumsFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onDestroy() {
+        if (gallerySubscription != null) {
+            gallerySubscription.unsubscribe();
+        }
         super.onDestroy();
 
         // The toolbar is restored to opaque so the scroll fade is not left applied when the
