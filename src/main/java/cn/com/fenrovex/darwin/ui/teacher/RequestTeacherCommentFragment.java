@@ -171,8 +171,8 @@ public class RequestTeacherCommentFragment extends BaseFragment {
 						if (isLoadMore) {
 							adapter.appendData(resp.results.photo);
 							// Position of the first new item. For 15 old plus 15 new items this is
-							// 30 - 15 + 1 = 16, matching the 1-based start.
-							gridview.notifyItemInserted(resp.results.photo, adapter.getData().size() - resp.results.photo.size() + 1);
+							// 30 - 15 = 15, the 0-based index of the first appended item.
+							gridview.notifyItemInserted(resp.results.photo, adapter.getData().size() - resp.results.photo.size());
 						} else {
 							adapter.refreshData(resp.results.photo);
 							// When the screen opens with a photo already chosen, the comment box
@@ -219,9 +219,8 @@ public class RequestTeacherCommentFragment extends BaseFragment {
 		if (-1 == adapter.getSelectedPosition() || adapter.getSelectedPosition() >= adapter.getItemCount()) {
 			return;
 		}
-		// All spaces are stripped, not only the outer ones, so input made of spaces alone is
-		// treated as empty.
-		final String comment = commentInputView.getText().toString().trim().replaceAll(" ", "");
+		// Outer spaces are stripped, so input made of spaces alone is treated as empty.
+		final String comment = commentInputView.getText().toString().trim();
 		if (!TextUtils.isEmpty(comment)) {
 			isCommentRequesting = true;
 			UserPhotoListBean selectedPhoto = adapter.getSelectedPhoto();
