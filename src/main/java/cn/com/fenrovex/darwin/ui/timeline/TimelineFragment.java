@@ -666,6 +666,12 @@ public class TimelineFragment extends BaseFragment implements NewsBannerAdapter.
             }
             return;
         }
+        if (!isRefresh && !loadMore) {
+            if (ptrFrameLayout.isRefreshing()) {
+                ptrFrameLayout.refreshComplete();
+            }
+            return;
+        }
         String currref = userDAO.readKey("currentRefreshCount");
         // currentRefreshCount must hold an integer string, or parseInt throws before isLoading is
         // set. It is reset to "1" by the first cache load, by reload and by a profile change, and
@@ -732,8 +738,10 @@ public class TimelineFragment extends BaseFragment implements NewsBannerAdapter.
                     public void onNext(TimelineResp resp) {
                         // A lost token only posts a logout, and the response is not used further.
                         if (resp.loseToken()) {
+                            isLoading = false;
                             EventBus.getDefault().post(new LogoutEvent());
                         } else if (!resp.success()) {
+                            isLoading = false;
                             UiUtils.toast(TimelineFragment.this.getActivity(), resp.errorMsg);
                         } else {
                             KLog.i(MyApplication.TAG, "timeline返回：" + resp.results);
@@ -752,10 +760,11 @@ public class TimelineFragment extends BaseFragment implements NewsBannerAdapter.
 
                                     userDAO.saveKey("currentRefreshCount", String.valueOf(currentRefreshCount + 1));
                                     userDAO.saveKey(DB_KEY_TIMELINE, gson.toJson(resp.results.timeline));
+                                    loadMore = true;
                                 } else {
                                     // An empty page marks the end of the list by setting loadMore
                                     // to false.
-                                    KLog.e("api请求条数", resp.results.timeline.size() + "条");
+                                    KLog.e("api请求条数", (resp.results.timeline == null ? 0 : resp.results.timeline.size()) + "条");
                                     if (resp.results.timeline == null || resp.results.timeline.size() < 1) {
                                         loadMore = false;
                                     }
@@ -768,7 +777,9 @@ public class TimelineFragment extends BaseFragment implements NewsBannerAdapter.
                                         // stores 30, so the next load-more asks from start 31.
                                         List<TimelineBean> oldDatas = gson.fromJson(userDAO.readKey(DB_KEY_TIMELINE), new TypeToken<List<TimelineBean>>() {
                                         }.getType());
-                                        oldDatas.addAll(resp.results.timeline);
+                                        if (resp.results.timeline != null) {
+                                            oldDatas.addAll(resp.results.timeline);
+                                        }
                                         userDAO.saveKey(DB_KEY_TIMELINE, gson.toJson(oldDatas));
                                     }
                                 }
