@@ -393,6 +393,10 @@ public class TimelineFragment1 extends BaseFragment implements NewsBannerAdapter
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         super.onDestroyView();
     }
 
@@ -509,6 +513,7 @@ public class TimelineFragment1 extends BaseFragment implements NewsBannerAdapter
                                 UiUtils.toast(getActivity(), "请求异常，请再试一次。");
                             }
                             if (!hasCacheData()) {
+                                isLoading = false;
                                 errorContainerView.showError();
                             } else {
                                 loadDataFromFile(clear);
@@ -521,8 +526,10 @@ public class TimelineFragment1 extends BaseFragment implements NewsBannerAdapter
                         @Override
                         public void onNext(TimelineResp timelineResp) {
                             if(timelineResp.loseToken()){
+                                isLoading = false;
                                 EventBus.getDefault().post(new LogoutEvent());
                             } else if (!timelineResp.success()) {
+                                isLoading = false;
                                 UiUtils.toast(getActivity(), timelineResp.errorMsg);
                             }
                             else {
