@@ -358,7 +358,10 @@ public class TimelineView2 extends FrameLayout {
         }
         // A SimpleTarget does not show the placeholder or error drawables itself, which is why the
         // placeholder is set on the view directly.
-        Glide.with(getContext())
+        if (bgTarget != null) {
+            Glide.clear(bgTarget);
+        }
+        bgTarget = Glide.with(getContext())
                 .load(url)
                 .placeholder(R.drawable.timeline_img_placeholder)
                 .error(R.drawable.timeline_img_placeholder)
@@ -519,6 +522,7 @@ public class TimelineView2 extends FrameLayout {
      * only ever grows.
      */
     private static Set<String> loadSuccessUrls = new HashSet<>();
+    private SimpleTarget<GlideDrawable> bgTarget;
     public void setOnStatusChanged(OnStatusChangedListener onStatusChanged) {
         this.onStatusChanged = onStatusChanged;
     }
