@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -190,7 +191,8 @@ public class AdvertisementPopup extends Dialog {
             webview.getSettings().setSavePassword(false);
             webview.getSettings().setDatabaseEnabled(true);
 
-            WVJBWebView.setWebContentsDebuggingEnabled(true);
+            WVJBWebView.setWebContentsDebuggingEnabled(
+                    (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
             webview.setWebViewClient(new WebViewClient() {
                 @Override
@@ -330,9 +332,18 @@ public class AdvertisementPopup extends Dialog {
     };
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        instance = this;
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         vpStopFlg = true;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**
