@@ -136,6 +136,8 @@ public class ChallengeClearSharePopup extends Dialog implements View.OnClickList
         try {
             params = new JSONObject(dao.readKey("userParams"));
         } catch (Exception e) {
+            KLog.e(e);
+            params = new JSONObject();
         }
 
         String userId = params.optString("userId");
