@@ -2,6 +2,7 @@ package cn.com.fenrovex.darwin.ui.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -71,6 +72,7 @@ public class ChallengeItemView2 extends FrameLayout {
 
     private Challenge challenge;//传递详情页用
     private boolean clickable = true;
+    private Drawable cleardDrawable;
 
 
     private OnSceneChangeListener onSceneChangeListener;
@@ -98,6 +100,7 @@ public class ChallengeItemView2 extends FrameLayout {
         userDAO = new UserDAO(getContext());
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_challenge_item2, this);
         ButterKnife.inject(this, view);
+        cleardDrawable = challengeCleardImageView.getDrawable();
         int pad = 60;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int widthPixels = Math.round(metrics.widthPixels - pad);
@@ -139,9 +142,9 @@ public class ChallengeItemView2 extends FrameLayout {
     }
 
     /**
-     * challenge and stage must both be non-null, because both are read before any check. clickable
-     * and the overlay visibility are only ever set one way in this method, so a locked call's
-     * effect stays on later calls.
+     * challenge and stage must both be non-null, because both are read before any check. clickable,
+     * the overlay and the special texts are reset on every call before the challenge's state is
+     * applied.
      */
     public void setData(Challenge challenge, boolean locked, Stage stage) {
         Log.e("system", "setData:"+challenge.challengeId);
@@ -191,6 +194,12 @@ public class ChallengeItemView2 extends FrameLayout {
         if(challenge != null){
             String url = challenge.imageUrl;
 
+            challengeCleardView.setVisibility(View.GONE);
+            challengeCleardImageView.setImageDrawable(cleardDrawable);
+            special_line.setVisibility(View.GONE);
+            special_text.setVisibility(View.GONE);
+            clickable = true;
+
             // Status 1 shows the user's photo with the cleared overlay. A null or blank photoUrl
             // falls back to imageUrl.
             if (challenge.challengeStatus != null && challenge.challengeStatus == 1) {
@@ -233,11 +242,11 @@ public class ChallengeItemView2 extends FrameLayout {
 
             challengeDescView.setText(challenge.title);
             challengePraiseView.setText(" x" + challenge.clearConditionUser);
-            // The teacher count is hidden when null or 0. The else branch does not make it visible
-            // again.
+            // The teacher count is hidden when null or 0. The else branch makes it visible again.
             if (challenge.clearConditionTeacher == null || challenge.clearConditionTeacher == 0) {
                 challengeTeacherPraiseView.setVisibility(View.GONE);
             } else {
+                challengeTeacherPraiseView.setVisibility(View.VISIBLE);
                 challengeTeacherPraiseView.setText(" x" + challenge.clearConditionTeacher);
             }
 
