@@ -21,7 +21,7 @@ public class GuideableDialogView implements DialogInterface {
         // inner dialog_share_layout is kept.
         View view = LayoutInflater.from(decorView.getContext()).inflate(R.layout.dialog_wx_share, null);
         layoutView = (ViewGroup) view.findViewById(R.id.dialog_share_layout);
-
+        ((ViewGroup) view).removeView(layoutView);
     }
 
     public void show() {
