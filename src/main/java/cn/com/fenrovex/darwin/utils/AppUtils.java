@@ -223,7 +223,7 @@ public class AppUtils {
                 jsonObject = jsonObject2;
             } else {
                 str2 = jsonObject2.toString().substring(1, jsonObject2.toString().length() - 1);
-                sb.append("{").append(str1).append(",").append(str2).append("}");
+                sb.append("{").append(str1).append(TextUtils.isEmpty(str2) ? "" : ",").append(str2).append("}");
 
                 try {
 
