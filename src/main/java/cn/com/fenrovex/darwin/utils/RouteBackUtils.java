@@ -9,7 +9,7 @@ import cn.com.fenrovex.darwin.ui.managegroup.ManageJoinGroupMemActivity;
 import cn.com.fenrovex.darwin.ui.photoalbums.PhotoAlbumsFragment;
 import cn.com.fenrovex.darwin.ui.timeline.TimelineFragment;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -17,11 +17,11 @@ import java.util.regex.Pattern;
 public class RouteBackUtils {
 
     /**
-     * Keys are regex strings and values are route names. HashMap order is unspecified, so when
+     * Keys are regex strings and values are route names. Registration order is kept, so when
      * patterns overlap, e.g. "index_group.html#setting/1/2/3" against both the "#setting.*" and
-     * the three-number pattern, the route that wins is not defined.
+     * the three-number pattern, the pattern registered first wins.
      */
-    private static Map<String, String> container = new HashMap<>();
+    private static Map<String, String> container = new LinkedHashMap<>();
 
     public static String SIGNGLE_PAGE = "singlePage";
 
