@@ -56,7 +56,9 @@ public class HotFileDownloadTask extends AsyncTask<String, Integer, File> {
 
             oldFile = new File(patchPath, "00000000000000.data");
             FileOutputStream fos = new FileOutputStream(oldFile);
-            BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
+            BufferedInputStream bis = null;
+            try {
+            bis = new BufferedInputStream(connection.getInputStream());
             byte[] buffer = new byte[5 * 1024];
             int downLoadZise = 0;
             int progress = 0;
@@ -71,8 +73,15 @@ public class HotFileDownloadTask extends AsyncTask<String, Integer, File> {
                 publishProgress(progress);
             }
 
-            fos.close();
-            bis.close();
+            } finally {
+                try {
+                    fos.close();
+                } finally {
+                    if (bis != null) {
+                        bis.close();
+                    }
+                }
+            }
         } catch (Exception e) {
             Log.e(TAG, "in background ",e);
             oldFile = null;
