@@ -225,7 +225,7 @@ public class JsMessageExecuteCenter {
                         Intent intent = new Intent(activity, ContainerActivity.class);
                         if (!TextUtils.isEmpty(request.getString("params"))) {
                             JSONObject param = new JSONObject(request.getString("params"));
-                            String needRefresh = param.getString("isNeedRefresh");
+                            String needRefresh = param.optString("isNeedRefresh");
                             intent.putExtra("cn.com.fenrovex.darwin.ui.user.UserProfileFragment.EXTRA_REFRESH", "1".equals(needRefresh));
                             intent.putExtra("cn.com.fenrovex.darwin.ui.user.UserProfileFragment.EXTRA_SHOW_PHOTO_CHANGE", "1".equals(param.optString("showChangeAvatorDialog")));
                         }
@@ -315,7 +315,7 @@ public class JsMessageExecuteCenter {
                         break;
                     case "showPushMessage":
                         ShowScene showScene2 = new ShowScene(NewsFragment.getRouterName(), true);
-                        if (request.optString("params") != null) {
+                        if (!TextUtils.isEmpty(request.optString("params"))) {
                             JSONObject paramsObj = new JSONObject(request.optString("params"));
                             String type = paramsObj.optString("type");
                             Bundle bundle2 = new Bundle();
@@ -883,13 +883,17 @@ public class JsMessageExecuteCenter {
                         phoneNumber = phoneNumber.replaceAll("\\+86", "");
                         array.put(phoneNumber);
                     }
+                    cur.close();
+                    cur = null;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (cursor != null && cur != null) {
+            if (cur != null) {
                 cur.close();
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }

@@ -25,6 +25,7 @@ import cn.com.fenrovex.darwin.MainActivity;
 import cn.com.fenrovex.darwin.R;
 import cn.com.fenrovex.darwin.TestApp;
 import cn.com.fenrovex.darwin.database.UserDAO;
+import cn.com.fenrovex.darwin.ui.user.UserProfileFragment;
 import cn.com.fenrovex.darwin.ui.widget.LoadingDialog;
 import cn.com.fenrovex.darwin.utils.hotutils.SharedPreferencesUtils;
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -206,8 +207,11 @@ public class BridgeStateJobTest {
         assertNull(send("getKey", "{}"));
         send("setKey", "{\"value\":\"v\"}");
         assertNull(dao.readKey(""));
+        // Without the refresh flag the profile still opens, with the avatar dialog asked for.
         send("showUserProfile", "{\"showChangeAvatorDialog\":\"1\"}");
-        assertNull(shadowOf(main).getNextStartedActivity());
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserProfileFragment.class.getCanonicalName(), profile.getStringExtra("extra_container"));
+        assertTrue(profile.getBooleanExtra(UserProfileFragment.EXTRA_SHOW_PHOTO_CHANGE, false));
         assertEquals(user, dao.readKey("user"));
         assertFalse(main.isFinishing());
     }
