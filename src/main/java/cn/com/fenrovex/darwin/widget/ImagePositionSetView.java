@@ -234,7 +234,7 @@ public class ImagePositionSetView extends FrameLayout {
 
                 float realX;
                 if (x == -1) {
-                    realX = (img.getMeasuredWidth() - overlayView.getMeasuredWidth()) / 2 + getX() + (offsetX / 2);
+                    realX = (img.getMeasuredWidth() - overlayView.getMeasuredWidth()) / 2 + img.getX();
                 } else {
                     realX = ((x - offsetX) / ((float) oriBitmapWidth)) * (float) img.getMeasuredWidth();
                 }
@@ -277,7 +277,8 @@ public class ImagePositionSetView extends FrameLayout {
             float transX = bundle.getFloat("transX");
             float transY = bundle.getFloat("transY");
 
-            setOverlayPosition(transX, transY);
+            overlayViewContainer.setTranslationX(transX);
+            overlayViewContainer.setTranslationY(transY);
             // The inner parent state must be passed on, not the Bundle. View rejects a state that
             // is not an AbsSavedState.
             super.onRestoreInstanceState(bundle.getParcelable("parent"));
@@ -314,10 +315,10 @@ public class ImagePositionSetView extends FrameLayout {
 
         getResources().getDisplayMetrics();
         // This maps the view position back to bitmap space. Example: getX 270, offsetX 84, img
-        // width 540, oriBitmapWidth 1080 gives 354 / 540 * 1080 = 708. It needs img to have been
+        // width 540, oriBitmapWidth 1080 gives 270 / 540 * 1080 + 84 = 624. It needs img to have been
         // measured, with a non-zero width.
-        info.x = (overlayViewContainer.getX() + offsetX) / (float) img.getMeasuredWidth() * (float) oriBitmapWidth;
-        info.y = (overlayViewContainer.getY() + offsetY) / (float) img.getMeasuredHeight() * (float) oriBitmapHeight;
+        info.x = overlayViewContainer.getX() / (float) img.getMeasuredWidth() * (float) oriBitmapWidth + offsetX;
+        info.y = overlayViewContainer.getY() / (float) img.getMeasuredHeight() * (float) oriBitmapHeight + offsetY;
 
         return info;
     }
