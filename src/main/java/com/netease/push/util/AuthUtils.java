@@ -6,6 +6,7 @@ import java.net.URLEncoder;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.TreeMap;
@@ -47,10 +48,12 @@ public class AuthUtils {
      */
     public static String changeSecret(String productName, String domain, String productKey){
 
-        // Depends on the clock, so the same inputs give a new value once the time has moved. The
+        // Mixes in random bytes, so the same inputs give a new value on every call. The
         // result is 32 hex characters.
         long effectTime = Calendar.getInstance().getTimeInMillis();
-        String data = domain + effectTime + productName + productKey;
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        String data = domain + effectTime + productName + productKey + base64Encode(salt);
         String newSecret = getMD5Str(data);
         return newSecret;
     }
