@@ -222,7 +222,7 @@ public class ConvertUtils {
 		// Rounds by formatting and parsing back, so 3.14159 becomes "3.14" and then 3.14.
 		DecimalFormat df = new DecimalFormat("#.00");
 		Double d = ConvertUtils.getDouble(obj);
-		return ConvertUtils.getDouble(df.format(d));
+		return d == null ? null : ConvertUtils.getDouble(df.format(d));
 	}
 	
 	/**
