@@ -196,12 +196,13 @@ public class NosNewUtils{
      */
     public  String downloadFileAsString(String bucketName,String key,String encoding){
     	String ret = null;
+    	BufferedInputStream bis = null;
     	try{
     		// A failed download leaves nosFile null, and the resulting NullPointerException is
     		// caught below, so the method returns null. An unknown encoding name also ends in
     		// null.
     		NosFile nosFile = downloadFile(bucketName,key);
-    	    BufferedInputStream bis = new BufferedInputStream(nosFile.getInputStream());
+    	    bis = new BufferedInputStream(nosFile.getInputStream());
     	    // This is a 4 MiB (4,194,304 bytes) read buffer. The whole object is still held in
     	    // memory, since every chunk collects in baos.
     	    byte[] buffer = new byte[4*1024*1024];
@@ -218,6 +219,14 @@ public class NosNewUtils{
     		ret = new String(data,encoding);	
     	}catch (Exception ex) {
 			logger.error("downloadFileAsStringError",ex);
+		}finally{
+			if(bis != null){
+				try{
+					bis.close();
+				}catch(IOException e){
+					logger.error("downloadFileAsStringError",e);
+				}
+			}
 		}
     	
     	return ret;
