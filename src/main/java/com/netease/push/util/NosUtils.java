@@ -63,7 +63,7 @@ public class NosUtils{
     	// place.
     	initConstants();
     	NosUtils.class.getClassLoader();
-    	InputStream is = ClassLoader.getSystemClassLoader().getResourceAsStream("credentials.properties");
+    	InputStream is = NosUtils.class.getClassLoader().getResourceAsStream("credentials.properties");
     	tranManager = new TransferManager(new PropertiesCredentials(is));
         nosClient = (NosClient) tranManager.getNosClient();
        
@@ -196,11 +196,12 @@ public class NosUtils{
      */
     public static String downloadFileAsString(String bucketName,String key,String encoding){
     	String ret = null;
+    	NosFile nosFile = null;
     	try{
     		// A failed download leaves nosFile null, and the resulting NullPointerException is
     		// caught below, so the method returns null. An unknown encoding name also ends in
     		// null.
-    		NosFile nosFile = downloadFile(bucketName,key);
+    		nosFile = downloadFile(bucketName,key);
     	    BufferedInputStream bis = new BufferedInputStream(nosFile.getInputStream());
     	    // This is a 4 MiB (4,194,304 bytes) read buffer. The whole object is still held in
     	    // memory in baos.
@@ -218,6 +219,14 @@ public class NosUtils{
     		ret = new String(data,encoding);	
     	}catch (Exception ex) {
 			logger.error("downloadFileAsStringError",ex);
+		}finally{
+			if(nosFile != null && nosFile.getInputStream() != null){
+				try{
+					nosFile.getInputStream().close();
+				}catch (IOException e) {
+					logger.error("downloadFileAsStringError",e);
+				}
+			}
 		}
     	
     	return ret;
