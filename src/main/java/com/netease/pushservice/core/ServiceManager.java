@@ -130,6 +130,7 @@ public class ServiceManager {
 						try {
 							context.startService(intent);
 						} catch (Exception e) {
+							LogUtil.e(LOGTAG,"startService() --> start push message service failed", e);
 						}
 					}
 				});
@@ -199,8 +200,8 @@ public class ServiceManager {
 	private void checkService(Context context){
 		LogUtil.d(LOGTAG, "checkService()...");
 		int version = Utils.getServiceVersion(context);
-		// Takes whatever version Utils reports. Used just before rebinding after a lost service.
-		if (serviceVersion != version){
+		// Takes a version of 1 or more that Utils reports. Used just before rebinding after a lost service.
+		if (version >= 1 && serviceVersion != version){
 			serviceVersion = version;
 		}
 	}
@@ -503,6 +504,7 @@ public class ServiceManager {
 				}
 
 			} catch (Exception e) {
+				LogUtil.e(LOGTAG,"rpc invoke failed --> " + type, e);
 			}
 		}
 	}
