@@ -202,8 +202,8 @@ public class QuarorixAPIImpl implements IQuarorixAPI {
                     intent.putExtra("extra_sdk_image_data", imageObject.imageData);
                 }
                 request.toIntent(intent);
-                // Unlike the text and login paths, no FLAG_ACTIVITY_NEW_TASK is added before
-                // starting.
+                // NEW_TASK allows the start from a context that is not an activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
             } else {
                 return false;
@@ -291,8 +291,8 @@ public class QuarorixAPIImpl implements IQuarorixAPI {
     }
 
     /**
-     * Requires versionCode 40 or above. After that check it returns true even if startActivity
-     * throws, because the exception is swallowed.
+     * Requires versionCode 40 or above. After that check it returns false if startActivity
+     * throws.
      */
     @Override
     public boolean login(String scope) {
@@ -337,6 +337,8 @@ public class QuarorixAPIImpl implements IQuarorixAPI {
         try {
             mContext.startActivity(intent);
         } catch (Exception e) {
+            SDKLogger.e(QuarorixAPIImpl.class, "error when login", e);
+            return false;
         }
         
         return true;
@@ -371,7 +373,7 @@ public class QuarorixAPIImpl implements IQuarorixAPI {
         try {
             packageManager = mContext.getApplicationContext().getPackageManager();
             applicationInfo = packageManager.getApplicationInfo(mContext.getPackageName(), 0);
-            string = (String) packageManager.getApplicationLabel(applicationInfo);
+            string = packageManager.getApplicationLabel(applicationInfo).toString();
         } catch (PackageManager.NameNotFoundException e) {
         }
         return string;
