@@ -34,10 +34,11 @@ public class QuarorixImageObject implements QuarorixMediaMessage.IMediaObject {
 
     /**
      * uri must not be null, since it is trimmed before the empty check. imagePath keeps the
-     * trimmed form, but parsing uses the raw string.
+     * trimmed form, and parsing uses it too.
      */
     public QuarorixImageObject(String uri) {
         imagePath = uri.trim();
+        uri = imagePath;
         if (TextUtils.isEmpty(uri)) {
             return;
         }
