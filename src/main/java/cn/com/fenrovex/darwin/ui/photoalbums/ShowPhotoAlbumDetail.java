@@ -2,6 +2,7 @@ package cn.com.fenrovex.darwin.ui.photoalbums;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -233,9 +234,9 @@ public class ShowPhotoAlbumDetail extends BaseActivity implements IWJSActivity, 
         ws.setDomStorageEnabled(true);
         ws.setAppCacheEnabled(true);
 
-        ws.setAllowFileAccessFromFileURLs(true);
+        ws.setAllowFileAccessFromFileURLs(false);
         ws.setAllowFileAccess(true);
-        ws.setAllowUniversalAccessFromFileURLs(true);
+        ws.setAllowUniversalAccessFromFileURLs(false);
 
         ws.setSaveFormData(false);
         ws.setSavePassword(false);
@@ -247,7 +248,7 @@ public class ShowPhotoAlbumDetail extends BaseActivity implements IWJSActivity, 
         ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         //设置字体为正常大小
         ws.setTextZoom(100);
-        WVJBWebView.setWebContentsDebuggingEnabled(true);
+        WVJBWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         ws.setLoadWithOverviewMode(true);
         webview.setWebChromeClient(new WebChromeClient(){
             @Override
