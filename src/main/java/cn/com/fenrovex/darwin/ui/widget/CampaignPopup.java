@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -149,7 +150,8 @@ public class CampaignPopup extends Dialog {
             webview.getSettings().setSaveFormData(false);
             webview.getSettings().setSavePassword(false);
             webview.getSettings().setDatabaseEnabled(true);
-            WVJBWebView.setWebContentsDebuggingEnabled(true);
+            WVJBWebView.setWebContentsDebuggingEnabled(
+                    (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
             webview.setWebViewClient(new WebViewClient() {
                 @Override
