@@ -104,6 +104,16 @@ public class ChatPhotoJobTest {
     }
 
     @Test
+    public void aLikeThatFailsLeavesThePagerClosable() throws Exception {
+        ChatPhotoDetailActivity detail = showGroupImages("9012", "1", "");
+        server.stop();
+        detail.findViewById(R.id.click_layout).performClick();
+        settle();
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
     public void thePagerLoadsNewerAtItsLastPageAndOlderAtItsFirst() throws Exception {
         ChatPhotoDetailActivity detail = showGroupImages("9012", "1", "");
         ViewPager pages = pages(detail);
