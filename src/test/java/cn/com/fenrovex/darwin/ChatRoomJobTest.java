@@ -193,6 +193,19 @@ public class ChatRoomJobTest {
         assertEquals("y", messages("2001").getJSONObject(0).getString("comment"));
     }
 
+    @Test
+    public void aDeleteThatFailsKeepsTheMessage() throws Exception {
+        ChatRoomActivity room = openRoom(signedIn("1002"), "2001");
+        ListView list = (ListView) room.findViewById(R.id.lv);
+        List<String> shown = texts(list);
+        server.stop();
+        row(list, 1).findViewById(R.id.photo_me).performLongClick();
+        popupView(R.id.delete).performClick();
+        settle();
+        assertEquals(shown, texts(list));
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.loading_me).getVisibility());
+    }
+
     private static View popupView(int id) {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
