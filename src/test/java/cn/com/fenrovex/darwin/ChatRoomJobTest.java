@@ -298,6 +298,18 @@ public class ChatRoomJobTest {
     }
 
     @Test
+    public void settingsTappedWhileTheGroupCannotLoadDoNothing() throws Exception {
+        MainActivity main = signedIn("1001");
+        server.stop();
+        TestApp.send(main.web_view, "showGroupChat", new JSONObject().put("groupId", "2001"));
+        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settle();
+        shadowOf(room).clearNextStartedActivities();
+        room.findViewById(R.id.right_support).performClick();
+        assertEquals(null, shadowOf(room).getNextStartedActivity());
+    }
+
+    @Test
     public void backStepsThePageBackWhenOpenedFromItAndOnlyClosesWhenOpenedFromAPush() throws Exception {
         MainActivity main = signedIn("1001");
         ChatRoomActivity room = openRoom(main, "2001");
