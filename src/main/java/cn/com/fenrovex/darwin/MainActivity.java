@@ -283,9 +283,9 @@ public class MainActivity extends BaseActivity implements IWJSActivity, IScene {
             WebSettings webSettings = web_view.getSettings();
             webSettings.setDomStorageEnabled(true);
             webSettings.setAppCacheEnabled(true);
-            webSettings.setAllowFileAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowFileAccess(true);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
             webSettings.setSaveFormData(false);
             webSettings.setSavePassword(false);
             webSettings.setDatabaseEnabled(true);
