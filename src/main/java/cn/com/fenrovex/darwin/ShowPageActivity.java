@@ -194,9 +194,12 @@ public class ShowPageActivity extends BaseActivity implements IWJSActivity {
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description,
                                             String failingUrl) {
+                    String errorPage = dao.readKey(getString(R.string.url_head)) + getString(R.string.error_page_url);
+                    if (failingUrl != null && failingUrl.startsWith(errorPage)) {
+                        return;
+                    }
                     try {
-                        view.loadUrl(dao.readKey(getString(R.string.url_head)) + getString
-                                (R.string.error_page_url) + URLEncoder.encode(failingUrl, "UTF-8"));
+                        view.loadUrl(errorPage + URLEncoder.encode(failingUrl, "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
