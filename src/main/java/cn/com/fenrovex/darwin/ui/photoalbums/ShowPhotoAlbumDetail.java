@@ -219,9 +219,12 @@ public class ShowPhotoAlbumDetail extends BaseActivity implements IWJSActivity, 
             @Override
             public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 toolbar.setVisibility(View.VISIBLE);
+                String errorPage = dao.readKey(getString(R.string.url_head)) + getString(R.string.error_page_url);
+                if (failingUrl != null && failingUrl.startsWith(errorPage)) {
+                    return;
+                }
                 try {
-                    webView.loadUrl(dao.readKey(getString(R.string.url_head)) + getString(R.string.error_page_url)
-                            + URLEncoder.encode(failingUrl, "UTF-8"));
+                    webView.loadUrl(errorPage + URLEncoder.encode(failingUrl, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
