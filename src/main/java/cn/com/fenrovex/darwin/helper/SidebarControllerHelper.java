@@ -72,8 +72,8 @@ public class SidebarControllerHelper {
         clearUnReference(null);
         if (activities.size() > 0) {
             for (WeakReference<IWJSActivity> activity : activities) {
-                if (activity.get() != null) {
-                    IWJSActivity sidebarActivity = activity.get();
+                IWJSActivity sidebarActivity = activity.get();
+                if (sidebarActivity != null) {
                     ISidebar sidebar = sidebarActivity.getSidebar();
                     sidebar.setSidebarProfile(name, photoUrl);
                 }
