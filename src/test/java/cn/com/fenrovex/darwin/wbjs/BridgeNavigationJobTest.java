@@ -144,6 +144,8 @@ public class BridgeNavigationJobTest {
         assertTrue(scene() instanceof ChallengeFragment && scene() != challenge);
         assertEquals("true", dao.readKey("ChallengeSuccess"));
 
+        send(main.web_view, "showPushMessage", null);
+        assertTrue(scene() instanceof NewsFragment);
         send(main.web_view, "showPushMessage", "{\"type\":\"teachers\"}");
         assertTrue(scene() instanceof NewsFragment);
         assertEquals("TEACHER", scene().getArguments().getString(NewsFragment.EXTRA_PAGE_FROM));
