@@ -116,6 +116,8 @@ public class PushJobTest {
                 .put(entry(1, "1714700000654", "popular_list", "")));
         assertNotNull(shadowOf(notifications).getNotification(654));
         assertNotNull(ack());
+        push(new JSONArray().put(entry(1, "12", "popular_list", "")).put(entry(1, "1714700000987", "popular_list", "")));
+        assertNotNull(shadowOf(notifications).getNotification(987));
 
         new UserDAO(app).saveKey("notificationPush", "off");
         push(2, "1714700000789", "photo_detail", "photoId=5001");
