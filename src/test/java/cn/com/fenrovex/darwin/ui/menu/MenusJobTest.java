@@ -68,6 +68,14 @@ public class MenusJobTest extends MainJob {
     }
 
     @Test
+    public void aStoredUserWithoutANicknameStillGetsTheSideMenu() {
+        new UserDAO(main).saveKey("user", "{\"userId\":\"1001\",\"accessToken\":\"token-1001\"}");
+        main = controller.recreate().get();
+        tap(main.findViewById(R.id.menu_menu));
+        assertTrue(main.getSidebar().getMenuState());
+    }
+
+    @Test
     public void aBottomMenuTabShowsItsSceneAndMarksItselfAndTheSideMenu() {
         tap(main.findViewById(R.id.menu_challenge));
         assertTrue(main.getFragmentManager().findFragmentById(R.id.container) instanceof ChallengeIntroFragment);
