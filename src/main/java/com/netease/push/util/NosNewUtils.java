@@ -51,9 +51,9 @@ public class NosNewUtils{
      * @throws IOException
      */
     public NosNewUtils() throws IOException {
-    	// The file is looked up through the system class loader, so it has to be on the
-    	// application class path.
-    	InputStream is = ClassLoader.getSystemClassLoader().getResourceAsStream("credentials.properties");
+    	// The file is looked up through this class's own loader, so it is found on the class
+    	// path of the application that holds this class.
+    	InputStream is = NosNewUtils.class.getClassLoader().getResourceAsStream("credentials.properties");
         this.tranManager = new TransferManager(new PropertiesCredentials(is));
         // The client comes from the transfer manager, so both share the same credentials, and
         // shutdown stops both.
