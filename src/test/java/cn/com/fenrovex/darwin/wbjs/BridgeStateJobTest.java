@@ -158,6 +158,8 @@ public class BridgeStateJobTest {
         assertEquals(main.getWindowManager().getDefaultDisplay().getHeight() / 5, toast.getYOffset());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(shadowOf(toast).isCancelled());
+        send("makeToast", "{\"message\":\"已删除\",\"duration\":\"short\"}");
+        assertEquals("已删除", TestApp.lastToast());
 
         send("setLoading", "{\"loading\":true}");
         Dialog loading = ShadowDialog.getLatestDialog();
