@@ -28,6 +28,7 @@ import static cn.com.fenrovex.darwin.PhotoJobs.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** The page's photo-source menu: showGalleryStorageList's rows and the keys it stores. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +95,11 @@ public class PhotoSourceMenuJobTest {
         List<View> nested = PhotoJobs.rows();
         assertEquals(Arrays.asList("手机相册", "相机拍照", "取消"), Arrays.asList(title(nested.get(0)), title(nested.get(1)), title(nested.get(2))));
         nested.get(2).performClick();
+        assertFalse(PhotoJobs.dialog().isShowing());
+        // Without clickItems the row only closes the menu.
+        rows = menu(main, new JSONObject().put("item", new JSONArray().put("changePhoto")));
+        assertTrue(PhotoJobs.dialog().isShowing());
+        rows.get(0).performClick();
         assertFalse(PhotoJobs.dialog().isShowing());
 
         TestApp.send(main.web_view, "showGalleryStorageList", new JSONObject().put("item", new JSONArray().put("darwinChallengeClear")));
