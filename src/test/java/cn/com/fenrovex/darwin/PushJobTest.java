@@ -139,6 +139,8 @@ public class PushJobTest {
         assertTrue(TestApp.waitFor(() -> (started[0] = shadowOf((android.app.Application) app).getNextStartedActivity()) != null));
         assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals("ChatRoomActivity/2001", started[0].getStringExtra("messageUrl"));
+        // Started from the service, the screen needs a task of its own.
+        assertTrue((started[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         Intent notice = new Intent().putExtra("title", "新消息").putExtra("content", content("comment_list", "photoId=5003"));
         Robolectric.buildActivity(ThirdPushPopupActivity.class, notice).setup();
