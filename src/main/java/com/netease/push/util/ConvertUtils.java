@@ -239,7 +239,7 @@ public class ConvertUtils {
 		}
 		DecimalFormat df = new DecimalFormat(format);
 		Double d = ConvertUtils.getDouble(obj);
-		return ConvertUtils.getDouble(df.format(d));
+		return d == null ? null : ConvertUtils.getDouble(df.format(d));
 	}
 	
 	/**
