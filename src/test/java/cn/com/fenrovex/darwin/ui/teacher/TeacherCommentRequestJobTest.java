@@ -78,7 +78,7 @@ public class TeacherCommentRequestJobTest {
         assertEquals(View.GONE, request.commentContainer.getVisibility());
         cell(request, 0).findViewById(R.id.rel_item).performClick();
         assertEquals(View.VISIBLE, request.commentContainer.getVisibility());
-        request.commentInputView.setText("请看看构图");
+        request.commentInputView.setText(" 请看看 构图 ");
         TestApp.tap(request.getView().findViewById(R.id.comment_add));
         TestApp.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -86,6 +86,7 @@ public class TeacherCommentRequestJobTest {
             }
         });
         assertTrue(request.getActivity().isFinishing());
+        assertEquals("请看看 构图", server.records("teacherRequests").get(0).get("comment").getAsString());
 
         // the photo sent is now dimmed, and a tap gives the server's reason
         final RequestTeacherCommentFragment again = open(15);
