@@ -178,6 +178,15 @@ public class TimelineJobTest {
         TimelineRun.pull(timeline(main).ptrFrameLayout, false);
         await(() -> feed(main).getAdapter().getItemCount() == 17 && !timeline(main).ptrFrameLayout.isRefreshing());
         assertEquals("阿光", text(row(main, 16), R.id.timeline_nickname));
+
+        // an empty page ends the paging: a further pull-up asks the server nothing
+        int calls = server.calls("darwin_member_timeline");
+        feed(main).scrollBy(0, 100000);
+        TimelineRun.pull(timeline(main).ptrFrameLayout, false);
+        await(() -> server.calls("darwin_member_timeline") == calls + 1 && !timeline(main).ptrFrameLayout.isRefreshing());
+        TimelineRun.pull(timeline(main).ptrFrameLayout, false);
+        await(() -> !timeline(main).ptrFrameLayout.isRefreshing());
+        assertEquals(calls + 1, server.calls("darwin_member_timeline"));
     }
 
     @Test
