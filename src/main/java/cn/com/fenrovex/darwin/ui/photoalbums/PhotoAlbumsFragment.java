@@ -213,7 +213,7 @@ public class PhotoAlbumsFragment extends BaseFragment implements View.OnClickLis
 
                 // The scene URL carries the same photoId, userId and rowNum as the stored request
                 // entry.
-                EventBus.getDefault().post(new ShowScene(userDAO.readKey(getActivity().getString(R.string.url_head)) + "index_mypage.html#photo/" + photoId + "?from=galleryList?otherPage=0&userId=" + userId + "&rowNum=" + rowNum));
+                EventBus.getDefault().post(new ShowScene(userDAO.readKey(getActivity().getString(R.string.url_head)) + "index_mypage.html#photo/" + photoId + "?from=galleryList&otherPage=0&userId=" + userId + "&rowNum=" + rowNum));
             }
         });
         photosList.setAdapter(photoAlbumsAdapter);
@@ -360,9 +360,9 @@ public class PhotoAlbumsFragment extends BaseFragment implements View.OnClickLis
                     photoAlbumsAdapter.clearData();
                 }
                 photoAlbumsAdapter.appendData(result);
-                // The position is the first new item's index plus one. For example, 36 items after
-                // appending 18 gives 19.
-                photosList.notifyItemInserted(result, photoAlbumsAdapter.getItemCount() - result.size() + 1);
+                // The position is the first new item's 0-based index. For example, 36 items after
+                // appending 18 gives 18.
+                photosList.notifyItemInserted(result, photoAlbumsAdapter.getItemCount() - result.size());
                 // start is a 1-based row number. After the first page of 18 it becomes 19, so the
                 // next load-more asks for rows from 19 onwards.
                 start = photoAlbumsAdapter.getItemCount() + 1;

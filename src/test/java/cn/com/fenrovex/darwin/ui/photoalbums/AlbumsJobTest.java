@@ -101,7 +101,7 @@ public class AlbumsJobTest {
         JSONObject request = new JSONArray(stored("requsetPhotoDetail", TestApp.page(main.web_view).getLastEvaluatedJavascript())).getJSONObject(0);
         assertEquals("1", request.getString("requestRowNum"));
         assertEquals("1002", request.getString("requestUserId"));
-        assertEquals(TestApp.urlHead() + "index_mypage.html#photo/5004?from=galleryList?otherPage=0&userId=1002&rowNum=1",
+        assertEquals(TestApp.urlHead() + "index_mypage.html#photo/5004?from=galleryList&otherPage=0&userId=1002&rowNum=1",
                 TestApp.page(main.web_view).getLastLoadedUrl());
 
         albums.img_search.performClick();
