@@ -138,8 +138,8 @@ public class PhotoAlbumSearchFragment extends BaseActivity {
             if (result != null && result.size() > 0) {
                 photoAlbumsAdapter.appendData(result);
                 // Position of the first new item: with 18 existing and 18 new items the count is
-                // 36, giving 36 - 18 + 1 = 19.
-                recycler_search.notifyItemInserted(result, photoAlbumsAdapter.getItemCount() - result.size() + 1);
+                // 36, giving the 0-based index 36 - 18 = 18.
+                recycler_search.notifyItemInserted(result, photoAlbumsAdapter.getItemCount() - result.size());
                 // the next request continues after the last loaded item
                 start = photoAlbumsAdapter.getItemCount() + 1;
             }
