@@ -179,7 +179,7 @@ public class ShowPhotoAlbumDetail extends BaseActivity implements IWJSActivity, 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             webview.evaluateJavascript(set, null);
                         } else {
-                            webview.loadUrl(set);
+                            webview.loadUrl("javascript:" + set);
                         }
                         String get = "localStorage.getItem('requsetPhotoDetail')";
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -211,7 +211,7 @@ public class ShowPhotoAlbumDetail extends BaseActivity implements IWJSActivity, 
                                 }
                             });
                         } else {
-                            webview.loadUrl(get);
+                            webview.loadUrl("javascript:(function(){var a;try{a=JSON.parse(localStorage.getItem('requsetPhotoDetail'));}catch(e){}if(!(a instanceof Array)){a=[];}a.push(" + jsonObject + ");localStorage.setItem('requsetPhotoDetail',JSON.stringify(a));})()");
                         }
                     }
             }
