@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -115,6 +116,17 @@ public class ApiCallsTest {
         assertFalse("the first page has no start", form.containsKey("start"));
         assertEquals("tk", form.get("ticket"));
         assertEquals("sid", form.get("sessionId"));
+    }
+
+    @Test
+    public void aRequestWritesNoTokenTicketOrSessionIdToTheLog() {
+        answer = "{\"status\":200,\"results\":{}}";
+        ApiManager.memberStatus("secret-token", "7", "auth", null, "secret-ticket", "secret-session").toBlocking().first();
+
+        assertEquals("secret-token", form.get("token"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("secret-"));
+        }
     }
 
     @Test
