@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Chat photos (issue 22): the pager, likes, share, EXIF and the photo grid, against the server stand-in. */
+/** Chat photos: the pager, likes, share, EXIF and the photo grid, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPhotoJobTest {
     private DarwinServer server;

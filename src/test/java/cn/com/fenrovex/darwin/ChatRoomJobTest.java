@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The group chat room (issue 21), opened by the page's showGroupChat against the server stand-in. */
+/** The group chat room, opened by the page's showGroupChat against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomJobTest {
     private DarwinServer server;

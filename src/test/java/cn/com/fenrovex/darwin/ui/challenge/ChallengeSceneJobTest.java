@@ -61,7 +61,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The challenge scene from MainActivity against the server stand-in (issue 17). */
+/** The challenge scene from MainActivity, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeSceneJobTest {
     /** Rows of the seeded list: the season stage, stages 1 to 3, the special stage. */

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Member management and join applications (issue 22), opened by the page, against the server stand-in. */
+/** Member management and join applications, opened by the page, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageGroupJobTest {
     private DarwinServer server;
