@@ -167,7 +167,7 @@ public class ChallengReleaseActivity extends Activity implements IWJSActivity, I
 	@SuppressLint("NewApi")
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if(Build.VERSION.SDK_INT >=19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			if (hasFocus) setScreenOption();
 		}
@@ -189,7 +189,7 @@ private void unregisterErrorReciever() {
 }
 private void setBar(){
 	currentApiVersion = android.os.Build.VERSION.SDK_INT;
-	if(currentApiVersion >=19)
+	if(currentApiVersion >= Build.VERSION_CODES.KITKAT)
 	{
 		getWindow().getDecorView().setSystemUiVisibility(flags);
 		View decorView = getWindow().getDecorView();

@@ -3,6 +3,7 @@ package cn.com.fenrovex.darwin;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -381,7 +382,7 @@ public class ChatPhotoDetailActivity extends BaseActivity {
     /**
      * 显示图片并修改相关显示
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void showImage() {
         rollpageView.setPlayDelay(-1);
         rollpageView.setHintView(null);

@@ -149,7 +149,7 @@ public class ChatPhotoListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // callOnClick needs API 15; on older devices taps on the wider area do nothing.
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     backButton.callOnClick();
                 }
             }
@@ -180,7 +180,7 @@ public class ChatPhotoListActivity extends BaseActivity {
     /**
      * 初始化视图
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void initView() {
         //初始化GridView
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);

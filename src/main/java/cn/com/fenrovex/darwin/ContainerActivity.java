@@ -48,7 +48,7 @@ public class ContainerActivity extends BaseRxActivity {
         int flag = extraFlag() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
         // This work only for android 4.4+
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(flag);
             final View decorView = getWindow().getDecorView();
 
@@ -65,7 +65,7 @@ public class ContainerActivity extends BaseRxActivity {
         }
 
         // This work only for android 5.0+
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
@@ -77,7 +77,7 @@ public class ContainerActivity extends BaseRxActivity {
         super.onWindowFocusChanged(hasFocus);
         // Runs on every focus gain. Each call sets the flags again and replaces the visibility
         // listener, because a view holds just one.
-        if (android.os.Build.VERSION.SDK_INT >= 19
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT
                 && hasFocus == true) {
             setScreenOption();
         }

@@ -557,7 +557,7 @@ public class PhotoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // callOnClick needs API 15. Below that, tapping this area does nothing.
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     backButton.callOnClick();
                 }
             }
