@@ -127,7 +127,7 @@ public class CameraActivity extends BaseActivity {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
             if(!isChallenge){
-                intent.putExtra("android.intent.extras.CAMERA_FACING", 1); // 设置前置摄像头
+                intent.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT); // 设置前置摄像头
             }
 
             startActivityForResult(intent, CAMERA_REQUEST);
@@ -162,7 +162,7 @@ public class CameraActivity extends BaseActivity {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             if(!isChallenge){
-                intent.putExtra("android.intent.extras.CAMERA_FACING", 1); // 设置前置摄像头
+                intent.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT); // 设置前置摄像头
             }
             startActivityForResult(intent, CAMERA_REQUEST);
         }
@@ -217,8 +217,8 @@ public class CameraActivity extends BaseActivity {
         System.out.println("!!!! cameraActivity " + requestCode + "   " + resultCode + "   " + data);
         UserDAO uu = new UserDAO(this);
 
-        // -1 is Activity.RESULT_OK. Cancellation or failure just closes the activity.
-        if(resultCode == -1)
+        // Cancellation or failure just closes the activity.
+        if(resultCode == RESULT_OK)
         {
             File out = photoFile;
             if (!out.exists())

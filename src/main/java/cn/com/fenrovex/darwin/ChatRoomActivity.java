@@ -747,7 +747,7 @@ public class ChatRoomActivity extends BaseActivity {
 
     private void showSoftInput() {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        inputMethodManager.showSoftInput(inputView, 1);
+        inputMethodManager.showSoftInput(inputView, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**
@@ -1596,7 +1596,7 @@ public class ChatRoomActivity extends BaseActivity {
 
     public void setKeyBoard(boolean on) {
         if (on) {
-            inputMethodManager.showSoftInput(inputView, 1);
+            inputMethodManager.showSoftInput(inputView, InputMethodManager.SHOW_IMPLICIT);
         } else {
             inputMethodManager.hideSoftInputFromWindow(inputView.getWindowToken(), 0);
         }

@@ -183,7 +183,7 @@ public class GestureImageActivity extends BaseActivity {
                     if ("y".equals(fromChatRomm)) {
                         //link to chat room
                         Intent sendPhotoIntent = new Intent("cn.com.fenrovex.darwin.ChatRoomActivity.ACTION_CHAT_ROOM_OPERATION");
-                        sendPhotoIntent.putExtra(ChatRoomActivity.EXTRA_OPERATION_TYPE, 2);
+                        sendPhotoIntent.putExtra(ChatRoomActivity.EXTRA_OPERATION_TYPE, ChatRoomActivity.OperationType.sendPhoto);
                         // Drops the query string, so "a.jpg?x=1" is sent as "a.jpg".
                         if (imageUrl.contains("?")) {
                             sendPhotoIntent.putExtra(ChatRoomActivity.EXTRA_OPERATION_DATA, imageUrl.substring(0, imageUrl.indexOf("?")));

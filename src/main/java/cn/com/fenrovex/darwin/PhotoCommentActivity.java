@@ -219,7 +219,7 @@ public class PhotoCommentActivity extends BaseRxActivity implements PhotoComment
      */
     @Override
     public void onItemClick(PhotoCommentBean item, int position) {
-        if (position == 2) {
+        if (position == TYPE_COMMENT) {
             present.updateAtReq(item.userId, String.valueOf(item.seqNo));
             commentEdit.setHint("回复" + item.nickname + ":");
             commentEdit.requestFocus();

@@ -161,7 +161,7 @@ public class ShowPageActivity extends BaseActivity implements IWJSActivity {
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     if(url.contains("darwin_chat_group_homepage.do")){
                         Intent intent = new Intent("cn.com.fenrovex.darwin.ChatRoomActivity.ACTION_CHAT_ROOM_OPERATION");
-                        intent.putExtra(ChatRoomActivity.EXTRA_OPERATION_TYPE, 3);
+                        intent.putExtra(ChatRoomActivity.EXTRA_OPERATION_TYPE, ChatRoomActivity.OperationType.finish);
                         sendBroadcast(intent);
 
                         finish();
@@ -181,7 +181,7 @@ public class ShowPageActivity extends BaseActivity implements IWJSActivity {
                     //webView返回部落聊天室后直接关闭webview
                     if(url.contains("index_group.html#timeline")){
                         Intent intent = new Intent("cn.com.fenrovex.darwin.ChatRoomActivity.ACTION_CHAT_ROOM_OPERATION");
-                        intent.putExtra(ChatRoomActivity.EXTRA_OPERATION_TYPE, 3);
+                        intent.putExtra(ChatRoomActivity.EXTRA_OPERATION_TYPE, ChatRoomActivity.OperationType.finish);
                         sendBroadcast(intent);
                         finish();
                         ShowScene shopScene =  new ShowScene(dao.readKey(activity.getString(R.string.url_head)) + "index_group.html#timeline");

@@ -185,7 +185,7 @@ public class ShowPhotoActivity extends BaseActivity {
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(ShowPhotoActivity.this, 5);
+                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(ShowPhotoActivity.this, SweetAlertDialog.PROGRESS_TYPE);
                 sweetAlertDialog.setTitleText("加载失败");
                 sweetAlertDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                 sweetAlertDialog.show();
