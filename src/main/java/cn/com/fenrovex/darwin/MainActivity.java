@@ -37,7 +37,6 @@ import cn.com.fenrovex.darwin.modules.service.api.eventbus.ShowScene;
 import cn.com.fenrovex.darwin.modules.service.api.eventbus.TimelineStatusEvent;
 import cn.com.fenrovex.darwin.modules.service.api.response.Campaign;
 import cn.com.fenrovex.darwin.modules.service.api.response.CampaignResp;
-import cn.com.fenrovex.darwin.modules.service.api.response.result.CampaignResult;
 import cn.com.fenrovex.darwin.scene.IScene;
 import cn.com.fenrovex.darwin.scene.SceneManager;
 import cn.com.fenrovex.darwin.sns.quarorix.TouchQuarorix;
@@ -603,8 +602,8 @@ public class MainActivity extends BaseActivity implements IWJSActivity, IScene {
                     @Override
                     public void onNext(CampaignResp campaignResp) {
                         if (200 == campaignResp.status && campaignResp.results != null) {
-                            if (((CampaignResult) campaignResp.results).campaigns.size() > 0) {
-                                MainActivity.this.campaigns = ((CampaignResult) campaignResp.results).campaigns;
+                            if (campaignResp.results.campaigns.size() > 0) {
+                                MainActivity.this.campaigns = campaignResp.results.campaigns;
                                 if (SharedPreferencesUtils.getParam(MainActivity.this, MainGroupBanner, "1").equals("1")) {
                                     SharedPreferencesUtils.setParam(MainActivity.this, MainGroupBanner, "0");
                                     showAdvert(MainActivity.this.campaigns);
