@@ -447,8 +447,7 @@ public class ChatRoomActivity extends BaseActivity {
                 if (groupData.getOwnerUserId().compareTo(new BigInteger(userId)) == 0) {
                     map.put("url", "index_group.html#edit/" + groupData.getCategoryId() + "/" + groupId);
                 } else {
-                    String urlFormat = CHILD_URL4;
-                    map.put("url", String.format(urlFormat, TextUtils.isEmpty(groupData.getReceiveMessagesFlg()) ? "0" : groupData.getReceiveMessagesFlg(), TextUtils.isEmpty(groupData.getReceiveChallengePhotoFlg()) ? "0" : groupData.getReceiveChallengePhotoFlg(), groupId));
+                    map.put("url", String.format(CHILD_URL4, TextUtils.isEmpty(groupData.getReceiveMessagesFlg()) ? "0" : groupData.getReceiveMessagesFlg(), TextUtils.isEmpty(groupData.getReceiveChallengePhotoFlg()) ? "0" : groupData.getReceiveChallengePhotoFlg(), groupId));
                 }
 
                 Runnable runner = new RunnableShowHTML(instance, new JSONObject(map));
@@ -1882,8 +1881,7 @@ public class ChatRoomActivity extends BaseActivity {
                 case OperationType.sendPhoto:
                     isNeedRefresh = false;
                     String photoUrl = intent.getStringExtra(EXTRA_OPERATION_DATA);
-                    String photoIdExtra = intent.getStringExtra("photoId");
-                    String photoId = photoIdExtra;
+                    String photoId = intent.getStringExtra("photoId");
                     String showType = "1";
                     if ("fromChatRoom".equals(intent.getStringExtra("show_type"))) {
                         showType = "2";

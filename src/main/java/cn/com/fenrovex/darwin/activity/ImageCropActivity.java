@@ -414,8 +414,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnS
     }
 
     private File saveImage(Bitmap bmp, String url) {
-        File appDir = new File(url);
-        File file = appDir;
+        File file = new File(url);
         try {
             FileOutputStream fos = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);

@@ -96,8 +96,7 @@ public class UserDAO {
 
         // The fresh id is written through the same editor after the clear above, so a session id
         // always exists once clear() returns.
-        String mSessionId = AppUtils.getRandomString(32);
-        saveKey(DaoKeys.SessionId.SESSION_ID, mSessionId);
+        saveKey(DaoKeys.SessionId.SESSION_ID, AppUtils.getRandomString(32));
 
         //首页广告
         saveKey("showAdvert", "1");
