@@ -313,9 +313,9 @@ public class ChatRoomActivity extends BaseActivity {
     @InjectView(R.id.tv_no_read_message)
     ImageView tv_no_read_message;
     private ClipboardManager clipboardManager;
-    private static final String CHILD_URL1 = "index_group.html#group/member/";
-    private static final String CHILD_URL2 = "index_group.html#detail/";
-    private static final String CHILD_URL4 = "index_group.html#setting/%s/%s/%s";
+    private static final String GROUP_MEMBER_URL = "index_group.html#group/member/";
+    private static final String GROUP_DETAIL_URL = "index_group.html#detail/";
+    private static final String GROUP_SETTING_URL_FORMAT = "index_group.html#setting/%s/%s/%s";
     private int requestTime = 0;
     private static final int REQUEST_CODE_AT_USER = 1001;
     private String isPush;
@@ -447,7 +447,7 @@ public class ChatRoomActivity extends BaseActivity {
                 if (groupData.getOwnerUserId().compareTo(new BigInteger(userId)) == 0) {
                     map.put("url", "index_group.html#edit/" + groupData.getCategoryId() + "/" + groupId);
                 } else {
-                    map.put("url", String.format(CHILD_URL4, TextUtils.isEmpty(groupData.getReceiveMessagesFlg()) ? "0" : groupData.getReceiveMessagesFlg(), TextUtils.isEmpty(groupData.getReceiveChallengePhotoFlg()) ? "0" : groupData.getReceiveChallengePhotoFlg(), groupId));
+                    map.put("url", String.format(GROUP_SETTING_URL_FORMAT, TextUtils.isEmpty(groupData.getReceiveMessagesFlg()) ? "0" : groupData.getReceiveMessagesFlg(), TextUtils.isEmpty(groupData.getReceiveChallengePhotoFlg()) ? "0" : groupData.getReceiveChallengePhotoFlg(), groupId));
                 }
 
                 Runnable runner = new RunnableShowHTML(instance, new JSONObject(map));
@@ -1283,9 +1283,9 @@ public class ChatRoomActivity extends BaseActivity {
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("type", "nativeUrl");
                         map.put("title", "申请加群");
-                        map.put("url", CHILD_URL1 + groupId);
+                        map.put("url", GROUP_MEMBER_URL + groupId);
                         map.put(getResources().getString(R.string.show_page_has_toolbar), true);
-                        String url = CHILD_URL1 + groupId;
+                        String url = GROUP_MEMBER_URL + groupId;
                         Log.i(TAG, "======showHTMLWithMenu======>" + url);
                         Intent intent = new Intent(ChatRoomActivity.this, ShowHtmlWithMenuActivity.class);
                         intent.putExtra("messageUrl", url);
@@ -1372,9 +1372,9 @@ public class ChatRoomActivity extends BaseActivity {
                 public void run() {
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("type", "nativeUrl");
-                    map.put("url", CHILD_URL2 + groupId);
+                    map.put("url", GROUP_DETAIL_URL + groupId);
                     map.put(getResources().getString(R.string.show_page_has_toolbar), true);
-                    String url = CHILD_URL2 + groupId;
+                    String url = GROUP_DETAIL_URL + groupId;
                     Log.i(TAG, "======showHTMLWithMenu======>" + url);
                     Intent intent = new Intent(ChatRoomActivity.this, ShowHtmlWithMenuActivity.class);
                     intent.putExtra("messageUrl", url);
@@ -1391,16 +1391,16 @@ public class ChatRoomActivity extends BaseActivity {
      * @param imageurl
      */
     private void showImage(ImageView imageView, String imageurl) {
-        DisplayImageOptions.Builder ab = new DisplayImageOptions.Builder();
-        ab.bitmapConfig(Bitmap.Config.ARGB_8888);  //设置图像的解码类型
-        ab.considerExifParams(true);  //考虑JPEG图像EXIF参数（旋转，翻转）
-        ab.cacheInMemory(false); // 设置下载的图片是否缓存在内存中
-        ab.cacheOnDisk(true);     //是否缓存到硬盘
-        ab.showImageForEmptyUri(R.drawable.challenge_plachholder);   //设置图片Uri为空或是错误的时候显示的图片
-        ab.showImageOnLoading(R.drawable.challenge_plachholder); //加载图片时显示的图片
-        ab.showImageOnFail(R.drawable.challenge_plachholder); //加载失败显示的图片
-        ab.imageScaleType(ImageScaleType.IN_SAMPLE_INT);   //包含图片缩放类型信息
-        final DisplayImageOptions defaultOptions = ab.build(); //创建配置过得DisplayImageOption对象
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);  //设置图像的解码类型
+        builder.considerExifParams(true);  //考虑JPEG图像EXIF参数（旋转，翻转）
+        builder.cacheInMemory(false); // 设置下载的图片是否缓存在内存中
+        builder.cacheOnDisk(true);     //是否缓存到硬盘
+        builder.showImageForEmptyUri(R.drawable.challenge_plachholder);   //设置图片Uri为空或是错误的时候显示的图片
+        builder.showImageOnLoading(R.drawable.challenge_plachholder); //加载图片时显示的图片
+        builder.showImageOnFail(R.drawable.challenge_plachholder); //加载失败显示的图片
+        builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);   //包含图片缩放类型信息
+        final DisplayImageOptions defaultOptions = builder.build(); //创建配置过得DisplayImageOption对象
         ImageLoader.getInstance().displayImage(imageurl, imageView, defaultOptions);
 
     }
@@ -1566,8 +1566,8 @@ public class ChatRoomActivity extends BaseActivity {
     }
 
     private void finishAct() {
-        IWJSActivity ixWalkActivity = SidebarControllerHelper.getInstance().getTopActivity();
-        if (isFromNotification || fromManageJoinGroup || (null != ixWalkActivity && View.GONE == ixWalkActivity.getWebview().getVisibility())) {
+        IWJSActivity topActivity = SidebarControllerHelper.getInstance().getTopActivity();
+        if (isFromNotification || fromManageJoinGroup || (null != topActivity && View.GONE == topActivity.getWebview().getVisibility())) {
             finish();
         } else {
             ShowScene goback = new ShowScene("");
@@ -1709,13 +1709,13 @@ public class ChatRoomActivity extends BaseActivity {
         sendPositionList.add(position);
         ChatGroupMessageObject obj = datas.get(position);
         if ("1".equals(obj.getChatKbn()) && !TextUtils.isEmpty(obj.getPhotoUrl())) {
-            String pathDao;
+            String cleanUrl;
             if (obj.getPhotoUrl().contains("?")) {
-                pathDao = obj.getPhotoUrl().substring(0, obj.getPhotoUrl().indexOf("?"));
+                cleanUrl = obj.getPhotoUrl().substring(0, obj.getPhotoUrl().indexOf("?"));
             } else {
-                pathDao = obj.getPhotoUrl();
+                cleanUrl = obj.getPhotoUrl();
             }
-            obj.setPhotoUrl(pathDao);
+            obj.setPhotoUrl(cleanUrl);
         }
         sendMessage(obj);
 
