@@ -76,9 +76,9 @@ public class CameraActivity extends BaseActivity {
         instance = this;
         // isChallenge stays false when there is no top activity, no webview or an empty URL. It is
         // also false for URLs containing "profile". In those cases the front camera is requested.
-        IWJSActivity ixWalkActivity = SidebarControllerHelper.getInstance().getTopActivity();
-        if (ixWalkActivity != null && ixWalkActivity.getWebview() != null) {
-            String url = ixWalkActivity.getWebview().getUrl();
+        IWJSActivity topActivity = SidebarControllerHelper.getInstance().getTopActivity();
+        if (topActivity != null && topActivity.getWebview() != null) {
+            String url = topActivity.getWebview().getUrl();
 
             if (!TextUtils.isEmpty(url)) {
                 if (url.contains("profile")) {
@@ -94,16 +94,16 @@ public class CameraActivity extends BaseActivity {
         // mkdir() creates only the final "Darwin" level, not any missing parent.
         path = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Darwin/";
 
-        File fp = new File(path);
-        if(!fp.exists()){
-            fp.mkdir();
+        File dir = new File(path);
+        if(!dir.exists()){
+            dir.mkdir();
         }
 
         // The timestamp has 14 digits: month, day, four-digit year, then 24-hour hours, minutes
         // and seconds. Two captures in the same second get the same name.
         fileName = "darwin"+getDateString()+".jpg";
         photoFile =new File(path, fileName);
-        System.out.println("!!!!!! camera " + fp.exists());
+        System.out.println("!!!!!! camera " + dir.exists());
 
         try {
             // Creates the empty target file in advance. An IOException is only printed, and the
@@ -140,12 +140,12 @@ public class CameraActivity extends BaseActivity {
 
 
     private String getDateString(){
-        String dd;
+        String dateString;
         DateFormat df = new SimpleDateFormat("MMddyyyyHHmmss");
         Date today = Calendar.getInstance().getTime();
-        dd = df.format(today);
-        System.out.println("!!!! dd"+dd);
-        return dd;
+        dateString = df.format(today);
+        System.out.println("!!!! dd"+dateString);
+        return dateString;
     }
 
 
@@ -215,7 +215,7 @@ public class CameraActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         System.out.println("!!!! cameraActivity " + requestCode + "   " + resultCode + "   " + data);
-        UserDAO uu = new UserDAO(this);
+        UserDAO dao = new UserDAO(this);
 
         // Cancellation or failure just closes the activity.
         if(resultCode == RESULT_OK)
@@ -264,7 +264,7 @@ public class CameraActivity extends BaseActivity {
                 sweetAlertDialog.setCancelText("取消");
                 sweetAlertDialog.setConfirmText("上传");
                 sweetAlertDialog.show();
-                uu.saveKey("photo_click_url","file://"+url);
+                dao.saveKey("photo_click_url","file://"+url);
                 out.mkdir();
             }
 

@@ -24,29 +24,29 @@ public class CameraSensorActivity extends BaseActivity {
         // Creates a private "DarwinCamera" folder under the app's files directory, one level only.
         String path = this.getApplicationContext().getFilesDir()
                 .getAbsolutePath()+"/DarwinCamera";
-        File fp = new File(path);
-        if(!fp.exists()) {
-            fp.mkdir();
+        File dir = new File(path);
+        if(!dir.exists()) {
+            dir.mkdir();
         }
 
 
-        File img = this.getExternalCacheDir();
+        File externalCacheDir = this.getExternalCacheDir();
 
-        System.out.println("!!!!!! camera " + (img != null && img.exists()));
-        Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
-        i.putExtra("camerasensortype", 2);
+        System.out.println("!!!!!! camera " + (externalCacheDir != null && externalCacheDir.exists()));
+        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        intent.putExtra("camerasensortype", 2);
 
-        startActivityForResult(i, 1);
+        startActivityForResult(intent, 1);
         System.out.println("!!2camera click1");
 
     }
 
     private String getDateString(){
-        String dd;
+        String dateString;
         DateFormat df = new SimpleDateFormat("MMddyyyyHHmmss");
         Date today = Calendar.getInstance().getTime();
-        dd = df.format(today);
-        System.out.println("!!!! dd"+dd);
-        return dd;
+        dateString = df.format(today);
+        System.out.println("!!!! dd"+dateString);
+        return dateString;
     }
 }
