@@ -165,11 +165,11 @@ public class ChatPhotoDetailActivity extends BaseActivity {
         }
 
         // 缩略图参数
-        int tU = (int) (getResources().getDisplayMetrics().widthPixels * 0.4);
-        // Example: widthPixels 1080 gives tU 432 and tH (int) 388.8 = 388, so httpValue is
-        // "?imageView&thumbnail=432y388".
-        int tH = (int) (tU * 0.9);
-        httpValue = "?imageView&thumbnail=" + tU + "y" + tH;
+        int thumbWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.4);
+        // Example: widthPixels 1080 gives thumbWidth 432 and thumbHeight (int) 388.8 = 388, so
+        // httpValue is "?imageView&thumbnail=432y388".
+        int thumbHeight = (int) (thumbWidth * 0.9);
+        httpValue = "?imageView&thumbnail=" + thumbWidth + "y" + thumbHeight;
         setContentView(R.layout.activity_chat_photo_detail);
         ButterKnife.inject(this);
         // initView runs showImage, which may already call refreshView through getPhotoData. The
@@ -370,8 +370,8 @@ public class ChatPhotoDetailActivity extends BaseActivity {
      */
     private void setDefaultItem(int position) {
         try {
-            Class<?> forName = Class.forName("android.support.v4.view.ViewPager");
-            Field declaredField = forName.getDeclaredField("mCurItem");
+            Class<?> viewPagerClass = Class.forName("android.support.v4.view.ViewPager");
+            Field declaredField = viewPagerClass.getDeclaredField("mCurItem");
             declaredField.setAccessible(true);
             declaredField.setInt(rollpageView.getViewPager(), position);
         } catch (Exception e) {
@@ -574,8 +574,8 @@ public class ChatPhotoDetailActivity extends BaseActivity {
         isApiRun = true;
         // The position is captured so a late response still updates the item that was liked. The
         // displayed count and flag change only if the user is still on that page.
-        final int tmpPosition = CURRENT_POSITION;
-        final String tmpPhotoId = EXTRA_PHOTO_ID;
+        final int requestPosition = CURRENT_POSITION;
+        final String requestPhotoId = EXTRA_PHOTO_ID;
         boolean flag = false;
         String photoId = EXTRA_PHOTO_ID;
         if (!"2".equals(EXTRA_CHAT_KBT)) {
@@ -607,17 +607,17 @@ public class ChatPhotoDetailActivity extends BaseActivity {
                                 int count = obj.optInt("likes");
                                 // Applies the server's like count to the captured item, and to the
                                 // visible state if it is still shown.
-                                if (tmpPosition == CURRENT_POSITION) {
+                                if (requestPosition == CURRENT_POSITION) {
                                     like_count = count;
                                     like_flg = true;
                                 }
-                                rollPageViewAdapter.datas.get(tmpPosition).setUserLikes(count);
-                                rollPageViewAdapter.datas.get(tmpPosition).setLikeFlg(1);
+                                rollPageViewAdapter.datas.get(requestPosition).setUserLikes(count);
+                                rollPageViewAdapter.datas.get(requestPosition).setLikeFlg(1);
                                 refreshLikeLayout();
                                 if (MainActivity.instance != null) {
                                     // The photo id is the one captured when the request was
                                     // sent.
-                                    TimelineStatusEvent param = new TimelineStatusEvent(true, String.valueOf(count), tmpPhotoId);
+                                    TimelineStatusEvent param = new TimelineStatusEvent(true, String.valueOf(count), requestPhotoId);
                                     MainActivity.instance.changeTimelineLikeData(param);
                                 }
                                 clickLikeFlag = false;
@@ -639,8 +639,8 @@ public class ChatPhotoDetailActivity extends BaseActivity {
     private void cancelLike() {
         clickLikeFlag = true;
         isApiRun = true;
-        final int temPosition = CURRENT_POSITION;
-        final String tmpPhotoId = EXTRA_PHOTO_ID;
+        final int requestPosition = CURRENT_POSITION;
+        final String requestPhotoId = EXTRA_PHOTO_ID;
         boolean flag = false;
         String photoId = EXTRA_PHOTO_ID;
         if (!"2".equals(EXTRA_CHAT_KBT)) {
@@ -672,15 +672,15 @@ public class ChatPhotoDetailActivity extends BaseActivity {
                         int count = obj.optInt("likes");
                         // Same capture rule as addLike: the data item is always updated, the
                         // visible state only if it is still current.
-                        if (temPosition == CURRENT_POSITION) {
+                        if (requestPosition == CURRENT_POSITION) {
                             like_count = count;
                             like_flg = false;
                         }
-                        rollPageViewAdapter.datas.get(temPosition).setUserLikes(count);
-                        rollPageViewAdapter.datas.get(temPosition).setLikeFlg(0);
+                        rollPageViewAdapter.datas.get(requestPosition).setUserLikes(count);
+                        rollPageViewAdapter.datas.get(requestPosition).setLikeFlg(0);
                         refreshLikeLayout();
                         if (MainActivity.instance != null) {
-                            TimelineStatusEvent param = new TimelineStatusEvent(false, String.valueOf(count), tmpPhotoId);
+                            TimelineStatusEvent param = new TimelineStatusEvent(false, String.valueOf(count), requestPhotoId);
                             MainActivity.instance.changeTimelineLikeData(param);
                         }
                         clickLikeFlag = false;
@@ -718,24 +718,24 @@ public class ChatPhotoDetailActivity extends BaseActivity {
         }
         // Drifts up and right. At density 3 x goes from +15 to +30 px and y from -30 to -60 px,
         // relative to the view's translation.
-        TranslateAnimation ani1 = new TranslateAnimation(likeAnimaition.getTranslationX()
+        TranslateAnimation translateAnimation = new TranslateAnimation(likeAnimaition.getTranslationX()
                 + (5 * displayMetrics.density), likeAnimaition.getTranslationX() + (10 * displayMetrics.density),
                 likeAnimaition.getTranslationY() - (10 * displayMetrics.density),
                 likeAnimaition.getTranslationY() - (20 * displayMetrics.density));
         // Grows from half size to 1.1x around the bottom-center of the icon.
-        ScaleAnimation ani2 = new ScaleAnimation(0.5f, 1.1f, 0.5f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f,
+        ScaleAnimation scaleAnimation = new ScaleAnimation(0.5f, 1.1f, 0.5f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 1.0f);
-        AlphaAnimation ani3 = new AlphaAnimation(1, 0);
-        AnimationSet ani = new AnimationSet(true);
-        ani.addAnimation(ani1);
-        ani.addAnimation(ani2);
-        ani.addAnimation(ani3);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
+        AnimationSet animationSet = new AnimationSet(true);
+        animationSet.addAnimation(translateAnimation);
+        animationSet.addAnimation(scaleAnimation);
+        animationSet.addAnimation(alphaAnimation);
         // Each run lasts 600 ms, with repeat count 1. The view is set INVISIBLE right after the
         // animation starts.
-        ani.setDuration(600);
-        ani.setRepeatCount(1);
-        likeAnimaition.setAnimation(ani);
-        ani.startNow();
+        animationSet.setDuration(600);
+        animationSet.setRepeatCount(1);
+        likeAnimaition.setAnimation(animationSet);
+        animationSet.startNow();
         likeAnimaition.setVisibility(View.INVISIBLE);
     }
 
