@@ -345,12 +345,12 @@ public class ChatPhotoListActivity extends BaseActivity {
      * Returns {first id, last id} as decimal strings, or {null, null} when the list is empty.
      */
     private String[] getMessageId() {
-        String[] re = {null,null};
+        String[] ids = {null,null};
         if (gridViewAdapter.datas.size() > 0 ) {
-            re[0] = String.valueOf(gridViewAdapter.datas.get(0).getMessageId());
-            re[1] = String.valueOf(gridViewAdapter.datas.get(gridViewAdapter.datas.size() - 1).getMessageId());
+            ids[0] = String.valueOf(gridViewAdapter.datas.get(0).getMessageId());
+            ids[1] = String.valueOf(gridViewAdapter.datas.get(gridViewAdapter.datas.size() - 1).getMessageId());
         }
-        return re;
+        return ids;
     }
 
     /**
