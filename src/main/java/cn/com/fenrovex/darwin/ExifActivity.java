@@ -93,16 +93,16 @@ public class ExifActivity extends BaseActivity {
         webSettings.setUseWideViewPort(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError SslError) {
-                super.onReceivedSslError(webView, sslErrorHandler, SslError);
+            public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
+                super.onReceivedSslError(webView, sslErrorHandler, sslError);
                 // Any SSL error cancels the load.
                 sslErrorHandler.cancel();
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
-                return super.onJsAlert(webView, str, str2, jsResult);
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+                return super.onJsAlert(webView, url, message, jsResult);
             }
         });
 
@@ -147,7 +147,7 @@ public class ExifActivity extends BaseActivity {
         setTitleBar("拍摄信息");
     }
 
-    private void setTitleBar(String str){
+    private void setTitleBar(String title){
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,7 +158,7 @@ public class ExifActivity extends BaseActivity {
             }
         });
 
-        textView.setText(str);
+        textView.setText(title);
         textView.setGravity(Gravity.CENTER);
 
     }
