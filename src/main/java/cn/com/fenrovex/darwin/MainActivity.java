@@ -294,9 +294,9 @@ public class MainActivity extends BaseActivity implements IWJSActivity, IScene {
             WVJBWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             web_view.setWebViewClient(new WebViewClient() {
                 @Override
-                public void onPageFinished(WebView view, String str) {
-                    super.onPageFinished(view, str);
-                    if (str.contains("index_group.html#timeline?from=timeline")) {
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
+                    if (url.contains("index_group.html#timeline?from=timeline")) {
                         loadCampaign();
                     }
                 }
@@ -309,8 +309,8 @@ public class MainActivity extends BaseActivity implements IWJSActivity, IScene {
             });
             web_view.setWebChromeClient(new WebChromeClient() {
                 @Override
-                public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-                    return super.onJsAlert(webView, s, s1, jsResult);
+                public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+                    return super.onJsAlert(webView, url, message, jsResult);
                 }
             });
             web_view.registerHandler("darwin", new WVJBWebView.WVJBHandler<String, String>() {
@@ -400,8 +400,8 @@ public class MainActivity extends BaseActivity implements IWJSActivity, IScene {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        int RESAULTCODE_SINA = 765;
-        if (requestCode == RESAULTCODE_SINA && resultCode == Activity.RESULT_CANCELED) {
+        int REQUEST_CODE_SINA = 765;
+        if (requestCode == REQUEST_CODE_SINA && resultCode == Activity.RESULT_CANCELED) {
             ShareLoadingDialog.dismissShareLoading();
         }
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
