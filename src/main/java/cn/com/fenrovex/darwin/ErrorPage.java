@@ -104,18 +104,18 @@ public class ErrorPage extends BaseActivity{
         setTitleBar("错误页面");
     }
 
-    private void setTitleBar(String str){
+    private void setTitleBar(String title){
 
         backButton = (ImageView) view.findViewById(R.id.main_title_bar_button_only);
-        FrameLayout.LayoutParams params0 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+        FrameLayout.LayoutParams backButtonParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        params0.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-        params0.setMargins(
+        backButtonParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+        backButtonParams.setMargins(
                 lip,
                 0,
                 0,
                 0);
-        backButton.setLayoutParams(params0);
+        backButton.setLayoutParams(backButtonParams);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class ErrorPage extends BaseActivity{
 
         textView = (TextView) view.findViewById(R.id.main_title_bar_text_only);
         textView.setGravity(Gravity.CENTER);
-        textView.setText(str);
+        textView.setText(title);
 
 
 
