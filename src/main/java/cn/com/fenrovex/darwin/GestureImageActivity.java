@@ -196,18 +196,18 @@ public class GestureImageActivity extends BaseActivity {
                         closePhotoUploadActs();
                     } else if ("group".equals(type)) {
                         try {
-                            String pathDao = null;
+                            String cleanUrl = null;
                             if (imageUrl.contains("?")) {
-                                pathDao = imageUrl.substring(0, imageUrl.indexOf("?"));
+                                cleanUrl = imageUrl.substring(0, imageUrl.indexOf("?"));
                             } else {
-                                pathDao = imageUrl;
+                                cleanUrl = imageUrl;
                             }
                             DefaultHandler defaultHandler = DefaultHandler.getInstance();
                             JsMessageExecuteCenter jsMessageExecuteCenter = defaultHandler.messageExecuteCenter;
-                            jsMessageExecuteCenter.getCallback().put("storage_picture_url", pathDao);
+                            jsMessageExecuteCenter.getCallback().put("storage_picture_url", cleanUrl);
                             jsMessageExecuteCenter.nativePostMessage();
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("storage_picture_url", pathDao);
+                            jsonObject.put("storage_picture_url", cleanUrl);
                             closePhotoUploadActs();
                         } catch (Exception e) {
                             Log.e(MyApplication.TAG, "", e);
