@@ -444,9 +444,9 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnS
             field.setAccessible(true);
             Bitmap bmp = (Bitmap) field.get(view);
 
-            Field fields = view.getClass().getDeclaredField("mLoadedSampleSize");
-            fields.setAccessible(true);
-            int sampleSize = Integer.parseInt(String.valueOf(fields.get(view)));
+            Field sampleSizeField = view.getClass().getDeclaredField("mLoadedSampleSize");
+            sampleSizeField.setAccessible(true);
+            int sampleSize = Integer.parseInt(String.valueOf(sampleSizeField.get(view)));
             if (bmp != null) {
                 int bmpWidth = bmp.getWidth();
                 int bmpHeight = bmp.getHeight();
@@ -582,15 +582,15 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnS
     /**
      * Multiplies by desity and rounds half up: 100 at 1.5 gives 150.
      */
-    private int dip2px(float pxValue) {
-        return (int) (pxValue * desity + 0.5f);
+    private int dip2px(float dipValue) {
+        return (int) (dipValue * desity + 0.5f);
     }
 
     /**
      * Divides by desity and rounds half up: 150 at 1.5 gives 100.
      */
-    private int px2dip(float dipValue) {
-        return (int) (dipValue / desity + 0.5f);
+    private int px2dip(float pxValue) {
+        return (int) (pxValue / desity + 0.5f);
     }
 
     @Override
