@@ -66,11 +66,11 @@ public class LogoPositionSetActivity extends BaseActivity
             // exactly two parts leaves x and y at 0.
             if (getIntent() != null && !TextUtils.isEmpty(getIntent().getStringExtra(EXTRA_LOCATION)))
             {
-                String[] l = getIntent().getStringExtra(EXTRA_LOCATION).split("&");
-                if (l.length == 2)
+                String[] parts = getIntent().getStringExtra(EXTRA_LOCATION).split("&");
+                if (parts.length == 2)
                 {
-                    x = Integer.parseInt(l[0].substring(3));
-                    y = Integer.parseInt(l[1].substring(3));
+                    x = Integer.parseInt(parts[0].substring(3));
+                    y = Integer.parseInt(parts[1].substring(3));
                 }
 
             } else
