@@ -80,17 +80,17 @@ public class MessageListener extends BroadcastReceiver {
                 if (("on".equals(notificationPushStr)) && messages.length() > 0) {
                     for (int i = 0; i < messages.length(); i++) {
                         try {
-                        JSONObject tempMess = messages.getJSONObject(i);
+                        JSONObject entry = messages.getJSONObject(i);
                         //先取得待確認回應的標記
-                        if (ackType != 2) ackType = tempMess.getInt("type");
+                        if (ackType != 2) ackType = entry.getInt("type");
                         // The id is the last three characters of the timestamp, e.g.
                         // "1500000000123" gives 123. Timestamps sharing those digits reuse one id,
                         // so the later notification replaces the earlier one. Shorter or
                         // non-numeric timestamps throw, which skips this entry through the catch
                         // below.
-                        int notificationId = Integer.parseInt(tempMess.optString("timestamp").substring(tempMess.optString("timestamp").length() - 3));
+                        int notificationId = Integer.parseInt(entry.optString("timestamp").substring(entry.optString("timestamp").length() - 3));
                         //通知バーより対応ページに遷移
-                        JSONObject json = new JSONObject(tempMess.optString("message"));
+                        JSONObject json = new JSONObject(entry.optString("message"));
                         JSONObject jsonContent = new JSONObject(json.optString("content").replace("\n", ""));
                         JSONObject jsonU = new JSONObject(jsonContent.optString("u"));
                         String title = json.optString("title");
@@ -201,10 +201,10 @@ public class MessageListener extends BroadcastReceiver {
         // An empty status or an unknown one falls back to the news router. Results are either page
         // paths or bare names such as "challenge_list" or "ChatRoomActivity/<id>". A missing id
         // leaves an empty tail, e.g. "index_challenge.html#detail-native/".
-        String rtrnStr = "";
+        String route = "";
         JSONObject jsonParams = UrlUtils.parseParams(params);
         if (TextUtils.isEmpty(showStatus)) {
-            rtrnStr = NewsFragment.getRouterName();
+            route = NewsFragment.getRouterName();
         } else {
             // Runs for every non-empty status before routing, including unknown ones.
             saveMessageClickActionUrl(context, dao, jsonParams.optString("messageId"));
@@ -212,53 +212,53 @@ public class MessageListener extends BroadcastReceiver {
                 case "news_detail":
                     // The page number is passed through storage, not through the returned route.
                     dao.saveKey("showNewsKey", jsonParams.optString("pageNo"));
-                    rtrnStr = NewsFragment.getRouterName();
+                    route = NewsFragment.getRouterName();
                     break;
                 case "challenge_list":
-                    rtrnStr = "challenge_list";
+                    route = "challenge_list";
                     break;
                 case "challenge_detail":
-                    rtrnStr = "index_challenge.html" + "#detail-native/" + jsonParams.optString("challengeId");
+                    route = "index_challenge.html" + "#detail-native/" + jsonParams.optString("challengeId");
                     break;
                 case "group_chat":
-                    rtrnStr = "ChatRoomActivity/" + jsonParams.optString("groupId");
+                    route = "ChatRoomActivity/" + jsonParams.optString("groupId");
                     break;
                 case "group_detail":
-                    rtrnStr = "/index_group.html" + "#detail/" + jsonParams.optString("groupId") + "?fromTimeLine";
+                    route = "/index_group.html" + "#detail/" + jsonParams.optString("groupId") + "?fromTimeLine";
                     break;
                 case "achivement_list":
-                    rtrnStr = "index_main.html#status";
+                    route = "index_main.html#status";
                     break;
                 case "popular_list":
-                    rtrnStr = "index_mypage.html#popular-gallery-native";
+                    route = "index_mypage.html#popular-gallery-native";
                     break;
                 case "unfollow_fans_list":
-                    rtrnStr = "index_friends.html#showUnFollowFans";
+                    route = "index_friends.html#showUnFollowFans";
                     break;
                 case "photo_detail":
-                    rtrnStr = "index_mypage.html#photo-native/" + jsonParams.optString("photoId");
+                    route = "index_mypage.html#photo-native/" + jsonParams.optString("photoId");
                     break;
                 case "apply_list":
-                    rtrnStr = "apply_list";
+                    route = "apply_list";
                     break;
                 case "kojinpage_status":
-                    rtrnStr = "index_mypage.html" + "#main-native/" + jsonParams.optString("userId") + "/gallery";
+                    route = "index_mypage.html" + "#main-native/" + jsonParams.optString("userId") + "/gallery";
                     break;
                 case "evaluation_list":
-                    rtrnStr = "index_classevaluation.html#main-native/" + jsonParams.optString("evaluationId");
+                    route = "index_classevaluation.html#main-native/" + jsonParams.optString("evaluationId");
                     break;
                 case "home_my_group":
-                    rtrnStr = "/index_mypage.html#main-native/-/gallery?fromGroup";
+                    route = "/index_mypage.html#main-native/-/gallery?fromGroup";
                     break;
                 case "home_status":
-                    rtrnStr = "index_mypage.html#main-native/-/gallery?profile";
+                    route = "index_mypage.html#main-native/-/gallery?profile";
                     break;
                 default:
-                    rtrnStr = NewsFragment.getRouterName();
+                    route = NewsFragment.getRouterName();
                     break;
             }
         }
-        return rtrnStr;
+        return route;
     }
 
     //タップした通知アクションする
