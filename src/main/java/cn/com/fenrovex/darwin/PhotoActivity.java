@@ -333,9 +333,9 @@ public class PhotoActivity extends BaseActivity {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (Exception e) {
-            SweetAlertDialog progressDialog = new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE);
-            progressDialog.setTitleText("请检查网络连接后重试");
-            progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            SweetAlertDialog errorDialog = new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE);
+            errorDialog.setTitleText("请检查网络连接后重试");
+            errorDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sendErrorReciever();
@@ -343,7 +343,7 @@ public class PhotoActivity extends BaseActivity {
                     finish();
                 }
             });
-            progressDialog.show();
+            errorDialog.show();
         }
     }
 
@@ -388,9 +388,9 @@ public class PhotoActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
-            SweetAlertDialog progressDialog = new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE);
-            progressDialog.setTitleText("请检查网络连接后重试");
-            progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            SweetAlertDialog errorDialog = new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE);
+            errorDialog.setTitleText("请检查网络连接后重试");
+            errorDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sendErrorReciever();
@@ -398,7 +398,7 @@ public class PhotoActivity extends BaseActivity {
                     finish();
                 }
             });
-            progressDialog.show();
+            errorDialog.show();
         }
     }
 
@@ -446,9 +446,9 @@ public class PhotoActivity extends BaseActivity {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (Exception e) {
-            SweetAlertDialog progressDialog = new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE);
-            progressDialog.setTitleText("请检查网络连接后重试");
-            progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            SweetAlertDialog errorDialog = new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE);
+            errorDialog.setTitleText("请检查网络连接后重试");
+            errorDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sendErrorReciever();
@@ -456,7 +456,7 @@ public class PhotoActivity extends BaseActivity {
                     finish();
                 }
             });
-            progressDialog.show();
+            errorDialog.show();
         }
     }
 
@@ -734,9 +734,9 @@ public class PhotoActivity extends BaseActivity {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (Exception e) {
-            SweetAlertDialog progressDialog = new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE);
-            progressDialog.setTitleText("请检查网络连接后重试");
-            progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            SweetAlertDialog errorDialog = new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE);
+            errorDialog.setTitleText("请检查网络连接后重试");
+            errorDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sendErrorReciever();
@@ -744,7 +744,7 @@ public class PhotoActivity extends BaseActivity {
                     finish();
                 }
             });
-            progressDialog.show();
+            errorDialog.show();
         }
     }
 
