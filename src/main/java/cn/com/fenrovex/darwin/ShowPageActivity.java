@@ -165,8 +165,8 @@ public class ShowPageActivity extends BaseActivity implements IWJSActivity {
                         sendBroadcast(intent);
 
                         finish();
-                        ShowScene shopScene =  new ShowScene(dao.readKey(activity.getString(R.string.url_head)) + "index_group.html#timeline");
-                        EventBus.getDefault().post(shopScene);
+                        ShowScene timelineScene =  new ShowScene(dao.readKey(activity.getString(R.string.url_head)) + "index_group.html#timeline");
+                        EventBus.getDefault().post(timelineScene);
                     }else{
                         // webView内容开始加载的时候会调用它，因此，我们要在这里注入js
                         view.loadUrl("javascript:" + activity.getString(R.string.native_bridge_js));
@@ -184,8 +184,8 @@ public class ShowPageActivity extends BaseActivity implements IWJSActivity {
                         intent.putExtra(ChatRoomActivity.EXTRA_OPERATION_TYPE, ChatRoomActivity.OperationType.finish);
                         sendBroadcast(intent);
                         finish();
-                        ShowScene shopScene =  new ShowScene(dao.readKey(activity.getString(R.string.url_head)) + "index_group.html#timeline");
-                        EventBus.getDefault().post(shopScene);
+                        ShowScene timelineScene =  new ShowScene(dao.readKey(activity.getString(R.string.url_head)) + "index_group.html#timeline");
+                        EventBus.getDefault().post(timelineScene);
                     }
                     // webView内容加载完成后做页面统计
                     H5StatisticsUtil.processStatis(activity,url);
@@ -335,12 +335,12 @@ public class ShowPageActivity extends BaseActivity implements IWJSActivity {
         // 加载失败时显示的默认图片
         builder.showImageOnFail(R.drawable.challenge_plachholder);
         builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
-        final DisplayImageOptions imoptions = builder.build();
+        final DisplayImageOptions options = builder.build();
 
         Log.e("imageurl++++++", imageurl);
         final LoadingDialog progressDialog=new LoadingDialog(this);
         // 加载过程中显示进度对话框
-        ImageLoader.getInstance().displayImage(imageurl,mShowPageImageView,imoptions, new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(imageurl,mShowPageImageView,options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
                 progressDialog.show();
