@@ -214,12 +214,12 @@ public class PhotoCommentActivity extends BaseRxActivity implements PhotoComment
     }
 
     /**
-     * position 2 is the row (reply to that comment); 1 and 3 are the avatar and the name (open
-     * that user's page, which comes back here).
+     * TYPE_COMMENT is the row (reply to that comment); TYPE_HEAD and TYPE_NICK_NAME are the avatar
+     * and the name (open that user's page, which comes back here).
      */
     @Override
-    public void onItemClick(PhotoCommentBean item, int position) {
-        if (position == TYPE_COMMENT) {
+    public void onItemClick(PhotoCommentBean item, int clickType) {
+        if (clickType == TYPE_COMMENT) {
             present.updateAtReq(item.userId, String.valueOf(item.seqNo));
             commentEdit.setHint("回复" + item.nickname + ":");
             commentEdit.requestFocus();

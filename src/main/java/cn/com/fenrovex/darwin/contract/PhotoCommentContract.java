@@ -74,9 +74,9 @@ public interface PhotoCommentContract {
         /**
          * 评论列表项item点击回复事件
          * @param item data
-         * @param position number
+         * @param clickType TYPE_HEAD, TYPE_COMMENT or TYPE_NICK_NAME
          */
-        void onItemClick(PhotoCommentBean item, int position);
+        void onItemClick(PhotoCommentBean item, int clickType);
 
         /**
          * 显示@列表
