@@ -293,7 +293,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
     }
 
 	@Override
-	public void showBottomMenu(boolean animator) {
+	public void showBottomMenu(boolean show) {
 		
 	}
 
