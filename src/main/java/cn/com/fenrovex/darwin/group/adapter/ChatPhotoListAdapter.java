@@ -184,7 +184,7 @@ public class ChatPhotoListAdapter extends RecyclerView.Adapter<ChatPhotoListAdap
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SweetAlertDialog warnAlert=new SweetAlertDialog(context, 3);
+                    SweetAlertDialog warnAlert=new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                     warnAlert.setTitleText("图片已损坏");
                     warnAlert.setConfirmText("确认");
                     warnAlert.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
