@@ -191,7 +191,7 @@ public class RunnableNOSUpLoad implements Runnable {
                 };
                 progressDialog.dismiss();
                 activity.runOnUiThread(new RunnableAlert(activity,
-                        "\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\u540e\u91cd\u8bd5", "\u4e0a\u4f20\u5931\u8d25", okClick, okClick, "\u786e\u8ba4", "\u53d6\u6d88", 1));
+                        "\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\u540e\u91cd\u8bd5", "\u4e0a\u4f20\u5931\u8d25", okClick, okClick, "\u786e\u8ba4", "\u53d6\u6d88", SweetAlertDialog.ERROR_TYPE));
                 return;
             }
              // The NOS URL is fixed once the bucket and object name are known. It is used to prime
@@ -294,7 +294,7 @@ public class RunnableNOSUpLoad implements Runnable {
                     };
                     progressDialog.dismiss();
                     activity.runOnUiThread(new RunnableAlert(activity,
-                            "\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\u540e\u91cd\u8bd5", "\u4e0a\u4f20\u5931\u8d25", okClick, okClick, "\u786e\u8ba4", "\u53d6\u6d88", 1));
+                            "\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\u540e\u91cd\u8bd5", "\u4e0a\u4f20\u5931\u8d25", okClick, okClick, "\u786e\u8ba4", "\u53d6\u6d88", SweetAlertDialog.ERROR_TYPE));
                     return;
                 }
                 if (environment.contains("quarorix")){
@@ -528,7 +528,7 @@ public class RunnableNOSUpLoad implements Runnable {
             e1.printStackTrace();
             progressDialog.dismiss();
             activity.runOnUiThread(new RunnableAlert(activity,
-                    "\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\u540e\u91cd\u8bd5", "\u4e0a\u4f20\u5931\u8d25", okClick, okClick, "\u786e\u8ba4", "\u53d6\u6d88", 1));
+                    "\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\u540e\u91cd\u8bd5", "\u4e0a\u4f20\u5931\u8d25", okClick, okClick, "\u786e\u8ba4", "\u53d6\u6d88", SweetAlertDialog.ERROR_TYPE));
             return;
         } catch (Error e1) {
             SweetAlertDialog.OnSweetClickListener okClick = new SweetAlertDialog.OnSweetClickListener() {
@@ -541,7 +541,7 @@ public class RunnableNOSUpLoad implements Runnable {
             e1.printStackTrace();
             progressDialog.dismiss();
             activity.runOnUiThread(new RunnableAlert(activity,
-                    "\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\u540e\u91cd\u8bd5", "\u4e0a\u4f20\u5931\u8d25", okClick, okClick, "\u786e\u8ba4", "\u53d6\u6d88", 1));
+                    "\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\u540e\u91cd\u8bd5", "\u4e0a\u4f20\u5931\u8d25", okClick, okClick, "\u786e\u8ba4", "\u53d6\u6d88", SweetAlertDialog.ERROR_TYPE));
             return;
         }
     }
@@ -631,7 +631,7 @@ public class RunnableNOSUpLoad implements Runnable {
             };
             progressDialog.dismiss();
             activity.runOnUiThread(new RunnableAlert(activity,
-                    "\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\u540e\u91cd\u8bd5", "\u4e0a\u4f20\u5931\u8d25", okClick, okClick, "\u786e\u8ba4", "\u53d6\u6d88", 1));
+                    "\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\u540e\u91cd\u8bd5", "\u4e0a\u4f20\u5931\u8d25", okClick, okClick, "\u786e\u8ba4", "\u53d6\u6d88", SweetAlertDialog.ERROR_TYPE));
         }
 
         return oss;
