@@ -32,22 +32,22 @@ public class RunnableSNSShare implements Runnable {
 			String vendor = params.getString("vendor");
 			switch (vendor) {
 				case "wxtimeline":
-					ShareLoadingDialog.showShareLoadingDialog(activity, 2);
+					ShareLoadingDialog.showShareLoadingDialog(activity, ShareLoadingDialog.LoadingType.TYPE_WECHAT_ZONE);
 					TouchUmeng.shareToWechatZone(new JSONObject(params.getString("content")), activity);
 					break;
 				case "qzone":
-					ShareLoadingDialog.showShareLoadingDialog(activity, 4);
+					ShareLoadingDialog.showShareLoadingDialog(activity, ShareLoadingDialog.LoadingType.TYPE_QQ_ZONE);
 					TouchUmeng.shareToQQZone(new JSONObject(params.getString("content")), activity);
 					break;
 				case "sina":
-					ShareLoadingDialog.showShareLoadingDialog(activity, 0);
+					ShareLoadingDialog.showShareLoadingDialog(activity, ShareLoadingDialog.LoadingType.TYPE_SHOW_ANYWAY);
 					TouchUmeng.shareToWeibo(new JSONObject(params.getString("content")), activity);
 					break;
 				case "showSpan":
 					showSpan(params);
 					break;
 				case "quarorix":
-					ShareLoadingDialog.showShareLoadingDialog(activity, 5);
+					ShareLoadingDialog.showShareLoadingDialog(activity, ShareLoadingDialog.LoadingType.TYPE_QUARORIX);
 					TouchUmeng.shareToQuarorix(new JSONObject(params.getString("content")), activity);
 					break;
 			}

@@ -135,27 +135,27 @@ public class ShareSpan extends FrameLayout implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.wechatzonelayout: //分享微信朋友圈
                 TouchUmeng.shareToWechatZone(content, activity);
-                ShareLoadingDialog.showShareLoadingDialog(activity, 2);
+                ShareLoadingDialog.showShareLoadingDialog(activity, ShareLoadingDialog.LoadingType.TYPE_WECHAT_ZONE);
                 break;
             case R.id.wechat://分享微信好友
                 TouchUmeng.shareToWechat(content, activity);
-                ShareLoadingDialog.showShareLoadingDialog(activity, 1);
+                ShareLoadingDialog.showShareLoadingDialog(activity, ShareLoadingDialog.LoadingType.TYPE_WECHAT);
                 break;
             case R.id.weibolayout://分享新浪微博
                 TouchUmeng.shareToWeibo(content, activity);
-                ShareLoadingDialog.showShareLoadingDialog(activity, 0);
+                ShareLoadingDialog.showShareLoadingDialog(activity, ShareLoadingDialog.LoadingType.TYPE_SHOW_ANYWAY);
                 break;
             case R.id.qqlayout://分享QQ
                 TouchUmeng.shareToQQ(content, activity);
-                ShareLoadingDialog.showShareLoadingDialog(activity, 3);
+                ShareLoadingDialog.showShareLoadingDialog(activity, ShareLoadingDialog.LoadingType.TYPE_QQ);
                 break;
             case R.id.qzonelayout://分享QQ空间
                 TouchUmeng.shareToQQZone(content, activity);
-                ShareLoadingDialog.showShareLoadingDialog(activity, 4);
+                ShareLoadingDialog.showShareLoadingDialog(activity, ShareLoadingDialog.LoadingType.TYPE_QQ_ZONE);
                 break;
             case R.id.lofterlayout://分享LOFTER
                 TouchUmeng.shareToQuarorix(content, activity);
-                ShareLoadingDialog.showShareLoadingDialog(activity, 5);
+                ShareLoadingDialog.showShareLoadingDialog(activity, ShareLoadingDialog.LoadingType.TYPE_QUARORIX);
                 break;
             case R.id.follower_share_layout://菜单：大影家粉丝
                 TouchUmeng.shareToFollower(content, activity);
