@@ -301,7 +301,7 @@ public class ISidebar {
                 MenuIndex menuIndex = MenuIndex.USER_PROFILE;
                 // Origin 3 is not filtered by onMenuChanged, so this event still selects position
                 // 2 there.
-                MenuChangeEvent event = new MenuChangeEvent(3,
+                MenuChangeEvent event = new MenuChangeEvent(MenuChangeEvent.FROM_NONE,
                         menuIndex.getChangeItem());
                 EventBus.getDefault().post(event);
             }
@@ -356,7 +356,7 @@ public class ISidebar {
         // onMenuChanged ignores it.
         MenuIndex menuIndex = MenuIndex.findByIndex(item.getIndex());
         if (menuIndex != null) {
-            MenuChangeEvent event = new MenuChangeEvent(2, menuIndex.getChangeItem());
+            MenuChangeEvent event = new MenuChangeEvent(MenuChangeEvent.FROM_RIGHT_MENU, menuIndex.getChangeItem());
             EventBus.getDefault().post(event);
         }
         resideMenu.closeMenu();
@@ -421,7 +421,7 @@ public class ISidebar {
      * without a sidebar position clear the selection.
      */
     public void onMenuChanged(MenuChangeEvent event) {
-        if (event.getFrom() == 2) {
+        if (event.getFrom() == MenuChangeEvent.FROM_RIGHT_MENU) {
             return; //不处理来自自身菜单项的事件
         }
         switch (event.getSelectedMenu()) {
