@@ -70,16 +70,16 @@ public class ChatPhotoListAdapter extends RecyclerView.Adapter<ChatPhotoListAdap
      * loading and on failure. IN_SAMPLE_INT downscales by an integer factor.
      */
     private void initOptions() {
-        DisplayImageOptions.Builder repairApply1Opt = new DisplayImageOptions.Builder();
-        repairApply1Opt.bitmapConfig(Bitmap.Config.RGB_565);
-        repairApply1Opt.cacheOnDisk(true);
-        repairApply1Opt.cacheInMemory(false);
-        repairApply1Opt.considerExifParams(true);
-        repairApply1Opt.showImageForEmptyUri(R.drawable.challenge_plachholder);
-        repairApply1Opt.showImageOnLoading(R.drawable.challenge_plachholder);
-        repairApply1Opt.showImageOnFail(R.drawable.challenge_plachholder);
-        repairApply1Opt.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
-        defaultOptions = repairApply1Opt.build();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(false);
+        builder.considerExifParams(true);
+        builder.showImageForEmptyUri(R.drawable.challenge_plachholder);
+        builder.showImageOnLoading(R.drawable.challenge_plachholder);
+        builder.showImageOnFail(R.drawable.challenge_plachholder);
+        builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        defaultOptions = builder.build();
     }
 
     public HashMap<Integer, String> getMap() {
@@ -127,13 +127,13 @@ public class ChatPhotoListAdapter extends RecyclerView.Adapter<ChatPhotoListAdap
         if (photoUrl.contains("?")) {
             strUrl = photoUrl.substring(0, photoUrl.indexOf("?")) + "?imageView";
         }
-        DisplayImageOptions.Builder repairApply1Opt = new DisplayImageOptions.Builder();
-        repairApply1Opt.bitmapConfig(Bitmap.Config.RGB_565);
-        repairApply1Opt.considerExifParams(true);
-        repairApply1Opt.cacheInMemory(false);
-        repairApply1Opt.cacheOnDisk(true);
-        repairApply1Opt.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
-        DisplayImageOptions defaultOptions = repairApply1Opt.build();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.considerExifParams(true);
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
+        builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        DisplayImageOptions defaultOptions = builder.build();
         // Loads into the cache with no target view. isComplete is set false on start and true on
         // success; failure and cancel leave it unchanged.
         ImageLoader.getInstance().loadImage(strUrl, defaultOptions, new ImageLoadingListener() {

@@ -51,16 +51,16 @@ public class GvAdapterForChatPhotoList extends BaseAdapter {
     }
 
     private void initOptions() {
-        DisplayImageOptions.Builder repairApply1Opt = new DisplayImageOptions.Builder();
-        repairApply1Opt.bitmapConfig(Bitmap.Config.RGB_565);
-        repairApply1Opt.cacheOnDisk(true);
-        repairApply1Opt.cacheInMemory(false);
-        repairApply1Opt.considerExifParams(true);
-        repairApply1Opt.showImageForEmptyUri(R.drawable.challenge_plachholder);
-        repairApply1Opt.showImageOnLoading(R.drawable.challenge_plachholder);
-        repairApply1Opt.showImageOnFail(R.drawable.challenge_plachholder);
-        repairApply1Opt.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
-        defaultOptions = repairApply1Opt.build();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(false);
+        builder.considerExifParams(true);
+        builder.showImageForEmptyUri(R.drawable.challenge_plachholder);
+        builder.showImageOnLoading(R.drawable.challenge_plachholder);
+        builder.showImageOnFail(R.drawable.challenge_plachholder);
+        builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        defaultOptions = builder.build();
     }
 
     public HashMap<Integer, String> getMap() {
@@ -117,13 +117,13 @@ public class GvAdapterForChatPhotoList extends BaseAdapter {
         if (photoUrl.contains("?")) {
             strUrl = photoUrl.substring(0, photoUrl.indexOf("?")) + "?imageView";
         }
-        DisplayImageOptions.Builder repairApply1Opt = new DisplayImageOptions.Builder();
-        repairApply1Opt.bitmapConfig(Bitmap.Config.RGB_565);
-        repairApply1Opt.considerExifParams(true);
-        repairApply1Opt.cacheInMemory(false);
-        repairApply1Opt.cacheOnDisk(true);
-        repairApply1Opt.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
-        DisplayImageOptions defaultOptions = repairApply1Opt.build();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.considerExifParams(true);
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
+        builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        DisplayImageOptions defaultOptions = builder.build();
         ImageLoader.getInstance().loadImage(strUrl, defaultOptions, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
