@@ -224,12 +224,12 @@ public class ChatPhotoListAdapter extends RecyclerView.Adapter<ChatPhotoListAdap
             // Injection must run before lin_photo is used below.
             ButterKnife.inject(this, convertView);
             //设置图片自适应
-            DisplayMetrics f= context.getResources().getDisplayMetrics();
+            DisplayMetrics displayMetrics= context.getResources().getDisplayMetrics();
             // Integer division makes a square cell. For example, 1080 px wide gives 360 × 360, and
             // 1081 px also gives 360.
-            int wi = f.widthPixels/3;
-            FrameLayout.LayoutParams aLayoutParams = new FrameLayout.LayoutParams(wi, wi);
-            lin_photo.setLayoutParams(aLayoutParams);
+            int width = displayMetrics.widthPixels/3;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, width);
+            lin_photo.setLayoutParams(layoutParams);
         }
 
     }
