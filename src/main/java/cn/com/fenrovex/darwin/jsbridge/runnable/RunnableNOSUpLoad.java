@@ -930,14 +930,14 @@ public class RunnableNOSUpLoad implements Runnable {
         // photo keys. Each key falls back to DefaultConfigUtils when the stored value is empty.
         if ("2".equals(dao.readKey(activity.getString(R.string.show_item_num))))// avatar upload
         {
-            String show_url = dao.readKey(activity.getString(R.string.avatar_upload_image_size));
-            if (TextUtils.isEmpty(show_url))// fall back to the default config
+            String imageSize = dao.readKey(activity.getString(R.string.avatar_upload_image_size));
+            if (TextUtils.isEmpty(imageSize))// fall back to the default config
             {
-                show_url = DefaultConfigUtils.readKey(activity, activity.getString(R.string.avatar_upload_image_size));
+                imageSize = DefaultConfigUtils.readKey(activity, activity.getString(R.string.avatar_upload_image_size));
             }
             // The configured size must be a plain integer string. Anything else throws
             // NumberFormatException out of canUpload.
-            lengthLimit = Integer.parseInt(show_url);
+            lengthLimit = Integer.parseInt(imageSize);
 
             imageType = dao.readKey(activity.getString(R.string.avatar_upload_image_type));
             if (TextUtils.isEmpty(imageType))
@@ -945,20 +945,20 @@ public class RunnableNOSUpLoad implements Runnable {
                 imageType = DefaultConfigUtils.readKey(activity, activity.getString(R.string.avatar_upload_image_type));
             }
 
-            String show_url1 = dao.readKey(activity.getString(R.string.avatar_upload_image_size_display));
-            if (TextUtils.isEmpty(show_url1))
+            String imageSizeDisplay = dao.readKey(activity.getString(R.string.avatar_upload_image_size_display));
+            if (TextUtils.isEmpty(imageSizeDisplay))
             {
-                show_url1 = DefaultConfigUtils.readKey(activity, activity.getString(R.string.avatar_upload_image_size_display));
+                imageSizeDisplay = DefaultConfigUtils.readKey(activity, activity.getString(R.string.avatar_upload_image_size_display));
             }
             // The message is kept in a field so the UI-thread runnable below can read it.
-            errorMessage = "\u4e0a\u4f20\u56fe\u7247\u4e0d\u80fd\u5927\u4e8e" + show_url1;
+            errorMessage = "\u4e0a\u4f20\u56fe\u7247\u4e0d\u80fd\u5927\u4e8e" + imageSizeDisplay;
         } else {
-            String show_url = dao.readKey(activity.getString(R.string.photo_upload_image_size));
-            if (TextUtils.isEmpty(show_url))// fall back to the default config
+            String imageSize = dao.readKey(activity.getString(R.string.photo_upload_image_size));
+            if (TextUtils.isEmpty(imageSize))// fall back to the default config
             {
-                show_url = DefaultConfigUtils.readKey(activity, activity.getString(R.string.photo_upload_image_size));
+                imageSize = DefaultConfigUtils.readKey(activity, activity.getString(R.string.photo_upload_image_size));
             }
-            lengthLimit = Integer.parseInt(show_url);
+            lengthLimit = Integer.parseInt(imageSize);
 
             imageType = dao.readKey(activity.getString(R.string.photo_upload_image_type));
             if (TextUtils.isEmpty(imageType))
@@ -966,12 +966,12 @@ public class RunnableNOSUpLoad implements Runnable {
                 imageType = DefaultConfigUtils.readKey(activity, activity.getString(R.string.photo_upload_image_type));
 
             }
-            String show_url1 = dao.readKey(activity.getString(R.string.photo_upload_image_size_display));
-            if (TextUtils.isEmpty(show_url1))
+            String imageSizeDisplay = dao.readKey(activity.getString(R.string.photo_upload_image_size_display));
+            if (TextUtils.isEmpty(imageSizeDisplay))
             {
-                show_url1 = DefaultConfigUtils.readKey(activity, activity.getString(R.string.photo_upload_image_size_display));
+                imageSizeDisplay = DefaultConfigUtils.readKey(activity, activity.getString(R.string.photo_upload_image_size_display));
             }
-            errorMessage = "\u4e0a\u4f20\u56fe\u7247\u4e0d\u80fd\u5927\u4e8e" + show_url1;
+            errorMessage = "\u4e0a\u4f20\u56fe\u7247\u4e0d\u80fd\u5927\u4e8e" + imageSizeDisplay;
         }
 
         // turn wildcard types like "*.jpg" into regular expressions
