@@ -24,7 +24,7 @@ public class NewsRouterHelper {
      * "index_mypage.html#main-native/12/gallery" matches, but "index_mypage.html#main-native/12"
      * does not.
      */
-    private final static String kojinpage_status1 = "/gallery";
+    private final static String kojinpage_gallery = "/gallery";
     //个人页面界面
     private final static String home_my_group = "/index_mypage.html#main-native/-/gallery?fromGroup";
     //个人页面未关注的好友列表
@@ -37,7 +37,7 @@ public class NewsRouterHelper {
      * Group detail counts only when opened from the timeline, which the "?fromTimeLine" marker
      * shows.
      */
-    private final static String group_detail1 = "?fromTimeLine";//标记来自于最新动态的主题
+    private final static String group_detail_from_timeline = "?fromTimeLine";//标记来自于最新动态的主题
     //图片搜索界面
     private final static String gallery_search = "?from=gallerySearch";
     /**
@@ -55,7 +55,7 @@ public class NewsRouterHelper {
             return true;//判断界面是否为挑战状态界面
         }else if(router_name.contains(news_detail)){
             return true;//判断界面是否为站内信界面
-        }else if(router_name.contains(kojinpage_status) && router_name.contains(kojinpage_status1)){
+        }else if(router_name.contains(kojinpage_status) && router_name.contains(kojinpage_gallery)){
             return true;//判断界面是否为个人页面界面
         }else if(router_name.contains(unfollow_fans_list)){
             return true;//判断界面是否为未关注的好友
@@ -63,7 +63,7 @@ public class NewsRouterHelper {
             return true;//判断界面是否为大家的页面
         }else if(router_name.contains(home_my_group)){
             return true;//判断界面是否为个人页面界面
-        }else if((router_name.contains(group_detail) && router_name.contains(group_detail1))){
+        }else if((router_name.contains(group_detail) && router_name.contains(group_detail_from_timeline))){
             return true;//判断是否来自于最新动态的主题
         }else if((router_name.contains(gallery_search))){
             return true;
