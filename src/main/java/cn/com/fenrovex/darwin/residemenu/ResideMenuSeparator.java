@@ -8,17 +8,17 @@ public class ResideMenuSeparator extends ResideMenuItem {
     public ResideMenuSeparator(Context context, int width) {
         super(context, true);
         // One pixel tall across the given width.
-        RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(width, 1);
-        setLayoutParams(LayoutParams);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, 1);
+        setLayoutParams(layoutParams);
         setBackgroundColor(0xFF4A4A4A);
     }
 
     public ResideMenuSeparator(Context context, int width, int margin) {
         super(context, true);
-        RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(width, 1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, 1);
         // The right margin is three times the left, e.g. margin 10 gives 10 left and 30 right.
-        LayoutParams.setMargins(margin, 0, margin*3, 0);
-        setLayoutParams(LayoutParams);
+        layoutParams.setMargins(margin, 0, margin*3, 0);
+        setLayoutParams(layoutParams);
         setBackgroundColor(0xFF4A4A4A);
     }
 
