@@ -16,16 +16,16 @@ import org.json.JSONObject;
  */
 
 public class RunnableShowPage implements Runnable {
-	Context activity;
+	Context context;
 	JSONObject params;
 
 	public RunnableShowPage(Context activity, JSONObject params) {
-        this.activity = activity.getApplicationContext();
+        this.context = activity.getApplicationContext();
 		this.params = params;
 	}
 
 	public RunnableShowPage(Context activity, String url) {
-        this.activity = activity.getApplicationContext();
+        this.context = activity.getApplicationContext();
 		params = new JSONObject();
 		try {
 			params.put("url", url);
@@ -43,13 +43,13 @@ public class RunnableShowPage implements Runnable {
 	 * 记录目标url，并让顶层Activity的webView加载该页面
 	 */
 	private void showPage() {
-		UserDAO dao = new UserDAO(activity);
+		UserDAO dao = new UserDAO(context);
 		try {
 			IWJSActivity activity = SidebarControllerHelper.getInstance().getTopActivity();
 			//记录要切换到的页面url
-			dao.saveKey(this.activity.getString(R.string.next_url), dao.readKey(this.activity.getString(R.string.url_head)) + params.getString("url"));
+			dao.saveKey(context.getString(R.string.next_url), dao.readKey(context.getString(R.string.url_head)) + params.getString("url"));
 			if (activity != null) {
-				activity.getWebview().loadUrl(dao.readKey(this.activity.getString(R.string.url_head)) + params.getString("url"), null);
+				activity.getWebview().loadUrl(dao.readKey(context.getString(R.string.url_head)) + params.getString("url"), null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
