@@ -40,8 +40,7 @@ public class CampaignViewPagerAdapter extends PagerAdapter
     {
         // More views than AdvertisementPopup.canScrollCount reports Integer.MAX_VALUE pages so the
         // pager seems endless. Positions wrap in instantiateItem.
-        int size = mList == null ? 0 : (mList.size() > AdvertisementPopup.canScrollCount ? Integer.MAX_VALUE : mList.size());
-        return size;
+        return mList == null ? 0 : (mList.size() > AdvertisementPopup.canScrollCount ? Integer.MAX_VALUE : mList.size());
     }
 
     @Override
@@ -117,11 +116,9 @@ public class CampaignViewPagerAdapter extends PagerAdapter
                         String temp2 = content.substring(content.length() - temp1.length() + index2, content.length());
                         int index3 = temp2.indexOf(subStr3);
                         String resultStr = content.substring((content.length() - temp1.length() + index2), content.length() - temp2.length() + index3);
-                        String json = null;
                         try
                         {
-                            json = resultStr;
-                            JSONObject object = new JSONObject(json);
+                            JSONObject object = new JSONObject(resultStr);
                         } catch (Exception e)
                         {
                         }

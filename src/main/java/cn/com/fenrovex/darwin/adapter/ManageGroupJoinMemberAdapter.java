@@ -45,8 +45,7 @@ public class ManageGroupJoinMemberAdapter extends RecyclerView.Adapter<ManageGro
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.adapter_join_group_member, parent,false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

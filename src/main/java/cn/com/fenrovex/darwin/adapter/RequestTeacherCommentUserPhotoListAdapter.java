@@ -85,8 +85,7 @@ public class RequestTeacherCommentUserPhotoListAdapter extends RecyclerView.Adap
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView =
                 View.inflate(context, R.layout.adapter_user_photo_item, null);
-        ViewHolder holder = new ViewHolder(itemView);
-        return holder;
+        return new ViewHolder(itemView);
     }
 
 
