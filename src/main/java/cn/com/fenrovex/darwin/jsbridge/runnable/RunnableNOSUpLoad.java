@@ -344,8 +344,7 @@ public class RunnableNOSUpLoad implements Runnable {
                                 // Progress is rounded to two decimals, e.g. 1 of 3 bytes gives
                                 // "0.33", which becomes 0.33f. total must be non-zero.
                                 String progress = df.format((float) current / (float) total);
-                                Float temp = Float.parseFloat(progress);
-                                helper.setProgress(temp);
+                                helper.setProgress(Float.parseFloat(progress));
                             }
 
                             @Override
@@ -898,8 +897,7 @@ public class RunnableNOSUpLoad implements Runnable {
         if (!bm.isRecycled()) {
             bm.recycle();
         }
-        File myCaptureFile1 = new File(subForder, fileName);
-        return myCaptureFile1;
+        return new File(subForder, fileName);
     }
 
     /**

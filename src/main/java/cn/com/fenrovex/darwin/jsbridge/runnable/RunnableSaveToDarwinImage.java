@@ -25,11 +25,10 @@ public class RunnableSaveToDarwinImage implements Runnable {
             UserDAO dao = new UserDAO(activity);
             String saved = dao.readKey("darwinImage");
             JSONObject darwinImage = saved == null ? new JSONObject() : new JSONObject(saved);
-            JSONObject toSave = params;
-            Iterator<String> keys = toSave.keys();
+            Iterator<String> keys = params.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                darwinImage.put(key, toSave.getString(key));
+                darwinImage.put(key, params.getString(key));
             }
             dao.saveKey("darwinImage", darwinImage.toString());
         } catch (JSONException e) {

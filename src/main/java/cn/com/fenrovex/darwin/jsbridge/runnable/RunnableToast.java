@@ -101,8 +101,7 @@ public class RunnableToast implements Runnable {
         toast.setDuration(Toast.LENGTH_LONG);
         // The Handler binds to the calling thread's Looper, so run() needs a thread with a Looper,
         // such as the UI thread.
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 toast.cancel();
             }
