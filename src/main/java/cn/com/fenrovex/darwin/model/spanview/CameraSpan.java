@@ -115,7 +115,6 @@ public class CameraSpan extends SpanTitleView{
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Uri imgUri = Uri.fromFile(file);
-        return imgUri;
+        return Uri.fromFile(file);
     }
 }
