@@ -59,7 +59,7 @@ public class CircleImageView extends ImageView {
         if(path==null) {
 
             path = new Path();
-            path.addCircle(width/2, height/2, (float) Math.min(width / 2, height / 2), Path.Direction.CCW);
+            path.addCircle(width/2, height/2, Math.min(width / 2, height / 2), Path.Direction.CCW);
             path.close();
         }
         canvas.drawCircle(width/2, height/2, Math.min(width / 2, height / 2)+1.5f, paint);

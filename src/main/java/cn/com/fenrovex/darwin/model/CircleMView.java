@@ -85,7 +85,7 @@ public class CircleMView extends ImageView{
 		Canvas canvas = new Canvas(output);
 		Matrix matrix = new Matrix();
 		float va = (float) Math.min(height, width);
-		float ha = (float) Math.min(h, w)/ptx;
+		float ha = Math.min(h, w)/ptx;
 		// For example, height=width=200 and ptx=2 give ha=398/2=199 and ceil(4)/2=2, so
 		// rate=200/(3*199*2)≈0.168.
 		float rate = va/(float)(3.0f*ha*Math.ceil(ptx*2)/2.0f);      

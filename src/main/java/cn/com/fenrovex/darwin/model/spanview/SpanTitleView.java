@@ -92,7 +92,7 @@ public class SpanTitleView extends FrameLayout implements SpanView {
 		DisplayMetrics dm = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Integer arithmetic. A 1080 px screen gives 1080 * 19 / 20 = 1026 px.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int)(dm.widthPixels * 19 / 20), FrameLayout.LayoutParams.WRAP_CONTENT);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(dm.widthPixels * 19 / 20, FrameLayout.LayoutParams.WRAP_CONTENT);
 		this.setLayoutParams(params);
 
 		// The cast holds only while the image's parent in the layout is a FrameLayout.
