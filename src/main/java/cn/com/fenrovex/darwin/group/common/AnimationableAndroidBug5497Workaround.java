@@ -58,7 +58,7 @@ public class AnimationableAndroidBug5497Workaround {
         int usableHeightNow = computeUsableHeight();
         if (usableHeightNow != usableHeightPrevious) {
             int usableHeightSansKeyboard = mChildOfContent.getRootView().getHeight();
-            if(Build.VERSION.SDK_INT < 19){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
                 Rect frame = new Rect();
                 activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
                 int statusBarHeight = frame.top;
@@ -93,7 +93,7 @@ public class AnimationableAndroidBug5497Workaround {
         int statusBarHeight = frame.top;
         Rect r = new Rect();
         mChildOfContent.getWindowVisibleDisplayFrame(r);
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             return (r.bottom - r.top + statusBarHeight);
         } else {
             return (r.bottom - r.top);
