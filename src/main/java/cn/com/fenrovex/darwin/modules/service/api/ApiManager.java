@@ -83,12 +83,8 @@ public class ApiManager {
         return retrofit.create(ApiService.class);
     }
 
-    /**
-     * Field names follow the server, not these parameter names: mailAddr is sent as token, pass as
-     * userId and syncTime as targetUserId.
-     */
-    public static Observable<MemberStatusResp> memberStatus(String mailAddr, String pass, String authCode,
-                                                            String syncTime,String ticket,String sessionId) {
+    public static Observable<MemberStatusResp> memberStatus(String token, String userId, String authCode,
+                                                            String targetUserId,String ticket,String sessionId) {
         // A HashMap keeps no insertion order, so the fields appear in the form body in hash order,
         // not in the order of the put calls. This holds for every method below.
         final Map<String, String> param = new HashMap<>();
@@ -99,13 +95,13 @@ public class ApiManager {
             param.put("ticket", ticket);
             param.put("sessionId", sessionId);
         }
-        param.put("token", mailAddr);
-        param.put("userId", pass);
+        param.put("token", token);
+        param.put("userId", userId);
         param.put("authCd", authCode);
-        // Checked only against null, unlike the isEmpty tests elsewhere, so an empty syncTime is
-        // still sent as an empty targetUserId.
-        if (null != syncTime) {
-            param.put("targetUserId", syncTime);
+        // Checked only against null, unlike the isEmpty tests elsewhere, so an empty targetUserId
+        // is still sent.
+        if (null != targetUserId) {
+            param.put("targetUserId", targetUserId);
         }
         return getApiService().memberStatus(param);
     }
@@ -120,22 +116,22 @@ public class ApiManager {
         // device is always "4" from this client.
         param.put("device", "4");
         param.put("authCd", authCode);
-        // Unlike in memberStatus, syncTime is always put here, under its own name.
+        // Unlike targetUserId in memberStatus, syncTime is always put here.
         param.put("syncTime", syncTime);
         return getApiService().initialize(param);
     }
 
-    public static Observable<ChallengeResp> challengeList(String autchCode, String mailAddr, String nickName, int wantCount,String ticket,String sessionId) {
+    public static Observable<ChallengeResp> challengeList(String authCode, String token, String userId, int wantCount,String ticket,String sessionId) {
         final Map<String, String> param = new HashMap<>();
         if (!TextUtils.isEmpty(ticket)) {
             param.put("ticket", ticket);
             param.put("sessionId", sessionId);
         }
-        // searchType is fixed to "1". mailAddr goes out as token and nickName as userId.
+        // searchType is fixed to "1".
         param.put("searchType", "1");
-        param.put("token", mailAddr);
-        param.put("userId", nickName);
-        param.put("authCd", autchCode);
+        param.put("token", token);
+        param.put("userId", userId);
+        param.put("authCd", authCode);
         return getApiService().challengeList(param);
     }
 
@@ -518,20 +514,19 @@ public class ApiManager {
      * 获取启动动画
      * @param authCd
      * @param userId
-     * @param androId
+     * @param androidId
      * @param isFirst
      * @param channelCd
      * @return
      */
-    public static Observable<String> getSplashImage(String authCd, String userId,String androId,
+    public static Observable<String> getSplashImage(String authCd, String userId,String androidId,
                                                     String isFirst,String channelCd) {
-        // No ticket, sessionId or token goes with this request. uuid is always "0", and androId is
-        // sent under the key androidId.
+        // No ticket, sessionId or token goes with this request. uuid is always "0".
         final Map<String, String> param = new HashMap<>();
         param.put("authCd", authCd);
         param.put("uuid", "0");
         param.put("userId", userId);
-        param.put("androidId", androId);
+        param.put("androidId", androidId);
         param.put("isFirst", isFirst);
         param.put("channelCd", channelCd);
         return getApiService().getSplashUrl(param);
