@@ -547,21 +547,21 @@ public class JsMessageExecuteCenter {
             if (params == null || params.length() == 0) {
                 return false;
             }
-            JSONObject context = new JSONObject(params);
+            JSONObject paramsJson = new JSONObject(params);
             UserDAO dao = new UserDAO(activity);
-            dao.saveKey("ChallengeAnimationController_KEY_BACK_URL", context.optString("backUrl"));
-            if ("fromUpImagePage".equals(context.optString("flag"))) {
+            dao.saveKey("ChallengeAnimationController_KEY_BACK_URL", paramsJson.optString("backUrl"));
+            if ("fromUpImagePage".equals(paramsJson.optString("flag"))) {
                 dao.saveKey("ChallengeSuccess", "true");
                 dao.saveKey("ChallengeAnimationController_FLG_SHOW_RECOMMEND_CHALLENGE", "1");
                 return true;
             }
-            if ("fromTimeline".equals(context.optString("flag"))) {
+            if ("fromTimeline".equals(paramsJson.optString("flag"))) {
                 //如果是从时间线过来的，那么设置跳转的位置
-                dao.saveKey("ChallengeAnimationController_KEY_REDIRECT_TARGET_CHALLENGE", context.getString("challengeId"));
+                dao.saveKey("ChallengeAnimationController_KEY_REDIRECT_TARGET_CHALLENGE", paramsJson.getString("challengeId"));
                 bundle.putBoolean("locatePosition", true);
             }
-            if ("fromRecommend".equals(context.optString("flag"))) {
-                boolean isFromNative = context.getBoolean("isFromNative");
+            if ("fromRecommend".equals(paramsJson.optString("flag"))) {
+                boolean isFromNative = paramsJson.getBoolean("isFromNative");
                 if (!isFromNative) {
                     return true;
                 }
@@ -664,16 +664,16 @@ public class JsMessageExecuteCenter {
                     dao.saveKey("userParams", userParams.toString());
                     String photoUrl = userParams.optString("photoUrl");
                     Log.e("photoUrl", photoUrl);
-                    String stageId = "stageId";
+                    String stageIdKey = "stageId";
                     String nickName =userParams.getString("nickName");
-                    Integer integer = null;
-                    if(userParams.has(stageId)){
-                        integer = userParams.getInt(stageId);
+                    Integer stageId = null;
+                    if(userParams.has(stageIdKey)){
+                        stageId = userParams.getInt(stageIdKey);
 
                     }
 
                     dao.saveKey(activity.getString(R.string.user), userParams.toString());
-                    SidebarControllerHelper.getInstance().setSidebarProfile( integer,nickName, photoUrl,userParams.optInt("officialFlag",-1));
+                    SidebarControllerHelper.getInstance().setSidebarProfile( stageId,nickName, photoUrl,userParams.optInt("officialFlag",-1));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
