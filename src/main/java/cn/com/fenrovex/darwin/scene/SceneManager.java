@@ -104,7 +104,7 @@ public class SceneManager {
                     || NewsFragment.getRouterName().equals(showScene.target)
                     || PhotoAlbumsFragment.getRouterName().equals(showScene.target)) {
                 //是原生页面
-                bottomMenuVisibilityHelper.setMenuController(1);
+                bottomMenuVisibilityHelper.setMenuController(BottomMenuVisibilityHelper.MENU_CONTROLLER_NATIVE);
                 // Only these four router names count as native. PhotoAlbumSearchFragment,
                 // finish_page and URL targets all take the web branch. The switch below matches
                 // literal names, so these router names and the case labels must name the same
@@ -112,19 +112,19 @@ public class SceneManager {
                 bottomMenuVisibilityHelper.onPageChange(BottomMenuVisibilityHelper.PageChangeFrom.NATIVE, showScene.target);
             } else {
                 //是webview页面
-                bottomMenuVisibilityHelper.setMenuController(2);
+                bottomMenuVisibilityHelper.setMenuController(BottomMenuVisibilityHelper.MENU_CONTROLLER_WEB);
                 bottomMenuVisibilityHelper.onPageChange(BottomMenuVisibilityHelper.PageChangeFrom.WEB, showScene.target);
             }
 
             // showType 2 steps the webview back one page when it has history and shows the web
             // layer. 3 only reloads and leaves visibility alone. Any other value routes by target.
-            if (showScene.showType == 2) {
+            if (showScene.showType == ShowScene.SHOW_TYPE_HISTORY_BACK) {
                 if (webview.canGoBack()) {
                     webview.goBack();
                 }
                 webview.setVisibility(View.VISIBLE);
                 containerView.setVisibility(View.GONE);
-            } else if (showScene.showType == 3) {
+            } else if (showScene.showType == ShowScene.SHOW_TYPE_REFRESH) {
 
                 webview.reload();
 
@@ -230,7 +230,7 @@ public class SceneManager {
                             }
 
                             H5StatisticsUtil.addStatistic(context, "影家首页");
-                            MenuChangeEvent menuChangeEvent = new MenuChangeEvent(3, BottomMenu.MenuItem.TIMELINE);
+                            MenuChangeEvent menuChangeEvent = new MenuChangeEvent(MenuChangeEvent.FROM_NONE, BottomMenu.MenuItem.TIMELINE);
                             EventBus.getDefault().post(menuChangeEvent);
 
                             // The timeline guide shows only when both keys hold exactly "true".

@@ -27,14 +27,14 @@ public class ChallengeUtil {
                 || url == null || url.trim().length() == 0) {
 
             url = ISidebar.url[0];
-            showScene.showType = 1;
+            showScene.showType = ShowScene.SHOW_TYPE_WEB;
             showScene.target = url;
             showScene.forceFresh = true;
             if (!"TimelineFragment".equals(showScene.target)) {
                 showScene.target = userDAO.readKey(activity.getString(R.string.url_head)) + showScene.target;
             }
         } else {
-            showScene.showType = 2;
+            showScene.showType = ShowScene.SHOW_TYPE_HISTORY_BACK;
         }
 
         EventBus.getDefault().post(showScene);
