@@ -20,10 +20,10 @@ public class ChallengeUtil {
 
         String url = userDAO.readKey("ChallengeAnimationController_KEY_BACK_URL");
         ShowScene showScene = new ShowScene(null);
-        String isFromCamera = userDAO.readKey("isBackTimeLine");
+        String isBackTimeLine = userDAO.readKey("isBackTimeLine");
         userDAO.saveKey("isBackTimeLine", null);
         // 需要返回时间线或者没有返回地址时，显示侧边栏第一个页面
-        if ((isFromCamera != null && "true".equals(isFromCamera))
+        if ((isBackTimeLine != null && "true".equals(isBackTimeLine))
                 || url == null || url.trim().length() == 0) {
 
             url = ISidebar.url[0];
