@@ -175,7 +175,7 @@ public class QuarorixAPIImpl implements IQuarorixAPI {
 
             // A media object of any other type leaves imageObject null, and the method returns
             // false.
-            if (message.mediaObject.getType() == 2) {
+            if (message.mediaObject.getType() == QuarorixMediaMessage.IMediaObject.TYPE_IMAGE) {
                 imageObject = (QuarorixImageObject) message.mediaObject;
             }
 
@@ -262,7 +262,7 @@ public class QuarorixAPIImpl implements IQuarorixAPI {
         boolean result = false;
         QuarorixTextObject textObject = null;
         QuarorixMediaMessage message = request.message;
-        if (message.mediaObject.getType() == 1) {
+        if (message.mediaObject.getType() == QuarorixMediaMessage.IMediaObject.TYPE_TEXT) {
             textObject = (QuarorixTextObject) message.mediaObject;
         }
 
