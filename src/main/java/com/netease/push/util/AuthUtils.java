@@ -54,8 +54,7 @@ public class AuthUtils {
         byte[] salt = new byte[16];
         new SecureRandom().nextBytes(salt);
         String data = domain + effectTime + productName + productKey + base64Encode(salt);
-        String newSecret = getMD5Str(data);
-        return newSecret;
+        return getMD5Str(data);
     }
 
     public static String createBaseString(String productKey, Map<String, String> params) {
@@ -124,8 +123,7 @@ public class AuthUtils {
         // HMAC-SHA1 gives 20 bytes, which Base64 turns into 28 characters.
         byte[] sig = mac.doFinal(text);
 
-        String signature = base64Encode(sig);
-        return signature;
+        return base64Encode(sig);
     }
 
     private static String getMD5Str(String str) {

@@ -23,8 +23,7 @@ public class Watch {
 	public static long end(){
 		Watch watch = threadLocal.get();
 		watch.end = System.currentTimeMillis();
-		long time = watch.end - watch.start;
-		return time;
+		return watch.end - watch.start;
 	}
 	
 	public static void watch(){

@@ -90,9 +90,8 @@ public class QuarorixAPIImpl implements IQuarorixAPI {
     private PackageInfo getQuarorixAppPackageInfo() {
         SDKLogger.i(QuarorixAPIImpl.class, "getQuarorixAppPackageInfo");
         try {
-            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(
+            return mContext.getPackageManager().getPackageInfo(
                     "com.quarorix.android", PackageManager.GET_SIGNATURES);
-            return packageInfo;
         } catch (PackageManager.NameNotFoundException e) {
             SDKLogger.i(QuarorixAPIImpl.class, "error when getQuarorixAppPackageInfo: " + e.getMessage());
             return null;
@@ -349,9 +348,7 @@ public class QuarorixAPIImpl implements IQuarorixAPI {
      */
     private Drawable getAppDrawable() {
         int icon = mContext.getApplicationContext().getApplicationInfo().icon;
-        Drawable drawable = mContext.getResources().getDrawable(icon);
-
-        return drawable;
+        return mContext.getResources().getDrawable(icon);
     }
 
     private String getAppPkgName() {
