@@ -164,16 +164,16 @@ public class AuthUtils {
             // gives "a%20b%2A~".
             return s == null ? "" : URLEncoder.encode(s, ENCODING).replace("+", "%20").replace("*", "%2A")
                     .replace("%7E", "~");
-        } catch (UnsupportedEncodingException wow) {
-            throw new RuntimeException(wow.getMessage(), wow);
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
     public static String decodePercent(String s) {
         try {
             return URLDecoder.decode(s, ENCODING);
-        } catch (UnsupportedEncodingException wow) {
-            throw new RuntimeException(wow.getMessage(), wow);
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 

@@ -158,18 +158,18 @@ public class ServiceManager {
 		// Action name ends in the known service version. For example, serviceVersion 3 gives
 		// "netease.pomelo.push.canon.messageservice_V3".
 		String serviceName = "netease.pomelo.push.canon.messageservice_V" + serviceVersion;
-		Intent service = new Intent();
-		service.setAction(serviceName);
+		Intent intent = new Intent();
+		intent.setAction(serviceName);
 		// The target package comes from Utils when it gives one, otherwise this app's own package.
 		if (Utils.getPackageName(context) != null){
-			service.setPackage(Utils.getPackageName(context));
+			intent.setPackage(Utils.getPackageName(context));
 		} else {
-			service.setPackage(context.getPackageName());
+			intent.setPackage(context.getPackageName());
 		}
 		LogUtil.d(LOGTAG, "bind service is : " + serviceName);
 		// Binding goes through the application context, so it is not tied to the caller's
 		// lifetime.
-		context.getApplicationContext().bindService(service, connection, Context.BIND_AUTO_CREATE);
+		context.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
 	}
 
 	public String getProperty(String property) {
@@ -523,15 +523,15 @@ public class ServiceManager {
 
 	private void sendCancleBindToService(Context context, String domain, String user) {
 		int version = Utils.getServiceVersion(context);
-		Intent tent = new Intent();
-		tent.setAction("netease.pomelo.push.canon.messageservice_V" + version);
+		Intent intent = new Intent();
+		intent.setAction("netease.pomelo.push.canon.messageservice_V" + version);
 		if (Utils.getPackageName(context) != null){
-			tent.setPackage(Utils.getPackageName(context));
+			intent.setPackage(Utils.getPackageName(context));
 		} else {
-			tent.setPackage(context.getPackageName());
+			intent.setPackage(context.getPackageName());
 		}
 		// Extra value is "domain:user", for example "d:a".
-		tent.putExtra("com.netease.pomelo.cancle_bind_G7", domain + ":" + user);
-		context.startService(tent);
+		intent.putExtra("com.netease.pomelo.cancle_bind_G7", domain + ":" + user);
+		context.startService(intent);
 	}
 }
