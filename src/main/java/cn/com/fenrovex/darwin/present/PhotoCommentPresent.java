@@ -166,8 +166,7 @@ public class PhotoCommentPresent implements PhotoCommentContract.Present {
                     .subscribe(new BaseSubscriber<PhotoCommentAddResult>() {
                         @Override
                         public void onSuccess(BaseResp<PhotoCommentAddResult> resp) {
-                            boolean addSuccess = resp.results.isSuccess();
-                            if (addSuccess) {
+                            if (resp.results.isSuccess()) {
                                 contractView.onCommentChanged();
                                 // On success the input is cleared and the list is reloaded from
                                 // the server, not updated locally.
@@ -435,7 +434,6 @@ public class PhotoCommentPresent implements PhotoCommentContract.Present {
                 // it after the search.
                 if (editText.length() >= atSearchBean.replaceStartIndex && editText.length() >= atSearchBean.replaceEndIndex) {
                     StringBuffer newText = new StringBuffer();
-                    int replaceStartIndex = atSearchBean.replaceStartIndex;
                     newText.append(editText.substring(0, atSearchBean.replaceStartIndex));
                     newText.append("@").append(atUserBean.nickName).append(" ");
                     newText.append(editText.substring(atSearchBean.replaceEndIndex));
@@ -456,15 +454,13 @@ public class PhotoCommentPresent implements PhotoCommentContract.Present {
         }
 
         @Override
-        public void onItemClick(PhotoCommentAtUserBean commentBean) {
+        public void onItemClick(PhotoCommentAtUserBean atUserBean) {
             if (atSearchBean != null) {
-                PhotoCommentAtUserBean atUserBean = commentBean;
                 String editText = contractView.getCommentText();
                 // The stored range must still fit the current text, since the user may have edited
                 // it after the search.
                 if (editText.length() >= atSearchBean.replaceStartIndex && editText.length() >= atSearchBean.replaceEndIndex) {
                     StringBuffer newText = new StringBuffer();
-                    int replaceStartIndex = atSearchBean.replaceStartIndex;
                     newText.append(editText.substring(0, atSearchBean.replaceStartIndex));
                     newText.append("@").append(atUserBean.nickName).append(" ");
                     newText.append(editText.substring(atSearchBean.replaceEndIndex));
