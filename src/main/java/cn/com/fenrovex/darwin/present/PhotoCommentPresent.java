@@ -98,7 +98,7 @@ public class PhotoCommentPresent implements PhotoCommentContract.Present {
         PhotoCommentDelReq delReq = new PhotoCommentDelReq();
         delReq.photoId = photoId;
         delReq.userId = userInfo.optString("userId");
-        delReq.authCd = TouchTeamLab.getAuthCd("DARWIN_API_0052", String.valueOf(delReq.userId));
+        delReq.authCd = TouchTeamLab.getAuthCd("DARWIN_API_0052", delReq.userId);
         delReq.token = userInfo.optString("accessToken");
         delReq.seqNo = String.valueOf(photoCommentBean.seqNo);
         delReq.ticket = userDAO.readKey("ticket");
@@ -154,7 +154,7 @@ public class PhotoCommentPresent implements PhotoCommentContract.Present {
             contractView.hideKeyboard();
             addReq.photoId = photoId;
             addReq.userId = userInfo.optString("userId");
-            addReq.authCd = TouchTeamLab.getAuthCd("DARWIN_API_0051", String.valueOf(addReq.userId));
+            addReq.authCd = TouchTeamLab.getAuthCd("DARWIN_API_0051", addReq.userId);
             addReq.token = userInfo.optString("accessToken");
             addReq.comment = comment;
             addReq.ticket = userDAO.readKey("ticket");
@@ -216,7 +216,7 @@ public class PhotoCommentPresent implements PhotoCommentContract.Present {
         // Without user info no request goes out, and commentListRefreshComplete is not called.
         if (userInfo != null) {
             commentReq.userId = userInfo.optString("userId");
-            commentReq.authCd = TouchTeamLab.getAuthCd("DARWIN_API_0047", String.valueOf(commentReq.userId));
+            commentReq.authCd = TouchTeamLab.getAuthCd("DARWIN_API_0047", commentReq.userId);
             commentReq.token = userInfo.optString("accessToken");
             commentReq.ticket = userDAO.readKey("ticket");
             commentReq.sessionId = userDAO.readKey("sessionId");
@@ -285,7 +285,7 @@ public class PhotoCommentPresent implements PhotoCommentContract.Present {
         // from "21".
         atUserReq.start = String.valueOf(commentAtAdapter.getItemCount() + 1);
         atUserReq.userId = userInfo.optString("userId");
-        atUserReq.authCd = TouchTeamLab.getAuthCd("DARWIN_API_1012", String.valueOf(atUserReq.userId));
+        atUserReq.authCd = TouchTeamLab.getAuthCd("DARWIN_API_1012", atUserReq.userId);
         atUserReq.token = userInfo.optString("accessToken");
         atUserReq.userName = atSearchBean.searchKey;
         atUserReq.ticket = userDAO.readKey("ticket");
