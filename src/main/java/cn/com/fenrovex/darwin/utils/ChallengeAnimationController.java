@@ -316,9 +316,9 @@ public class ChallengeAnimationController {
 
         // The looper polls from this same list, so the controller's queue is empty once the chain
         // finishes.
-        AnimationLooper handler = new AnimationLooper(activity, animationModels, recommendChallenge, result);
+        AnimationLooper looper = new AnimationLooper(activity, animationModels, recommendChallenge, result);
 
-        handler.show();
+        looper.show();
     }
 
     /**
