@@ -272,7 +272,6 @@ public class ChallengeAnimationController {
         // Takes the first match in stage order, then challenge order. The row is the stage index
         // and the column is the challenge index.
         Integer targetChallengeId = retrieveRedirectChallengeId();
-        AnimationModel result;
         if (targetChallengeId == null || this.result == null) {
             return null;
         }
@@ -283,8 +282,7 @@ public class ChallengeAnimationController {
             int challengeLen = challengeList.size();
             for (int i = 0; i < challengeLen; i++) {
                 if (targetChallengeId.intValue() == challengeList.get(i).challengeId.intValue()) {
-                    result = new AnimationModel(AnimationModel.TYPE_TRANSITION, new RowEvent(j, i, stageLen, stage.stageId));
-                    return result;
+                    return new AnimationModel(AnimationModel.TYPE_TRANSITION, new RowEvent(j, i, stageLen, stage.stageId));
                 }
             }
         }
