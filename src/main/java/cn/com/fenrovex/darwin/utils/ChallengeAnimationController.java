@@ -85,7 +85,7 @@ public class ChallengeAnimationController {
         this.result = result;
 
         boolean isLevelUp = false;
-        int stageId;
+        int stageRow;
         int mustFollow = result.userStatus.mustFollow;
 
         // Reset on every init; loadClearAnim fills it when a cleared challenge is found.
@@ -94,14 +94,14 @@ public class ChallengeAnimationController {
         int rows = result.stageList.size();
         // Starts as the server's stage id and is replaced by that stage's index in stageList,
         // which is the row to scroll to. If no stage matches, the id itself is used as the row.
-        stageId = result.userStatus.stageId;
+        stageRow = result.userStatus.stageId;
         //初始化首次进入或者升级动画：挑战，弹窗，ShowLevelUpFlg为1
         UserDAO userDAO = new UserDAO(activity.get());
         for (int i = 0; i < rows; i++) {//stageList.每个stage中包含challenge（stageList.challengelist），返回具体的ChallengeModel
 
             Stage stage = result.stageList.get(i);
             if (stage.stageId == result.userStatus.stageId) {//stage目前status等于back数据UserStatus中stage
-                stageId = i;
+                stageRow = i;
             }
             loadClearAnim(i, rows, stage.stageId, stage.challengeList);//初始化所有完成状态的challenge动画
             if (stage.showLevelUpFlg != null && stage.showLevelUpFlg == 1) {
@@ -140,7 +140,7 @@ public class ChallengeAnimationController {
         // Special stages are rows after the regular ones: with 5 stages and the target at index 1
         // of specialStages, the row is 6. An unknown target queues no transition.
         if (result.targetSpecialStageId == -1) {
-            animationModels.add(new AnimationModel(AnimationModel.TYPE_TRANSITION, new RowEvent(stageId, 0, rows, result.userStatus.stageId)));
+            animationModels.add(new AnimationModel(AnimationModel.TYPE_TRANSITION, new RowEvent(stageRow, 0, rows, result.userStatus.stageId)));
         } else {
             //移动到特殊STAGE的位置
             int index = -1;
