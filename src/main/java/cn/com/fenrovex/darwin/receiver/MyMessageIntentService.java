@@ -88,10 +88,10 @@ public class MyMessageIntentService extends AliyunMessageIntentService {
 
       // 获取保存在数据库的推送开关标志位
       boolean canPush = false;
-      String canPush1 = userDAO.readKey("notificationPush");
+      String notificationPush = userDAO.readKey("notificationPush");
       // The push switch counts as on when it was never saved or is "on"; any other stored value
       // blocks navigation.
-      if (TextUtils.isEmpty(canPush1) || "on".equals(canPush1)) {
+      if (TextUtils.isEmpty(notificationPush) || "on".equals(notificationPush)) {
         canPush = true;
       }
       Log.e("我是推送", canPush + "0000000000000");

@@ -65,8 +65,8 @@ public class ThirdPushPopupActivity extends AndroidPopupActivity {
             context = context.getApplicationContext();
             // 获取保存在数据库的推送开关标志位
             boolean canPush = false;
-            String canPush1 = userDAO.readKey("notificationPush");
-            if (TextUtils.isEmpty(canPush1) || "on".equals(canPush1)) {
+            String notificationPush = userDAO.readKey("notificationPush");
+            if (TextUtils.isEmpty(notificationPush) || "on".equals(notificationPush)) {
                 canPush = true;
             }
             Log.e("我是推送", canPush + "0000000000000");
