@@ -12,33 +12,33 @@ public class ColorUtils {
 	 * opaque white (0xFFFFFFFF).
 	 */
 	public static int getSecondaryStageColor(String stageID) {
-		int stage_Column = -1;
+		int color = -1;
 		if (stageID != null){
 			switch (stageID) {
 				case "1":
-					stage_Column = Color.parseColor("#727171");
+					color = Color.parseColor("#727171");
 					break;
 				case "2":
-					stage_Column = Color.parseColor("#0090cb");
+					color = Color.parseColor("#0090cb");
 					break;
 				case "3":
-					stage_Column = Color.parseColor("#128766");
+					color = Color.parseColor("#128766");
 					break;
 				case "4":
-					stage_Column = Color.parseColor("#5a4891");
+					color = Color.parseColor("#5a4891");
 					break;
 				case "5":
-					stage_Column = Color.parseColor("#ff9900");
+					color = Color.parseColor("#ff9900");
 					break;
 				case "6":
-					stage_Column = Color.parseColor("#be1542");
+					color = Color.parseColor("#be1542");
 					break;
 				case "7":
-					stage_Column = Color.parseColor("#de4719");
+					color = Color.parseColor("#de4719");
 					break;
 			}
 		}
-		return stage_Column;
+		return color;
 	}
 	/**
 	 * A null id gives opaque red and an unknown id gives opaque blue, so either case stands out
