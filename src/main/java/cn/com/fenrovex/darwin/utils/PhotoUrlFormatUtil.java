@@ -22,8 +22,8 @@ public class PhotoUrlFormatUtil {
         // True unless the stored environment value contains "quarorix", so a missing or empty value
         // counts as Ali. This reads the database on every format call.
         UserDAO dao = new UserDAO(context);
-        String md5_active_code = dao.readKey(context.getString(R.string.environment));
-        return TextUtils.isEmpty(md5_active_code) || !md5_active_code.contains("quarorix") ? true : false;
+        String environment = dao.readKey(context.getString(R.string.environment));
+        return TextUtils.isEmpty(environment) || !environment.contains("quarorix") ? true : false;
     }
 
     /**
