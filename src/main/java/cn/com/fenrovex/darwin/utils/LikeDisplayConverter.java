@@ -8,14 +8,14 @@ public class LikeDisplayConverter {
      * 12345 gives "1.2万" and 150000000 gives "1.5亿".
      */
     public static String getDisplay(String like) {
-        int temp = Integer.parseInt(like);
-        if (temp >= 10000) {
-            if (temp >= 10000 && temp < 100000000) {
-                BigDecimal bd = new BigDecimal((float) temp / 10000);
+        int likeCount = Integer.parseInt(like);
+        if (likeCount >= 10000) {
+            if (likeCount >= 10000 && likeCount < 100000000) {
+                BigDecimal bd = new BigDecimal((float) likeCount / 10000);
                 bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
                 like = String.valueOf(bd) + "万";
             } else {
-                BigDecimal bd = new BigDecimal((float) temp / 100000000);
+                BigDecimal bd = new BigDecimal((float) likeCount / 100000000);
                 bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
                 like = String.valueOf(bd) + "亿";
             }
