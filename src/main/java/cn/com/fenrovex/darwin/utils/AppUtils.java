@@ -97,10 +97,10 @@ public class AppUtils {
 	 * Only packages with a launcher activity count. An installed package without one reports
 	 * false.
 	 */
-	public static boolean isAppInstalled(Context context,String uri){
+	public static boolean isAppInstalled(Context context,String packageName){
 		PackageManager packageManager = context.getPackageManager();
-		Intent pInfo = packageManager.getLaunchIntentForPackage(uri);
-		if (pInfo != null){
+		Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+		if (launchIntent != null){
 			return true;
 		}
 		return false;
