@@ -192,8 +192,7 @@ public class AppUtils {
                 }
             } else {
 
-                String imei1 = tm.getDeviceId();
-                sb.append(imei1);
+                sb.append(tm.getDeviceId());
             }
         }
 
