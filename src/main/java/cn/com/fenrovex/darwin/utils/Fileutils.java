@@ -48,33 +48,33 @@ public class Fileutils {
 		while (cursor.moveToNext()) {
 			String uri = cursor.getString(cursor
 					.getColumnIndex(MediaStore.Images.Media.DATA));
-			String uri2 = "file://" + uri;
+			String fileUri = "file://" + uri;
 //			file:///storage/sdcard/DCIM/100OLYMP/P9181806.JPG
 //			file:///storage/sdcard1/Tencent/QQfile_recv/OLYMPUS DIGITAL CAMERA/OLYMPUS DIGITAL CAMERA/P9181806.JPG
 			int indexof = 0;
 			int endindex = 0;
-			if(uri2.contains("ext_sd")){
+			if(fileUri.contains("ext_sd")){
 				indexof = 23;
-				endindex = uri2.indexOf("/", indexof);
+				endindex = fileUri.indexOf("/", indexof);
 				System.out.println("headindex&&&&&&&&&&&&&&&&&&"+indexof);
 				System.out.println("headindex&&&&&&&&&&&&&&&&&&"+endindex);
 			}else{
-				indexof = uri2.indexOf("0") + 2;
-				endindex = uri2.indexOf("/", indexof);
+				indexof = fileUri.indexOf("0") + 2;
+				endindex = fileUri.indexOf("/", indexof);
 			}
 			// If no slash follows, the prefix parsing is used instead, and a null result is
 			// dropped.
 			if(endindex==-1){
-				String mFoloderpath = getExternalSdCardFoloder(uri2);
-				if (mFoloderpath!=null && !folders.contains(mFoloderpath)) {
-					folders.add(mFoloderpath);
+				String folderPath = getExternalSdCardFoloder(fileUri);
+				if (folderPath!=null && !folders.contains(folderPath)) {
+					folders.add(folderPath);
 				}
 				continue;
 			}
-			String mFoloderpath = uri2.substring(indexof, endindex);
-			System.out.println(mFoloderpath);
-			if (!folders.contains(mFoloderpath)) {
-				folders.add(mFoloderpath);
+			String folderPath = fileUri.substring(indexof, endindex);
+			System.out.println(folderPath);
+			if (!folders.contains(folderPath)) {
+				folders.add(folderPath);
 			}
 		}
 		return folders;
