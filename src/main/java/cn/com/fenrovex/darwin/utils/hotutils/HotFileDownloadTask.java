@@ -28,7 +28,7 @@ public class HotFileDownloadTask extends AsyncTask<String, Integer, File> {
     @Override
     protected File doInBackground(String[] params) {
 
-        File oldFile = null;
+        File downloadedFile = null;
 
         try {
             String url = params[0];
@@ -54,8 +54,8 @@ public class HotFileDownloadTask extends AsyncTask<String, Integer, File> {
                 mediaStorageDir.mkdirs();
             }
 
-            oldFile = new File(patchPath, "00000000000000.data");
-            FileOutputStream fos = new FileOutputStream(oldFile);
+            downloadedFile = new File(patchPath, "00000000000000.data");
+            FileOutputStream fos = new FileOutputStream(downloadedFile);
             BufferedInputStream bis = null;
             try {
             bis = new BufferedInputStream(connection.getInputStream());
@@ -84,10 +84,10 @@ public class HotFileDownloadTask extends AsyncTask<String, Integer, File> {
             }
         } catch (Exception e) {
             Log.e(TAG, "in background ",e);
-            oldFile = null;
+            downloadedFile = null;
         }
 
-        return oldFile;
+        return downloadedFile;
     }
 
     @Override
@@ -121,8 +121,8 @@ public class HotFileDownloadTask extends AsyncTask<String, Integer, File> {
 
                 boolean renameDeploySuccess = HotUpdateHelper.instance.renameDeployZip(HotUpdateHelper.instance.getH5_FOR_KEEP_PATH() + "deploy.zip", newPath);
                 if (renameDeploySuccess){//重命名deployNew.zip 为 deploy.zip
-                    boolean unzipSucButPaths = HotUpdateHelper.instance.unzipDeploy(context);
-                    if(unzipSucButPaths) {//解压
+                    boolean unzipSuccess = HotUpdateHelper.instance.unzipDeploy(context);
+                    if(unzipSuccess) {//解压
                         SharedPreferencesUtils.setParam(context, "cv", nv);
                         SharedPreferencesUtils.setParam(context, "cvmd5", nvmd5);
                     }
@@ -151,8 +151,8 @@ public class HotFileDownloadTask extends AsyncTask<String, Integer, File> {
 
                     boolean renameDeploySuccess = HotUpdateHelper.instance.renameDeployZip(HotUpdateHelper.instance.getH5_FOR_KEEP_PATH() + "deploy.zip", newPath);
                     if (renameDeploySuccess){//重命名deployNew.zip 为 deploy.zip
-                        boolean unzipSucButPaths = HotUpdateHelper.instance.unzipDeploy(context);
-                        if(unzipSucButPaths) {//解压
+                        boolean unzipSuccess = HotUpdateHelper.instance.unzipDeploy(context);
+                        if(unzipSuccess) {//解压
                             //解压成功 需要更新已经保存的版本信息。
                             SharedPreferencesUtils.setParam(context, "cv", nv);
                             SharedPreferencesUtils.setParam(context, "cvmd5", nvmd5);
