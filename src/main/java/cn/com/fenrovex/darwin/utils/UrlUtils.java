@@ -36,7 +36,7 @@ public class UrlUtils {
                         // JSONObject.put with a null value removes the key, so a bare or
                         // empty-valued key is left out, or it deletes an earlier value stored
                         // under the same name.
-                        params.put(piece, (Object) null);
+                        params.put(piece, null);
                     } else {
                         String key = piece.substring(0, index);
                         String value = (index == piece.length() - 1) ? null : piece.substring(index + 1, piece.length());
