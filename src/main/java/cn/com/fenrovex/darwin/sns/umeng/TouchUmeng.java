@@ -47,8 +47,8 @@ import org.json.JSONObject;
  */
 public class TouchUmeng {
 	/**
-	 * The pending share is stored under these four keys before the login at line 88 starts,
-	 * because that branch uploads nothing itself.
+	 * The pending share is stored under these four keys before the Quarorix login in
+	 * shareToQuarorix starts, because that branch uploads nothing itself.
 	 */
 	public static final String KEY_QUARORIX_AUTH = "custom.key_quarorix_auth";
 	public static final String KEY_QUARORIX_DATA_PHOTO = "custom.key_quarorix_data_photo";
@@ -57,7 +57,7 @@ public class TouchUmeng {
 
 	/**
 	 * Side length in pixels, used for both width and height. setThumbnail passes it twice, and
-	 * line 332 builds "thumbnail=160y160" from it.
+	 * shareWithThumbnailImg builds "thumbnail=160y160" from it.
 	 */
 	public static final int SHARE_THUMBNAIL_SIZE = 160;
 
