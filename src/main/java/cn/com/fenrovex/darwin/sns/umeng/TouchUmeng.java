@@ -517,14 +517,12 @@ public class TouchUmeng {
 		// appended.
 		if (shareText.contains("?photoId=")) {
 			String params = "";
-			String temp;
 			if (activity != null)
 				params = activity.getResources().getString(R.string.photo_sns_params);
 			else if (MainActivity.instance != null) {
 				params = MainActivity.instance.getResources().getString(R.string.photo_sns_params);
 			}
-			temp = String.format(params, MediaString);
-			shareText += temp;
+			shareText += String.format(params, MediaString);
 		}
 
 		return shareText;
