@@ -52,8 +52,8 @@ public class UMQQAuthListener implements UMAuthListener {
             JSONObject userInfo = new JSONObject();
             JSONObject iosJson = new JSONObject();
             try {
-                Set<String> KeyValue = map.keySet();
-                for (String kStr : KeyValue) {
+                Set<String> keys = map.keySet();
+                for (String kStr : keys) {
                     userInfo.put(kStr, map.get(kStr));
                 }
                 // Adds camel-case copies of the SDK's openid and expiration values next to the raw

@@ -41,8 +41,8 @@ public class UMQQUserListener implements UMAuthListener {
         // cases the page never gets a result.
         if(map != null){
             try {
-                Set<String> KeyValue = map.keySet();
-                for (String kStr : KeyValue) {
+                Set<String> keys = map.keySet();
+                for (String kStr : keys) {
                     userInfo.put(kStr, map.get(kStr));
                 }
                 JSONObject jsonObject = new JSONObject();
