@@ -366,13 +366,13 @@ public class QuarorixAPIImpl implements IQuarorixAPI {
     public String getApplicationName() {
         PackageManager packageManager = null;
         ApplicationInfo applicationInfo = null;
-        String string = "";
+        String applicationName = "";
         try {
             packageManager = mContext.getApplicationContext().getPackageManager();
             applicationInfo = packageManager.getApplicationInfo(mContext.getPackageName(), 0);
-            string = packageManager.getApplicationLabel(applicationInfo).toString();
+            applicationName = packageManager.getApplicationLabel(applicationInfo).toString();
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return string;
+        return applicationName;
     }
 }
