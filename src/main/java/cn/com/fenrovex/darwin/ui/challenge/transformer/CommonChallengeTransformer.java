@@ -44,19 +44,19 @@ public class CommonChallengeTransformer implements ViewPager.PageTransformer {
             /**
              * 移出左边,浮点0~-1,移出完成,position = -1
              */
-            float radians = position * rotationY;
-            page.setRotationY(-radians);
-            float translationX = (float) (scopeX - scopeX * (Math.cos(-radians * Math.PI / 180))) - offsetX * position;
+            float degrees = position * rotationY;
+            page.setRotationY(-degrees);
+            float translationX = (float) (scopeX - scopeX * (Math.cos(-degrees * Math.PI / 180))) - offsetX * position;
             page.setTranslationX(translationX);
         } else if (position <= 1) {
             /**
              * 位于右边,浮点0~1,移出完成,position = 1
              */
-            float radians = position * rotationY;
-            page.setRotationY(-radians);
+            float degrees = position * rotationY;
+            page.setRotationY(-degrees);
             // This mirrors the left branch. The result is negated so right-hand pages shift left,
             // toward the center.
-            float translationX = (float) (scopeX - scopeX * (Math.cos(radians * Math.PI / 180))) + offsetX * position;
+            float translationX = (float) (scopeX - scopeX * (Math.cos(degrees * Math.PI / 180))) + offsetX * position;
             page.setTranslationX(-translationX);
         } else {
             /**
