@@ -2,6 +2,8 @@ package cn.com.fenrovex.darwin.ui.widget;
 
 import android.app.Activity;
 
+import cn.com.fenrovex.darwin.utils.ChallengeAnimationController;
+
 /**
  * Plays the level-up animation for as long as ChallengeAnimationController's stage transition
  * (DURATION_LEVEL_TRANSITION), then tells its AnimationListener.
@@ -9,6 +11,6 @@ import android.app.Activity;
 public class LevelUpDialog extends ChallengeClearDialog {
 
     public LevelUpDialog(Activity activity) {
-        super(activity, "晋级成功", 3500);
+        super(activity, "晋级成功", ChallengeAnimationController.DURATION_LEVEL_TRANSITION);
     }
 }
