@@ -104,8 +104,8 @@ public class BottomMenu extends FrameLayout {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMenuChangeEvent(MenuChangeEvent menuChangeEvent){
-        // 1 marks events posted by this bottom menu itself
-        if(menuChangeEvent.getFrom()!=1){
+        // FROM_BOTTOM_MENU marks events posted by this bottom menu itself
+        if(menuChangeEvent.getFrom()!=MenuChangeEvent.FROM_BOTTOM_MENU){
             setMenuSelected(menuChangeEvent.getSelectedMenu().getIndex());
         }
     }
@@ -137,9 +137,9 @@ public class BottomMenu extends FrameLayout {
     @OnClick({R.id.menu_home,R.id.menu_chat_group,R.id.menu_challenge,R.id.menu_user_profile,R.id.menu_menu})
     public void onMenuClicked(View view){
         IWJSActivity activity= SidebarControllerHelper.getInstance().getTopActivity();
-        // From 1 makes this menu's own handler skip the echo, because the highlight is already set
-        // below before posting.
-        MenuChangeEvent menuChangeEvent=new MenuChangeEvent(1,null);
+        // FROM_BOTTOM_MENU makes this menu's own handler skip the echo, because the highlight is
+        // already set below before posting.
+        MenuChangeEvent menuChangeEvent=new MenuChangeEvent(MenuChangeEvent.FROM_BOTTOM_MENU,null);
         switch (view.getId()){
             case R.id.menu_home:{
                 EventBus.getDefault().post(new ShowScene(TimelineFragment.getRouterName(),true));
