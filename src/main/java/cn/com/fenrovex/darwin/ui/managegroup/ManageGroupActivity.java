@@ -112,7 +112,7 @@ public class ManageGroupActivity extends BaseActivity implements IWJSActivity, I
     private void initView() {
         displayMetrics = getResources().getDisplayMetrics();
 
-        MenuChangeEvent menuChangeEvent = new MenuChangeEvent(3, BottomMenu.MenuItem.CHAT_GROUP);
+        MenuChangeEvent menuChangeEvent = new MenuChangeEvent(MenuChangeEvent.FROM_NONE, BottomMenu.MenuItem.CHAT_GROUP);
         sideBar.onMenuChanged(menuChangeEvent);
 
         manageGroupAdaper = new ManageGroupAdaper(MyApplication.context);
@@ -125,8 +125,7 @@ public class ManageGroupActivity extends BaseActivity implements IWJSActivity, I
             }
         });
 
-        // orientation 1 = vertical
-        MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(this, 1, false);
+        MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(this, MyLinearLayoutManager.VERTICAL, false);
         lv_group.setLayoutManager(layoutManager);
         lv_group.setAdapter(manageGroupAdaper);
         lv_group.setPullRefreshEnabled(true);
@@ -444,10 +443,10 @@ public class ManageGroupActivity extends BaseActivity implements IWJSActivity, I
 
     @OnClick(R.id.titlebar_back)
     public void backstore() {
-        // Posts showType 3 before finishing, so ShowScene subscribers learn that this screen is
-        // being left.
+        // Posts SHOW_TYPE_REFRESH before finishing, so ShowScene subscribers learn that this screen
+        // is being left.
         ShowScene goback = new ShowScene("");
-        goback.showType = 3;
+        goback.showType = ShowScene.SHOW_TYPE_REFRESH;
         EventBus.getDefault().post(goback);
         finish();
     }

@@ -136,7 +136,7 @@ public class ManageJoinGroupMemActivity extends BaseActivity implements IWJSActi
     private void initView() {
         lin_search.setVisibility(View.GONE);
         displayMetrics = getResources().getDisplayMetrics();
-        MenuChangeEvent menuChangeEvent = new MenuChangeEvent(3, BottomMenu.MenuItem.CHAT_GROUP);
+        MenuChangeEvent menuChangeEvent = new MenuChangeEvent(MenuChangeEvent.FROM_NONE, BottomMenu.MenuItem.CHAT_GROUP);
         sideBar.onMenuChanged(menuChangeEvent);
         // 绑定adapter
         memberAdapter = new ManageGroupJoinMemberAdapter(MyApplication.context);
@@ -401,10 +401,10 @@ public class ManageJoinGroupMemActivity extends BaseActivity implements IWJSActi
 
     @OnClick(R.id.titlebar_back)
     public void backstore() {
-        // Posts a ShowScene with showType 3 before closing. The hardware back key also comes
+        // Posts a ShowScene with SHOW_TYPE_REFRESH before closing. The hardware back key also comes
         // through here.
         ShowScene goback = new ShowScene("");
-        goback.showType = 3;
+        goback.showType = ShowScene.SHOW_TYPE_REFRESH;
         EventBus.getDefault().post(goback);
         finish();
     }
