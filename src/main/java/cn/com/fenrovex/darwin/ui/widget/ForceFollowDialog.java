@@ -45,16 +45,16 @@ public class ForceFollowDialog extends Dialog {
         super(context,R.style.dialog_share_theme);
         this.context = context;
         dao = new UserDAO(context);
-        String rmb = dao.readKey("follow_count");
-        if(rmb != null){
-            count_now = Integer.parseInt(rmb);
+        String storedCount = dao.readKey("follow_count");
+        if(storedCount != null){
+            count_now = Integer.parseInt(storedCount);
         }
-        rmb = dao.readKey("must_follow_count");
-        if(TextUtils.isEmpty(rmb)) {
-            rmb = DefaultConfigUtils.readKey((Activity)context, "must_follow_count");
+        storedCount = dao.readKey("must_follow_count");
+        if(TextUtils.isEmpty(storedCount)) {
+            storedCount = DefaultConfigUtils.readKey((Activity)context, "must_follow_count");
         }
-        if(rmb != null){
-            count_all = Integer.parseInt(rmb);
+        if(storedCount != null){
+            count_all = Integer.parseInt(storedCount);
         }
     }
 
