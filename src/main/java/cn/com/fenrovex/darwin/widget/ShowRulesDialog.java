@@ -64,16 +64,16 @@ public class ShowRulesDialog extends Dialog {
         checkbox_text = (TextView) view.findViewById(R.id.checkbox_text);
         btn_agree = (Button) view.findViewById(R.id.btn_agree);
 
-        final String str1 = "我们更新了部分条款，需要您同意我们的";
-        final String str2 = "使用规则";
-        final String str3 = "以及";
-        final String str4 = "隐私政策";
+        final String introText = "我们更新了部分条款，需要您同意我们的";
+        final String rulesLinkText = "使用规则";
+        final String connectorText = "以及";
+        final String privacyLinkText = "隐私政策";
 
         // The sentence is built in order: intro text, first link, connector, second link, full
         // stop. Each append adds to the end, so changing the order changes the sentence.
-        checkbox_text.setText(str1);
-        SpannableString spStr = new SpannableString(str2);
-        spStr.setSpan(new ClickableSpan() {
+        checkbox_text.setText(introText);
+        SpannableString rulesLink = new SpannableString(rulesLinkText);
+        rulesLink.setSpan(new ClickableSpan() {
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -92,11 +92,11 @@ public class ShowRulesDialog extends Dialog {
                 }
                 transferToNextScene(router, "使用规则");
             }
-        }, 0, str2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        checkbox_text.append(spStr);
-        checkbox_text.append(str3);
-        SpannableString spStr1 = new SpannableString(str4);
-        spStr1.setSpan(new ClickableSpan() {
+        }, 0, rulesLinkText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        checkbox_text.append(rulesLink);
+        checkbox_text.append(connectorText);
+        SpannableString privacyLink = new SpannableString(privacyLinkText);
+        privacyLink.setSpan(new ClickableSpan() {
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -114,8 +114,8 @@ public class ShowRulesDialog extends Dialog {
                 }
                 transferToNextScene(router, "隐私政策");
             }
-        }, 0, str4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        checkbox_text.append(spStr1);
+        }, 0, privacyLinkText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        checkbox_text.append(privacyLink);
         // Without LinkMovementMethod the ClickableSpans are still drawn, but tapping them does
         // nothing.
         checkbox_text.setMovementMethod(LinkMovementMethod.getInstance());
