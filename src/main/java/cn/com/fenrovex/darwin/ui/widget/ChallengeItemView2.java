@@ -154,11 +154,11 @@ public class ChallengeItemView2 extends FrameLayout {
 
 
 
-        // dis is the number of clears still needed. For example, clearChallenge 5 and
-        // clearChallenges 3 give dis 2, and the hint shows 3 and 5. A dis of zero or less hides
-        // the hint.
-        int dis = stage.clearChallenge - stage.clearChallenges;
-        if(dis <= 0){
+        // remainingClears is the number of clears still needed. For example, clearChallenge 5 and
+        // clearChallenges 3 give remainingClears 2, and the hint shows 3 and 5. A remainingClears
+        // of zero or less hides the hint.
+        int remainingClears = stage.clearChallenge - stage.clearChallenges;
+        if(remainingClears <= 0){
             nextLevelView.setVisibility(GONE);
         }else {
             nextLevelView.setVisibility(VISIBLE);
@@ -211,7 +211,7 @@ public class ChallengeItemView2 extends FrameLayout {
                 url = challenge.imageUrl;
             }
 
-            // The lock hides the next-level hint even when dis above made it visible.
+            // The lock hides the next-level hint even when remainingClears above made it visible.
             if (locked) {
                 challengeCleardView.setVisibility(View.VISIBLE);
                 challengeCleardImageView.setImageResource(R.drawable.challenge_locked);
