@@ -178,16 +178,12 @@ public class ChallengeItemView2 extends FrameLayout {
 
         // Special challenges ignore the caller's locked argument. They are locked exactly when
         // canChallengeFlag is 0. Other challenges keep the argument.
-        boolean flag = locked;
-
         if(challenge.isSpecial&&challenge.canChallengeFlag==0){
-            flag = true;
+            locked = true;
         }
         else if(challenge.isSpecial){
-            flag = false;
+            locked = false;
         }
-
-        locked = flag;
 
         this.challengeId = challenge.challengeId;
 
