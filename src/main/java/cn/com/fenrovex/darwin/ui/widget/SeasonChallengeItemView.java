@@ -153,7 +153,7 @@ public class SeasonChallengeItemView extends FrameLayout {
      * caller's lock flag is replaced.
      */
     public void setData(final Challenge challenge, boolean challenge_is_lock, Stage stage) {
-        int challengeSize;
+        int challengeWidth;
         Log.e("system", "setData:" + challenge.challengeId);
 
         this.challenge = challenge;
@@ -211,10 +211,10 @@ public class SeasonChallengeItemView extends FrameLayout {
             DisplayMetrics dm = getResources().getDisplayMetrics();
             // Requested size is 1.5x the card area. On a 1080x1920 screen: (1080-60)*1.5 = 1530
             // wide and 1920*1.5*0.35 = 1008 high.
-            challengeSize = (int) Math.round((dm.widthPixels - 60) * 1.5);
+            challengeWidth = (int) Math.round((dm.widthPixels - 60) * 1.5);
             int challengeHeight = (int) Math.round(dm.heightPixels * 1.5 * 0.35);
 
-            imageUrl = PhotoUrlFormatUtil.photoUrlFormatWidthHeight1(getContext(), imageUrl, challengeSize, challengeHeight);
+            imageUrl = PhotoUrlFormatUtil.photoUrlFormatWidthHeight1(getContext(), imageUrl, challengeWidth, challengeHeight);
 
             Glide.with(getContext()).load(imageUrl)
             .placeholder(R.drawable.challenge_plachholder)
