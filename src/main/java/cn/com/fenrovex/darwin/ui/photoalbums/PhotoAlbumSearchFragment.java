@@ -347,9 +347,9 @@ public class PhotoAlbumSearchFragment extends BaseActivity {
     private void loadDataFromApi() {
         lin_search_recommand.setVisibility(View.GONE);
         String searchTag = et_search.getText().toString().trim();
-        Observable<BaseResp<PhotoAlbumResult>> Observable = ApiManager.getGalleryList(TouchTeamLab.getAuthCd("DARWIN_API_1094", userId), token, userId,
+        Observable<BaseResp<PhotoAlbumResult>> galleryListObservable = ApiManager.getGalleryList(TouchTeamLab.getAuthCd("DARWIN_API_1094", userId), token, userId,
                 searchTag, start, PAGE_SIZE, ticket, sessionId);
-        Observable.subscribeOn(Schedulers.io())
+        galleryListObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<PhotoAlbumResult>() {
                     @Override
