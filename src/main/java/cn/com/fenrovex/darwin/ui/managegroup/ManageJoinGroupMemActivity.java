@@ -416,9 +416,9 @@ public class ManageJoinGroupMemActivity extends BaseActivity implements IWJSActi
     public void showMenuInGroup(){
         // Opens the menu of whichever activity the sidebar helper reports as on top, which need
         // not be this one. Does nothing if there is none.
-        IWJSActivity ixWalkActivity = SidebarControllerHelper.getInstance().getTopActivity();
-        if (ixWalkActivity != null) {
-            ixWalkActivity.showMenu();
+        IWJSActivity topActivity = SidebarControllerHelper.getInstance().getTopActivity();
+        if (topActivity != null) {
+            topActivity.showMenu();
         }
     }
     @Override

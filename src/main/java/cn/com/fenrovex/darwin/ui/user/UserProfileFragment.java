@@ -565,9 +565,9 @@ public class UserProfileFragment extends BaseFragment {
                                 EventBus.getDefault().post(new UserProfileChangeEvent(memberProfileUpdateReq.nickName));
                                 //需要刷新时，在顶部网页界面显示新的用户信息
                                 if (isNeedRefreshAfterChanged) {
-                                    IWJSActivity ixWalkActivity = SidebarControllerHelper.getInstance().getTopActivity();
-                                    if (ixWalkActivity != null && ixWalkActivity.getWebview() != null) {
-                                        ixWalkActivity.getWebview().loadUrl("javascript:nativeShowUserProfile(" + userInfo.toString() + ")");
+                                    IWJSActivity topActivity = SidebarControllerHelper.getInstance().getTopActivity();
+                                    if (topActivity != null && topActivity.getWebview() != null) {
+                                        topActivity.getWebview().loadUrl("javascript:nativeShowUserProfile(" + userInfo.toString() + ")");
                                     }
                                 }
                             } catch (Exception e) {
