@@ -476,14 +476,14 @@ public class ManageJoinGroupMemActivity extends BaseActivity implements IWJSActi
     }
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         // While the sidebar is open, any key event only closes it and is not passed on.
         if (sideBar.getMenuState()) {
             sideBar.closeMenu();
-            flag = true;
+            handled = true;
         } else {
-            flag = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
-        return flag;
+        return handled;
     }
 }
