@@ -237,20 +237,20 @@ public class TimelineView extends FrameLayout {
         // Arguments are fromX, toX, fromY, toY. The icon drifts from (+5dp, -10dp) to (+10dp,
         // -20dp) around its current translation; at density 3 that is 15 to 30 px right and 30 to
         // 60 px up.
-        TranslateAnimation ani1 = new TranslateAnimation(likeAnimaition.getTranslationX() + 5 * displayMetrics.density, likeAnimaition.getTranslationX() + 10 * displayMetrics.density, likeAnimaition.getTranslationY() - 10 * displayMetrics.density, likeAnimaition.getTranslationY() - 20 * displayMetrics.density);
+        TranslateAnimation translateAnimation = new TranslateAnimation(likeAnimaition.getTranslationX() + 5 * displayMetrics.density, likeAnimaition.getTranslationX() + 10 * displayMetrics.density, likeAnimaition.getTranslationY() - 10 * displayMetrics.density, likeAnimaition.getTranslationY() - 20 * displayMetrics.density);
         // Grows from 0.5 to 1.1, pivoting on the horizontal centre of its bottom edge so it seems
         // to rise from the button.
-        ScaleAnimation ani2 = new ScaleAnimation(0.5f, 1.1f, 0.5f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 1f);
-        AlphaAnimation ani3 = new AlphaAnimation(1f, 0);
-        AnimationSet ani = new AnimationSet(true);
-        ani.addAnimation(ani1);
-        ani.addAnimation(ani2);
-        ani.addAnimation(ani3);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(0.5f, 1.1f, 0.5f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 1f);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0);
+        AnimationSet animationSet = new AnimationSet(true);
+        animationSet.addAnimation(translateAnimation);
+        animationSet.addAnimation(scaleAnimation);
+        animationSet.addAnimation(alphaAnimation);
         // On an AnimationSet this duration is applied to every child.
-        ani.setDuration(600);
-        ani.setRepeatCount(1);
-        likeAnimaition.setAnimation(ani);
-        ani.startNow();
+        animationSet.setDuration(600);
+        animationSet.setRepeatCount(1);
+        likeAnimaition.setAnimation(animationSet);
+        animationSet.startNow();
         // A parent still draws an invisible child that has an animation attached, so the effect
         // plays and the icon stays hidden when it ends.
         likeAnimaition.setVisibility(View.INVISIBLE);

@@ -220,22 +220,22 @@ public class TimelineView2 extends FrameLayout {
         }
         // Arguments are fromX, toX, fromY, toY, offset from the current translation. At density 2
         // the heart drifts from 10px to 20px right and from 20px to 40px up.
-        TranslateAnimation ani1 = new TranslateAnimation(likeAnimaition.getTranslationX() + 5 * displayMetrics.density, likeAnimaition.getTranslationX() + 10 * displayMetrics.density, likeAnimaition.getTranslationY() - 10 * displayMetrics.density, likeAnimaition.getTranslationY() - 20 * displayMetrics.density);
+        TranslateAnimation translateAnimation = new TranslateAnimation(likeAnimaition.getTranslationX() + 5 * displayMetrics.density, likeAnimaition.getTranslationX() + 10 * displayMetrics.density, likeAnimaition.getTranslationY() - 10 * displayMetrics.density, likeAnimaition.getTranslationY() - 20 * displayMetrics.density);
         // The scale pivots on the horizontal centre of the bottom edge, so the heart grows upward
         // from its base.
-        ScaleAnimation ani2 = new ScaleAnimation(0.5f, 1.1f, 0.5f, 1.1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 1.0f);
-        AlphaAnimation ani3 = new AlphaAnimation(1.0f, 0.0f);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(0.5f, 1.1f, 0.5f, 1.1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 1.0f);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
 
         // The three parts share one interpolator and take their 600 ms from the set. A repeat
         // count of 1 plays the set once more.
-        AnimationSet ani = new AnimationSet(true);
-        ani.addAnimation(ani1);
-        ani.addAnimation(ani2);
-        ani.addAnimation(ani3);
-        ani.setDuration(600);
-        ani.setRepeatCount(1);
-        likeAnimaition.setAnimation(ani);
-        ani.startNow();
+        AnimationSet animationSet = new AnimationSet(true);
+        animationSet.addAnimation(translateAnimation);
+        animationSet.addAnimation(scaleAnimation);
+        animationSet.addAnimation(alphaAnimation);
+        animationSet.setDuration(600);
+        animationSet.setRepeatCount(1);
+        likeAnimaition.setAnimation(animationSet);
+        animationSet.startNow();
         // Going invisible right after the start still lets the framework draw the running view
         // animation, and the heart stays hidden once it ends.
         likeAnimaition.setVisibility(INVISIBLE);
