@@ -576,7 +576,7 @@ public class TimelineFragment1 extends BaseFragment implements NewsBannerAdapter
         return !TextUtils.isEmpty(userDAO.readKey(DB_KEY_TIMELINE));
     }
 
-    private void loadDataFromFile(final boolean flag) {
+    private void loadDataFromFile(final boolean isRefresh) {
         Observable.create(new Observable.OnSubscribe<List<TimelineBean>>() {
             @Override
             public void call(Subscriber<? super List<TimelineBean>> subscriber) {
