@@ -690,7 +690,7 @@ public class TimelineFragment1 extends BaseFragment implements NewsBannerAdapter
             public void onSuccess(BaseResp<BannerResult> resp) {
                 if (resp.results != null && resp.results.getBanner().size() > 0) {
                     tf_rl.setVisibility(View.VISIBLE);
-                    Log.e("sdkfjhjdf", "-1");
+                    Log.e("timelineFragment", "-1");
                     mBanner = new ArrayList<>();
                     mBanner = resp.results.getBanner();
                     if (mBanner.size() <= 1) {
