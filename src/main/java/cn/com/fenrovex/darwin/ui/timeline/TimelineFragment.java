@@ -697,8 +697,7 @@ public class TimelineFragment extends BaseFragment implements NewsBannerAdapter.
         // MAC address and network type are sent only on a refresh while online. The type is "1"
         // for Wi-Fi and "2" otherwise.
         if (isRefresh && getActivity() != null && NetworkUtil.isOnline(getActivity())) {
-            String macAddress = MacAddressManager.getAdresseMAC(getActivity());
-            req.macAddress = macAddress;
+            req.macAddress = MacAddressManager.getAdresseMAC(getActivity());
             req.macType = NetworkUtil.isWifi(getActivity()) ? "1" : "2";
         }
         ApiManager.getApiService().timeline(req.toMap())

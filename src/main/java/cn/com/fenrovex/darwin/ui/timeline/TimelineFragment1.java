@@ -489,8 +489,7 @@ public class TimelineFragment1 extends BaseFragment implements NewsBannerAdapter
             timelineReq.currentRefreshCount = String.valueOf(currentRefreshCount);
 
             if(clear && getActivity() != null && NetworkUtil.isOnline(getActivity())){
-                String mac = MacAddressManager.getAdresseMAC(getActivity());
-                timelineReq.macAddress = mac;
+                timelineReq.macAddress = MacAddressManager.getAdresseMAC(getActivity());
                 timelineReq.macType = NetworkUtil.isWifi(getActivity()) ? "1" : "2"; // 1:WIFI；2:其他
             }
 
