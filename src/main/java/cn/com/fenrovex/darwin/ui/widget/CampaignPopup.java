@@ -259,8 +259,7 @@ public class CampaignPopup extends Dialog {
                 "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\"> " +
                 "<style>img{max-width: 100%; width:100%; height:auto;}</style>" +
                 "</head>";
-        String re = "<html>" + head + "<body style=\"margin: 0; padding: 0\">" + bodyHTML + "</body></html>";
-        return re;
+        return "<html>" + head + "<body style=\"margin: 0; padding: 0\">" + bodyHTML + "</body></html>";
     }
 
     Runnable vpRun = new Runnable() {
