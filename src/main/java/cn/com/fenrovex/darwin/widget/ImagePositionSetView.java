@@ -328,8 +328,7 @@ public class ImagePositionSetView extends FrameLayout {
         Resources resources = context.getResources();
         // If the platform has no such dimen, the id is 0 and getDimensionPixelSize throws.
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     //dp与px相互转化
