@@ -173,12 +173,12 @@ public class ImagePositionSetView extends FrameLayout {
      * recycled, so the caller must not use it afterwards.
      */
     public void setBitmap(Bitmap bitmap) {
-        int targetHeight = (int) (PREFER_WIDTH / (float) bitmap.getWidth() * (float) bitmap.getHeight());
+        int targetHeight = (int) (PREFER_WIDTH / (float) bitmap.getWidth() * bitmap.getHeight());
 
         if (bitmap.getWidth() <= PREFER_WIDTH) {
             scaleRatio = PREFER_WIDTH / (float) bitmap.getWidth();
             oriBitmapWidth = PREFER_WIDTH;
-            oriBitmapHeight = (int) (PREFER_WIDTH * (float) bitmap.getHeight() / (float) bitmap.getWidth());
+            oriBitmapHeight = (int) (PREFER_WIDTH * (float) bitmap.getHeight() / bitmap.getWidth());
         } else {
             scaleRatio = PREFER_WIDTH / (float) bitmap.getWidth();
             oriBitmapWidth = PREFER_WIDTH;
@@ -236,7 +236,7 @@ public class ImagePositionSetView extends FrameLayout {
                 if (x == -1) {
                     realX = (img.getMeasuredWidth() - overlayView.getMeasuredWidth()) / 2 + img.getX();
                 } else {
-                    realX = ((x - offsetX) / ((float) oriBitmapWidth)) * (float) img.getMeasuredWidth();
+                    realX = ((x - offsetX) / oriBitmapWidth) * img.getMeasuredWidth();
                 }
                 // A negative result clamps to img's left edge, and a result past the right limit
                 // clamps so the overlay ends at img's right edge.
@@ -246,7 +246,7 @@ public class ImagePositionSetView extends FrameLayout {
                     realX = img.getMeasuredWidth() - overlayView.getMeasuredWidth() + img.getX();
                 }
 
-                float realY = ((y - offsetY) / ((float) oriBitmapHeight)) * (float) img.getMeasuredHeight();
+                float realY = ((y - offsetY) / oriBitmapHeight) * img.getMeasuredHeight();
                 if (realY < 0) {
                     realY = img.getY();
                 } else if (realY > img.getMeasuredHeight() - overlayView.getMeasuredHeight()) {
@@ -317,8 +317,8 @@ public class ImagePositionSetView extends FrameLayout {
         // This maps the view position back to bitmap space. Example: getX 270, offsetX 84, img
         // width 540, oriBitmapWidth 1080 gives 270 / 540 * 1080 + 84 = 624. It needs img to have been
         // measured, with a non-zero width.
-        info.x = overlayViewContainer.getX() / (float) img.getMeasuredWidth() * (float) oriBitmapWidth + offsetX;
-        info.y = overlayViewContainer.getY() / (float) img.getMeasuredHeight() * (float) oriBitmapHeight + offsetY;
+        info.x = overlayViewContainer.getX() / img.getMeasuredWidth() * oriBitmapWidth + offsetX;
+        info.y = overlayViewContainer.getY() / img.getMeasuredHeight() * oriBitmapHeight + offsetY;
 
         return info;
     }
@@ -335,7 +335,7 @@ public class ImagePositionSetView extends FrameLayout {
     public float dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
         // For example, 10 dp at density 3.0 returns 30.5.
-        return (float) (dpValue * scale + 0.5f);
+        return dpValue * scale + 0.5f;
     }
 
     //合并Bitmap
