@@ -160,7 +160,7 @@ public class ShowPhotoAlbumDetail extends BaseActivity implements IWJSActivity, 
 
                 H5StatisticsUtil.processStatis(getActivity(), url);
                 if (url.contains("index_group.html#timeline") && !isHasChange) {
-                    Intent intent = new Intent("cn.com.fenrovex.darwin.ui.photoalbums.PhotoAlbumSearchFragment.ACTION_PHOTO_SEARCH_OPERATION");
+                    Intent intent = new Intent(PhotoAlbumSearchFragment.ACTION_PHOTOSEARCH_OPERATION);
                     intent.putExtra(PhotoAlbumSearchFragment.EXTRA_OPERATION_TYPE, 1);
                     sendBroadcast(intent);
                     finishPage();
@@ -362,7 +362,7 @@ public class ShowPhotoAlbumDetail extends BaseActivity implements IWJSActivity, 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ShowScene event) {
         String desc = event.getTarget();
-        if(desc.equals("finish_page")){
+        if(desc.equals(ShowScene.FINISH_PAGE)){
             webviewFinish();
             finish();
         }
