@@ -189,8 +189,8 @@ public class TimelineView2 extends FrameLayout {
                     ShowScene showScene = new ShowScene(ChallengeFragment.getRouterName());
                     showScene.forceFresh = true;
                     Bundle bundle = new Bundle();
-                    bundle.putBoolean("ChallengeFragment.EXTRA_DIRECT_STAGE", true);
-                    bundle.putString("ChallengeFragment.EXTRA_DIRECT_STAGE_VALUE", timelineBean.getStageId());
+                    bundle.putBoolean(ChallengeFragment.EXTRA_DIRECT_STAGE, true);
+                    bundle.putString(ChallengeFragment.EXTRA_DIRECT_STAGE_VALUE, timelineBean.getStageId());
                     showScene.extra = bundle;
                     EventBus.getDefault().post(showScene);
 
