@@ -290,7 +290,7 @@ public class TimelineView extends FrameLayout {
                             // count to 0.
                             if (status == 200 && resultCd == 0) {
                                 int likes = obj.optInt("likes");
-                                timelineBean.likedFlg = "1";
+                                timelineBean.likedFlg = STATUS_LIKE;
                                 timelineBean.photoLikes = String.valueOf(likes);
                                 favoriteStatusView.setSelected(true);
                                 favoriteView.setText(LikeDisplayConverter.getDisplay(timelineBean.photoLikes));
@@ -333,7 +333,7 @@ public class TimelineView extends FrameLayout {
                             int resultCd = obj.optInt("resultCd");
                             if (status == 200 && resultCd == 0) {
                                 int likes = obj.optInt("likes");
-                                timelineBean.likedFlg = "0";
+                                timelineBean.likedFlg = STATUS_UNLIKE;
                                 timelineBean.photoLikes = String.valueOf(likes);
                                 favoriteStatusView.setSelected(false);
                                 favoriteView.setText(LikeDisplayConverter.getDisplay(timelineBean.photoLikes));

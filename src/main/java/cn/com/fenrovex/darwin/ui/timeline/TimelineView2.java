@@ -207,7 +207,7 @@ public class TimelineView2 extends FrameLayout {
      */
     private void startLikeAnimation(final String likedFlg) {
         boolean isLike = false;
-        if ("1".equals(likedFlg)) {
+        if (STATUS_LIKE.equals(likedFlg)) {
             isLike = true;
         }
         likeAnimaition.setVisibility(VISIBLE);
