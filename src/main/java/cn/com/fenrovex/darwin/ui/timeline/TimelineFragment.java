@@ -61,6 +61,7 @@ import cn.com.fenrovex.darwin.sns.teamlab.TouchTeamLab;
 import cn.com.fenrovex.darwin.statistics.H5StatisticsUtil;
 import cn.com.fenrovex.darwin.ui.BaseFragment;
 import cn.com.fenrovex.darwin.ui.challenge.ChallengeFragment;
+import cn.com.fenrovex.darwin.ui.challenge.ChallengeIntroFragment;
 import cn.com.fenrovex.darwin.ui.news.NewsFragment;
 import cn.com.fenrovex.darwin.ui.widget.AdvertisementPopup;
 import cn.com.fenrovex.darwin.ui.widget.ErrorContainerView;
@@ -331,7 +332,7 @@ public class TimelineFragment extends BaseFragment implements NewsBannerAdapter.
                         // The guide needs the challenge intro key to be empty and the guide not
                         // yet shown. The advert needs campaigns already loaded and showAdvert set
                         // to "1".
-                        if (TextUtils.isEmpty(userDAO.readKey("key_show_scene_challenge_intro")) && (TextUtils.isEmpty(userDAO.readKey("HasShowTimelineGuide")) || !"true".equals(userDAO.readKey("HasShowTimelineGuide")))) {
+                        if (TextUtils.isEmpty(userDAO.readKey(ChallengeIntroFragment.KEY_SHOW_CHALLENGE_INTRO)) && (TextUtils.isEmpty(userDAO.readKey("HasShowTimelineGuide")) || !"true".equals(userDAO.readKey("HasShowTimelineGuide")))) {
                             showTimeLineGuide();
                         } else if (campaigns != null && campaigns.size() > 0) {
                             if ("1".equals(userDAO.readKey("showAdvert"))) {
@@ -524,7 +525,7 @@ public class TimelineFragment extends BaseFragment implements NewsBannerAdapter.
                     @Override
                     public void onError(Throwable e) {
                         if ("true".equals(userDAO.readKey("HasShowTimelineVerify"))) {
-                            if (TextUtils.isEmpty(userDAO.readKey("key_show_scene_challenge_intro")) && (TextUtils.isEmpty(userDAO.readKey("HasShowTimelineGuide")) || !"true".equals(userDAO.readKey("HasShowTimelineGuide")))) {
+                            if (TextUtils.isEmpty(userDAO.readKey(ChallengeIntroFragment.KEY_SHOW_CHALLENGE_INTRO)) && (TextUtils.isEmpty(userDAO.readKey("HasShowTimelineGuide")) || !"true".equals(userDAO.readKey("HasShowTimelineGuide")))) {
                                 showTimeLineGuide();
                             }
                         }
@@ -536,7 +537,7 @@ public class TimelineFragment extends BaseFragment implements NewsBannerAdapter.
                             if (campaignResp.results != null && campaignResp.results.campaigns.size() > 0) {
                                 campaigns = campaignResp.results.campaigns;
                                 if ("true".equals(userDAO.readKey("HasShowTimelineVerify"))) {
-                                    if (TextUtils.isEmpty(userDAO.readKey("key_show_scene_challenge_intro")) && (TextUtils.isEmpty(userDAO.readKey("HasShowTimelineGuide")) || !"true".equals(userDAO.readKey("HasShowTimelineGuide")))) {
+                                    if (TextUtils.isEmpty(userDAO.readKey(ChallengeIntroFragment.KEY_SHOW_CHALLENGE_INTRO)) && (TextUtils.isEmpty(userDAO.readKey("HasShowTimelineGuide")) || !"true".equals(userDAO.readKey("HasShowTimelineGuide")))) {
                                         showTimeLineGuide();
                                     } else {
                                         showAdvert(campaigns);
@@ -545,14 +546,14 @@ public class TimelineFragment extends BaseFragment implements NewsBannerAdapter.
 
                             } else {
                                 if ("true".equals(userDAO.readKey("HasShowTimelineVerify"))) {
-                                    if (TextUtils.isEmpty(userDAO.readKey("key_show_scene_challenge_intro")) && (TextUtils.isEmpty(userDAO.readKey("HasShowTimelineGuide")) || !"true".equals(userDAO.readKey("HasShowTimelineGuide")))) {
+                                    if (TextUtils.isEmpty(userDAO.readKey(ChallengeIntroFragment.KEY_SHOW_CHALLENGE_INTRO)) && (TextUtils.isEmpty(userDAO.readKey("HasShowTimelineGuide")) || !"true".equals(userDAO.readKey("HasShowTimelineGuide")))) {
                                         showTimeLineGuide();
                                     }
                                 }
                             }
                         } else {
                             if ("true".equals(userDAO.readKey("HasShowTimelineVerify"))) {
-                                if (TextUtils.isEmpty(userDAO.readKey("key_show_scene_challenge_intro")) && (TextUtils.isEmpty(userDAO.readKey("HasShowTimelineGuide")) || !"true".equals(userDAO.readKey("HasShowTimelineGuide")))) {
+                                if (TextUtils.isEmpty(userDAO.readKey(ChallengeIntroFragment.KEY_SHOW_CHALLENGE_INTRO)) && (TextUtils.isEmpty(userDAO.readKey("HasShowTimelineGuide")) || !"true".equals(userDAO.readKey("HasShowTimelineGuide")))) {
                                     showTimeLineGuide();
                                 }
                             }
@@ -606,7 +607,7 @@ public class TimelineFragment extends BaseFragment implements NewsBannerAdapter.
     @OnClick(R.id.timeline_bell_layout)
     public void onMessageClicked(View v) {
         Bundle extra = new Bundle();
-        extra.putString("extraPageFrom", "TIMELINE");
+        extra.putString(NewsFragment.EXTRA_PAGE_FROM, NewsFragment.PageFrom.TIMELINE);
         EventBus.getDefault().post(new ShowScene(NewsFragment.getRouterName(), true, extra));
         // Opening the message list clears the badge locally by applying a zero count.
         onUnReadMsgCountUpdate(new UnReadCountBean(0));

@@ -382,7 +382,7 @@ public class TimelineFragment1 extends BaseFragment implements NewsBannerAdapter
     @OnClick(R.id.timeline_bell_layout)
     public void onMessageClicked(View v){
         Bundle bundle = new Bundle();
-        bundle.putString("extraPageFrom", "TIMELINE");
+        bundle.putString(NewsFragment.EXTRA_PAGE_FROM, NewsFragment.PageFrom.TIMELINE);
         EventBus.getDefault().post(new ShowScene(NewsFragment.getRouterName(), true, bundle));
         onUnReadMsgCountUpdate(new UnReadCountBean(0));
     }
