@@ -17,7 +17,7 @@ public class BottomMenuInterceptor implements BottomMenuVisibilityHelper.MenuInt
     }
 
     @Override
-    public boolean interceptor(final IWJSActivity ixWalkActivity,BottomMenu.MenuItem item) {
+    public boolean interceptor(final IWJSActivity wjsActivity,BottomMenu.MenuItem item) {
         boolean hasInterceptor=false;
         boolean showMenu=true;
         // Only these four items are gated. Any other item keeps showMenu true and passes through.
@@ -33,10 +33,10 @@ public class BottomMenuInterceptor implements BottomMenuVisibilityHelper.MenuInt
             hasInterceptor=true;
             // The hide is posted to the UI thread so that this method can be called from any
             // thread.
-            ixWalkActivity.getActivity().runOnUiThread(new Runnable() {
+            wjsActivity.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ixWalkActivity.showBottomMenu(false);
+                    wjsActivity.showBottomMenu(false);
                 }
             });
         }

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  */
 public class BottomMenuVisibilityHelper {
     private int menuController=MENU_CONTROLLER_WEB;//decide which judges whether show bottom menu,the default is web
-    private IWJSActivity ixWalkActivity;
+    private IWJSActivity wjsActivity;
     /**
      * This map is static and shared by all helpers. Keys are iterated in registration order and the
      * last pattern that matches wins, so a page registered after its general pattern gets its own item.
@@ -59,12 +59,12 @@ public class BottomMenuVisibilityHelper {
     }
     private MenuInterceptor interceptor;
 
-    public BottomMenuVisibilityHelper(IWJSActivity ixWalkActivity){
-        this.ixWalkActivity=ixWalkActivity;
-        UserDAO dao=new UserDAO(ixWalkActivity.getActivity());
+    public BottomMenuVisibilityHelper(IWJSActivity wjsActivity){
+        this.wjsActivity=wjsActivity;
+        UserDAO dao=new UserDAO(wjsActivity.getActivity());
         // The prefix is looked up in UserDAO using the url_head string resource as the key.
-        this.urlPrefix = dao.readKey(ixWalkActivity.getActivity().getString(R.string.url_head));
-        interceptor=new BottomMenuInterceptor(ixWalkActivity.getActivity());
+        this.urlPrefix = dao.readKey(wjsActivity.getActivity().getString(R.string.url_head));
+        interceptor=new BottomMenuInterceptor(wjsActivity.getActivity());
     }
 
     public static void register(String regex,BottomMenu.MenuItem target){
@@ -75,11 +75,11 @@ public class BottomMenuVisibilityHelper {
      * open menu
      */
     public void openMenu(){
-        ixWalkActivity.showBottomMenu(true);
+        wjsActivity.showBottomMenu(true);
     }
 
     public void offMenu(){
-        ixWalkActivity.showBottomMenu(false);
+        wjsActivity.showBottomMenu(false);
     }
 
     /**
@@ -100,13 +100,13 @@ public class BottomMenuVisibilityHelper {
             if(item!=null){
                 boolean isIntercepted=false;
                 if(interceptor!=null){
-                    isIntercepted=interceptor.interceptor(ixWalkActivity,item);
+                    isIntercepted=interceptor.interceptor(wjsActivity,item);
                 }
                 if(!isIntercepted) {
-                    ixWalkActivity.showBottomMenu(true);
+                    wjsActivity.showBottomMenu(true);
                 }
             }else{
-                ixWalkActivity.showBottomMenu(false);
+                wjsActivity.showBottomMenu(false);
             }
         }
     }
@@ -145,7 +145,7 @@ public class BottomMenuVisibilityHelper {
                 return false;
             }
         }catch (NullPointerException e){
-            String className = ixWalkActivity.getActivity().getLocalClassName();
+            String className = wjsActivity.getActivity().getLocalClassName();
             CrashReport.postCatchedException(new CustomReportException("当前页面:" + className + "错误信息:" + e.getMessage()));
         }
         return true;
@@ -165,7 +165,7 @@ public class BottomMenuVisibilityHelper {
     }
 
     public interface MenuInterceptor{
-        boolean interceptor(IWJSActivity ixWalkActivity,BottomMenu.MenuItem item);
+        boolean interceptor(IWJSActivity wjsActivity,BottomMenu.MenuItem item);
     }
 
     public enum PageChangeFrom{
