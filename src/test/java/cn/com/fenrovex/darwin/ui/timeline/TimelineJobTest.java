@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,9 +182,16 @@ public class TimelineJobTest {
 
         // an empty page ends the paging: a further pull-up asks the server nothing
         int calls = server.calls("darwin_member_timeline");
+        final int[] redrawn = {0};
+        feed(main).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() {
+                redrawn[0]++;
+            }
+        });
         feed(main).scrollBy(0, 100000);
         TimelineRun.pull(timeline(main).ptrFrameLayout, false);
-        await(() -> server.calls("darwin_member_timeline") == calls + 1 && !timeline(main).ptrFrameLayout.isRefreshing());
+        // the list is redrawn from the store before the next pull is taken
+        await(() -> server.calls("darwin_member_timeline") == calls + 1 && redrawn[0] > 0 && !timeline(main).ptrFrameLayout.isRefreshing());
         TimelineRun.pull(timeline(main).ptrFrameLayout, false);
         await(() -> !timeline(main).ptrFrameLayout.isRefreshing());
         assertEquals(calls + 1, server.calls("darwin_member_timeline"));
