@@ -144,7 +144,6 @@ public class ChatRoomActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         ChatRoomActivity.this.datas.get(position).setResend(1);
-                        ChatRoomActivity.this.deletePositionList.add(position);
                         ChatRoomActivity.this.deleteMessage(position);
                         ChatRoomActivity.this.lvAdapter.notifyDataSetChanged();
                         refreshNoMessageView();
@@ -230,7 +229,6 @@ public class ChatRoomActivity extends BaseActivity {
     private int sendMessageCount = 0;
     private List<Integer> sendPositionList = new ArrayList<>();
     private int deleteMessageCount = 0;
-    private List<Integer> deletePositionList = new ArrayList<>();
     @InjectView(R.id.title)
     TextView title;
     @InjectView(R.id.member_count)
@@ -1211,7 +1209,6 @@ public class ChatRoomActivity extends BaseActivity {
                         datas.remove(target);
                         lvAdapter.notifyDataSetChanged();
                         refreshNoMessageView();
-                        deletePositionList.remove(0);
                     }
 
                     @Override
@@ -1220,7 +1217,6 @@ public class ChatRoomActivity extends BaseActivity {
                         target.setResend(0);
                         lvAdapter.notifyDataSetChanged();
                         refreshNoMessageView();
-                        deletePositionList.remove(0);
                     }
 
                     @Override
