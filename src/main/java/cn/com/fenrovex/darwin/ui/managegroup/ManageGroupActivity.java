@@ -86,8 +86,8 @@ public class ManageGroupActivity extends BaseActivity implements IWJSActivity, I
     private boolean searchFromContent = false;
 
     /**
-     * Written by the request callbacks off the UI thread and read again on the next call, hence
-     * volatile.
+     * Set by getGroupMember and cleared by the request callbacks, both on the UI thread, after
+     * that request's rows are handled.
      */
     private volatile boolean isRequesting;
     private volatile boolean isQuiting = false;
@@ -217,7 +217,8 @@ public class ManageGroupActivity extends BaseActivity implements IWJSActivity, I
 
     /**
      * Only one member request runs at a time. A call made while one is in flight returns at once
-     * and is sent again once that one finishes. The flag is cleared only in onCompleted or onError.
+     * and is sent again once that one finishes, if the search text has changed meanwhile. The flag
+     * is cleared on the UI thread after onCompleted or onError, once that request's rows are shown.
      */
     private void getGroupMember() {
         synchronized (this) {
@@ -243,16 +244,17 @@ public class ManageGroupActivity extends BaseActivity implements IWJSActivity, I
                         sessionId).subscribe(new Subscriber<GroupMemberResp>() {
                     @Override
                     public void onCompleted() {
-                        isRequesting = false;
-
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                isRequesting = false;
                                 lv_group.refreshComplete();
                                 lv_group.loadMoreComplete();
                                 if (pendingRequest) {
                                     pendingRequest = false;
-                                    getGroupMember();
+                                    if (!requestText.equals(searchText)) {
+                                        getGroupMember();
+                                    }
                                 }
                             }
                         });
@@ -260,16 +262,17 @@ public class ManageGroupActivity extends BaseActivity implements IWJSActivity, I
 
                     @Override
                     public void onError(Throwable e) {
-                        isRequesting = false;
-
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                isRequesting = false;
                                 lv_group.refreshComplete();
                                 lv_group.loadMoreComplete();
                                 if (pendingRequest) {
                                     pendingRequest = false;
-                                    getGroupMember();
+                                    if (!requestText.equals(searchText)) {
+                                        getGroupMember();
+                                    }
                                 }
                             }
                         });
