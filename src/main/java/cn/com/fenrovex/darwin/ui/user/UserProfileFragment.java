@@ -535,7 +535,7 @@ public class UserProfileFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         super.onError(e);
                         hideDialog();
-                        UiUtils.toast(getActivity(), "请求异常，请再试一次。");
+                        UiUtils.toast(MyApplication.context, "请求异常，请再试一次。");
                     }
 
                     @Override
@@ -573,10 +573,10 @@ public class UserProfileFragment extends BaseFragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            UiUtils.toast(getActivity(),
-                                    getString(R.string.member_profile_update_success));
+                            UiUtils.toast(MyApplication.context,
+                                    MyApplication.context.getString(R.string.member_profile_update_success));
                         } else {
-                            UiUtils.toast(getActivity(), resp.errorMsg);
+                            UiUtils.toast(MyApplication.context, resp.errorMsg);
                         }
                     }
                 });

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserProfileJobTest {
     private DarwinServer server;
     private MainActivity main;
+    private ActivityController<ContainerActivity> container;
 
     @Before
     public void setUp() throws Exception {
@@ -63,9 +65,8 @@ public class UserProfileJobTest {
 
     private UserProfileFragment open() throws Exception {
         TestApp.send(main.web_view, "showUserProfile", new JSONObject().put("isNeedRefresh", "1"));
-        ContainerActivity container = Robolectric.buildActivity(ContainerActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        final UserProfileFragment profile = (UserProfileFragment) container.getFragmentManager().findFragmentById(R.id.container);
+        container = Robolectric.buildActivity(ContainerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        final UserProfileFragment profile = (UserProfileFragment) container.get().getFragmentManager().findFragmentById(R.id.container);
         TestApp.await(new Callable<Boolean>() {
             public Boolean call() {
                 return "阿光".equals(profile.nicknameView.getText().toString());
@@ -138,5 +139,20 @@ public class UserProfileJobTest {
         assertFalse(profile.getActivity().isFinishing());
         ask.findViewById(R.id.confirm_button).performClick();
         assertTrue(profile.getActivity().isFinishing());
+    }
+
+    @Test
+    public void aSaveAnsweredAfterTheScreenIsClosedIsStillStoredAndShown() throws Exception {
+        UserProfileFragment profile = open();
+        profile.nicknameView.setText("光影");
+        ShadowToast.reset();
+        profile.getView().findViewById(R.id.profile_save_btn).performClick();
+        container.pause().stop().destroy();
+        TestApp.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "资料已保存".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("光影", new JSONObject(new UserDAO(main).readKey("userParams")).getString("nickName"));
     }
 }
