@@ -27,6 +27,8 @@ EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${S_ARGS[@]}" \
   --auto-add-overlay ${EXTRA:+--extra-packages $EXTRA} \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
+# The manifest's own permission makes aapt write a Manifest class too; the project keeps its own.
+rm -f $T/generated-sources/r/cn/com/fenrovex/darwin/Manifest.java
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_

@@ -360,7 +360,7 @@ public class ChatRoomActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(operationRecevier, new IntentFilter(ACTION_CHAT_ROOM_OPERATION), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(operationRecevier, new IntentFilter(ACTION_CHAT_ROOM_OPERATION));
+            registerReceiver(operationRecevier, new IntentFilter(ACTION_CHAT_ROOM_OPERATION), Manifest.permission.CHAT_ROOM_OPERATION, null);
         }
         H5StatisticsUtil.addStatistic(this, "群组聊天");
     }

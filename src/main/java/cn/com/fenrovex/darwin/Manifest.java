@@ -9,6 +9,7 @@ public final class Manifest {
         public static final String MIPUSH_RECEIVE="cn.com.fenrovex.darwin.permission.MIPUSH_RECEIVE";
         public static final String MESSAGE="cn.com.fenrovex.darwin.push.permission.MESSAGE";
         public static final String permission="com.example.broadcast.permission";
+        public static final String CHAT_ROOM_OPERATION="cn.com.fenrovex.darwin.permission.CHAT_ROOM_OPERATION";
     }
     public Manifest() {
     }
