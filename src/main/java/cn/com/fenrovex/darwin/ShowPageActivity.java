@@ -187,6 +187,8 @@ public class ShowPageActivity extends BaseActivity implements IWJSActivity {
                         ShowScene timelineScene =  new ShowScene(dao.readKey(activity.getString(R.string.url_head)) + "index_group.html#timeline");
                         EventBus.getDefault().post(timelineScene);
                     }
+                    // The page has its document only now, so the bridge script is injected again.
+                    view.loadUrl("javascript:" + activity.getString(R.string.native_bridge_js));
                     // webView内容加载完成后做页面统计
                     H5StatisticsUtil.processStatis(activity,url);
                 }

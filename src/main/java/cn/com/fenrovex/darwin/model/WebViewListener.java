@@ -37,8 +37,8 @@ public class WebViewListener extends XWalkResourceClient {
 	
 	@Override
 	public void onLoadStarted(XWalkView view, String url) {
-		// A newly started page does not have the bridge script, so it is injected on every load
-		// start, before the default handling.
+		// At load start the outgoing page is still the document, so this reaches only that page;
+		// onLoadFinished injects the script again into the new one.
 		view.load("javascript:" + activity.getString(R.string.native_bridge_js), null);
 		super.onLoadStarted(view, url);
 		System.out.println("!!! load start " + url);
@@ -49,6 +49,7 @@ public class WebViewListener extends XWalkResourceClient {
 	@Override
 	public void onLoadFinished(XWalkView view, String url) {
 		super.onLoadFinished(view,  url);
+		view.load("javascript:" + activity.getString(R.string.native_bridge_js), null);
 		// Statistics are reported only after the default finish handling, once per finished URL.
 		H5StatisticsUtil.processStatis(activity, url);
 	}
