@@ -27,7 +27,7 @@ public class TimelineRecyclerAdapter extends RecyclerView.Adapter<TimelineRecycl
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         TimelineView2 timelineView = new TimelineView2(parent.getContext());
         // Each row view subscribes to the default EventBus when it is created, and onViewRecycled
-        // is where it unsubscribes.
+        // is where it unsubscribes; the screen recycles the rows left on it when it goes.
         EventBus.getDefault().register(timelineView);
         return new TimelineRecyclerAdapter.Holder(timelineView);
     }

@@ -393,6 +393,8 @@ public class TimelineFragment1 extends BaseFragment implements NewsBannerAdapter
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        // Recycles the rows still on screen, so the adapter unregisters them from the bus.
+        recyclerView.setAdapter(null);
         if (timer != null) {
             timer.cancel();
             timer = null;
