@@ -37,8 +37,7 @@ public class UMQQUserListener implements UMAuthListener {
     @Override
     public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
         JSONObject userInfo = new JSONObject();
-        // A null map sends no callback. onError only logs and onCancel does nothing, so in those
-        // cases the page never gets a result.
+        // A null map sends no callback, and neither does onCancel.
         if(map != null){
             try {
                 Set<String> keys = map.keySet();
@@ -67,6 +66,14 @@ public class UMQQUserListener implements UMAuthListener {
     @Override
     public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
         Log.e("error", String.valueOf(throwable.getMessage()));
+        // The page gets the failure payload that UMQQAuthListener sends, so it stops waiting.
+        try {
+            if (function != null) {
+                function.onResult(new JSONObject().put("result", "-1").put("error", "cancel"));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
